@@ -1,0 +1,7 @@
+package com.peltanor.vision.barcode.datamatrix;
+
+/**
+ * Checked exception with no message; the type alone is the signal.
+ */
+public class RegionTooLargeException extends Exception {
+}
