@@ -4,7 +4,6 @@ import com.lowagie.text.DocumentException;
 import com.lowagie.text.ExceptionConverter;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.DefaultFontMapper;
-import com.lowagie.text.pdf.FontNames;
 
 import java.awt.Font;
 import java.io.File;
@@ -83,7 +82,7 @@ public class SystemFontMapper extends DefaultFontMapper {
 			DocumentException {
 		// Keys take the form "name,style"; awtToPdf builds its lookup keys the same way with
 		// styleSuffix, so both sides must agree on the separator and on the style words.
-		FontNames names = BaseFont.getFontNames(path, "Cp1252", null);
+		FontNames names = new FontNames(path);
 		String familyAndStyle = names.getFamilyName() + ',' + names.getStyle();
 		String logicalAndStyle = names.getLogicalName() + ',' + names.getStyle();
 		BaseFontParameters params = new BaseFontParameters(path);
