@@ -29,22 +29,19 @@ public class PdfStreamParser extends lr_parser {
     }
     /** Production table. */
     protected static final short _production_table[][] = 
-        unpackFromStrings(new String[] {
-            ""});
+        PdfStreamTables._production_table;
     /** Access to production table. */
     public  short[][] production_table() {return _production_table;}
 
     /** Parse-action table. */
     protected static final short[][] _action_table = 
-        unpackFromStrings(new String[] {
-            ""});
+        PdfStreamTables._action_table;
     /** Access to parse-action table. */
     public short[][] action_table() {return _action_table;}
 
     /** <code>reduce_goto</code> forms the /Reduce-goto/ table. */
     protected static final short _reduce_table[][] = 
-        unpackFromStrings(new String[] {
-            ""});
+        PdfStreamTables._reduce_table;
 
     /** Access to <code>reduce_goto</code> table. */
     public short[][] reduce_table() {return _reduce_table;}
@@ -83,6 +80,9 @@ public class PdfStreamParser extends lr_parser {
     /** <code>error</code> Symbol index. */
     public int error_sym() {return 1;}
 
+    /** The terminal ids, for the expected tokens of a syntax error. */
+    public Class getSymbolContainer() {return PdfStreamSym.class;}
+
     /** The result stack for this parser */
     public Stack stack = new Stack<>();
     
@@ -108,12 +108,12 @@ public class PdfStreamParser extends lr_parser {
     }
     
     /** Graphics operands for page */
-    public GraphicsState getOperands(){
+    public GraphicsState getGraphicsState(){
         return resources;
     }
     
     /** The result stack of this parser */
-    public Stack getGraphicsState(){
+    public Stack getOperands(){
         return stack;
     }
     
