@@ -18,7 +18,7 @@ public class PDF417Sample {
 			"pdf2_corrupt2.jpg", "pdf2_corrupt.jpg", "pdfbig.jpg", "pdf_multiple.png",
 			"pdf417scan.jpg" };
 
-	private String dir = "images\\";
+	private String dir = "images/";
 
 	public static void main(String[] args) {
 
@@ -89,7 +89,7 @@ public class PDF417Sample {
 			// Confidence below zero means uncorrectable errors, above zero means errors were
 			// corrected, and zero means a clean read.
 			if (codes[i].getConfidence() < 0)
-				System.out.println("\bBarcode found but It CONTAINS ERRORS which could not be corrected " + codes[i].toString());
+				System.out.println("\nBarcode found but It CONTAINS ERRORS which could not be corrected " + codes[i].toString());
 			else if (codes[i].getConfidence() > 0)
 				System.out.println("\nBarcode  found and errors corrected " + codes[i].toString());
 			else

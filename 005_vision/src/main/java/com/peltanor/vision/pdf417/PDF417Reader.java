@@ -35,6 +35,7 @@ public class PDF417Reader {
 	ScanCodeword cwArrayCols = new ScanCodeword();
 	ScanCodeword ecLevel = new ScanCodeword();
 	double barcodeWidthCorrection = 0;
+	boolean removeNoise = false;
 
 	private int[] STOP_CHAR = new int[] { 7, 1, 1, 3, 1, 1, 1, 2, 1 };
 	private int[] START_CHAR = new int[] { 8, 1, 1, 1, 1, 1, 1 };
@@ -42,12 +43,18 @@ public class PDF417Reader {
 	private int[] STOP_CHAR_REVERSE = new int[] { 1, 2, 1, 1, 1, 3, 1, 1, 7 };
 	private int[] START_CHAR_REVERSE = new int[] { 1, 1, 1, 1, 1, 1, 8 };
 
+	/**
+	 * Relative tolerance when matching start and stop elements. At 0.5, a 1-module element passes
+	 * only when it measures strictly between 0.5 and 1.5 units.
+	 */
+	private double startStopAllowance = 0.50;
+
 	Hashtable corruptScanLines = new Hashtable();
 
 	ArrayList[] colPositions = new ArrayList[31];
 
 	private boolean debug = System.getProperty("com.peltanor.vision.debug", "0")	.equals("1") ? true : false;
-	public boolean verbose = true;
+	public boolean verbose = false;
 	public boolean isBWImage = false;
 
 	public PDF417Data[] read(RImage inputImage) throws VisionException {
@@ -68,6 +75,9 @@ public class PDF417Reader {
 			bwImage = inputImage;
 		inputImage = null;
 		bwImage.initializePixels();
+
+		if (removeNoise)
+			bwImage.removeWhiteNoise();
 
 		PAVectorizer vect = new PAVectorizer();
 		VectorizedImage vi = vect.vectorize(bwImage);
@@ -93,6 +103,41 @@ public class PDF417Reader {
 		}
 
 		return dataArray;
+
+	}
+
+	public PDF417Area[] findBarcodesCandidates(RImage inputImage) throws VisionException {
+		RImage bwImage = null;
+
+		if (applyContrast) {
+			inputImage.initializePixels();
+			Histogram hist = new Histogram(inputImage);
+			hist.stretch();
+			inputImage.memoryToImage();
+		}
+
+		if (!isBWImage)
+			bwImage = inputImage.toBackWhite();
+		else
+			bwImage = inputImage;
+		inputImage = null;
+		bwImage.initializePixels();
+
+		PAVectorizer vect = new PAVectorizer();
+		VectorizedImage vi = vect.vectorize(bwImage);
+
+		if (debug) {
+			Line[] lines = vi.getLinesAsArray();
+			DebugFrame.defaultInstance.show( bwImage, lines,"Vectorized ");
+		}
+
+		Vector candidateAreas = findPDF417(bwImage, vi);
+		PDF417Area[] a = new PDF417Area[candidateAreas.size()];
+		for (int i = 0; i < a.length; i++) {
+			a[i] = (PDF417Area) candidateAreas.elementAt(i);
+		}
+
+		return a;
 
 	}
 
@@ -603,6 +648,10 @@ public class PDF417Reader {
 					- 9)) {
 				bc.setFlag(bc.getFlag() | FLAG_STOP);
 			}
+			if (isMatchPattern(bc, widths, STOP_CHAR, STOP_CHAR.length, widths.length
+					- 7)) {
+				bc.setFlag(bc.getFlag() | FLAG_STOP);
+			}
 			if (isMatchPattern(bc, widths, START_CHAR_REVERSE,
 					START_CHAR_REVERSE.length, widths.length - 7)) {
 				bc.setFlag(bc.getFlag() | FLAG_START_REV);
@@ -713,7 +762,9 @@ public class PDF417Reader {
 		if (baseIndex < 0)
 			return false;
 
-		if (baseIndex + patternLen > widths.length)
+		// The pattern may overhang the end of widths by up to 2 elements, and those count as
+		// misses. With the 9-element stop pattern and 2 missing, 7/9 = 0.78 still passes.
+		if (baseIndex + patternLen > widths.length + 2)
 			return false;
 
 		double wunit = 0;
@@ -724,7 +775,7 @@ public class PDF417Reader {
 
 		// We calculate the size of the w and b units
 
-		for (int i = 0; i < patternLen; i++) {
+		for (int i = 0; i < patternLen && baseIndex + i < widths.length; i++) {
 			// The module width is estimated separately for bars and spaces, using only elements of
 			// width 1 in the pattern. This allows for ink spread making bars wider than spaces.
 			if (pattern[i] == 1)
@@ -741,41 +792,59 @@ public class PDF417Reader {
 		wunit /= wcounter;
 		bunit /= bcounter;
 
+		int hits = 0;
 		bar = true;
 
 		// We compare with the ratio
 
-		for (int i = 0; i < patternLen; i++) {
+		for (int i = 0; i < patternLen && baseIndex + i < widths.length; i++) {
 			double unit = wunit;
 			if (bar)
 				unit = bunit;
 
 			double barw = widths[baseIndex + i] / unit;
 
-			double min = pattern[i] - pattern[i] * 0.3;
-			double max = pattern[i] + pattern[i] * 0.3;
+			double min = pattern[i] - pattern[i] * startStopAllowance;
+			double max = pattern[i] + pattern[i] * startStopAllowance;
 
 			// The wide first or last element of 3 modules is only checked against its minimum. It
 			// may run into the quiet zone or the image edge.
 			if (((i == 0) || ((i == patternLen - 1)))
 					&& (pattern[i] == 3)) {
-				if (barw < min)
-					return false;
+				if (barw >= min)
+					hits++;
 
-			} else {
-
-				if (barw <= min || barw >= max) {
-					return false;
-				}
+			} else if (barw > min && barw < max) {
+				hits++;
 			}
 			bar = !bar;
 		}
+
+		// At least 75% of the pattern's elements must fall within tolerance.
+		if ((double) hits / patternLen < 0.75)
+			return false;
 
 		// Half the bar/space width difference is kept as a correction for later edge distance
 		// measurements.
 		bc.pdf417BarcodeWidthCorrection=(wunit-bunit)/2;		
 		
 		return true;
+	}
+
+	public boolean isRemoveNoise() {
+		return removeNoise;
+	}
+
+	public void setRemoveNoise(boolean removeNoise) {
+		this.removeNoise = removeNoise;
+	}
+
+	public double getStartStopAllowance() {
+		return startStopAllowance;
+	}
+
+	public void setStartStopAllowance(double startStopAllowance) {
+		this.startStopAllowance = startStopAllowance;
 	}
 
 }

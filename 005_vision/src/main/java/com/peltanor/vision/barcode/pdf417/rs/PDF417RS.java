@@ -176,7 +176,7 @@ public class PDF417RS
 
 		// For every element in the field check whether it is a root of the
 		// error locator polynomial
-		for (int i = 1; i <= prime; i++)
+		for (int i = 1; i < prime; i++)
 		{
 			int result = lambdaPoly.eval(i);
 
@@ -185,7 +185,7 @@ public class PDF417RS
 				rootValues[roots] = i;
 				// A root alpha^k marks the error at position prime - 1 - k counted from the x^0
 				// end, which is the reversed order of irec.
-				locations[roots] = prime - 1 - gf.indexOf[i];
+				locations[roots] = (prime - 1 - gf.indexOf[i]) % (prime - 1);
 				roots++;
 
 			}

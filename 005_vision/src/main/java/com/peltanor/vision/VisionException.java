@@ -1,0 +1,11 @@
+package com.peltanor.vision;
+
+/**
+ * Thrown when an image cannot be processed.
+ */
+public class VisionException extends Exception {
+
+	public VisionException(String message) {
+		super(message);
+	}
+}

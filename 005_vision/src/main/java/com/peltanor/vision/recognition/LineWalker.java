@@ -1,0 +1,35 @@
+package com.peltanor.vision.recognition;
+
+/**
+ * Walks a line from its start to its end in steps of the given length (1 pixel by default).
+ */
+public class LineWalker {
+
+	Line line;
+	double step;
+	int index = 0;
+	int count;
+
+	public LineWalker(Line l) {
+		this(l, 1);
+	}
+
+	public LineWalker(Line l, double step) {
+		line = l;
+		this.step = step;
+		count = (int) Math.floor(l.getLength() / step) + 1;
+	}
+
+	/**
+	 * Returns the start point first, then one point per step; null after the end.
+	 */
+	public Point getNextPoint() {
+		if (index >= count)
+			return null;
+		double len = line.getLength();
+		double d = index++ * step;
+		if (len == 0)
+			return new Point(line.x1, line.y1);
+		return new Point(line.x1 + d * (line.x2 - line.x1) / len, line.y1 + d * (line.y2 - line.y1) / len);
+	}
+}
