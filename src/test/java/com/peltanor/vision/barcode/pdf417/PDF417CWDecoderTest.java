@@ -1,0 +1,28 @@
+package com.peltanor.vision.barcode.pdf417;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class PDF417CWDecoderTest {
+
+	static String decode(int[] cw) throws Exception {
+		StringBuilder s = new StringBuilder();
+		for (int v : new PDF417CWDecoder().decode(cw))
+			s.append((char) v);
+		return s.toString();
+	}
+
+	@Test
+	void decodesTextBinaryAndNumeric() throws Exception {
+		// The three arrays of PDF417CWDecoder.main
+		assertEquals("ABCDEBHBDabhsbdhgdDUHUD12323243DUHUHdUEZUTZUHUbbhbhbUduhud2uhudhu.duhsd/()uhuhduhUAab",
+				decode(new int[] { 61, 1, 63, 121, 211, 117, 1, 228, 33, 216, 117, 117, 627, 237, 627, 118, 32, 92, 92, 123, 843, 607,
+						607, 813, 830, 814, 835, 830, 829, 835, 830, 817, 830, 31, 211, 211, 830, 110, 230, 118, 87, 607, 603, 230,
+						857, 813, 607, 543, 859, 893, 894, 830, 230, 213, 607, 830, 913, 65, 1 }));
+		assertEquals("123456123", decode(new int[] { 10, 901, 82, 399, 748, 339, 234, 49, 50, 51, 738, 816 }));
+		assertEquals("987654321112345678909876543211123456789012341234567894",
+				decode(new int[] { 22, 902, 868, 766, 590, 147, 477, 220, 528, 74, 552, 194, 800, 556, 438, 134, 634, 15, 369, 753,
+						194, 900, 786, 591 }));
+	}
+}
