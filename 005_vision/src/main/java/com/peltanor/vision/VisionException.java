@@ -4,8 +4,4 @@ package com.peltanor.vision;
  * Thrown when an image cannot be processed.
  */
 public class VisionException extends Exception {
-
-	public VisionException(String message) {
-		super(message);
-	}
 }
