@@ -2,6 +2,7 @@ package com.peltanor.vision.recognition;
 
 import com.peltanor.vision.RImage;
 
+import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -73,7 +74,7 @@ public class ImageObject {
 					continue;
 				mark(image, nx, ny, seen);
 				if (top == stack.length)
-					stack = java.util.Arrays.copyOf(stack, top * 2);
+					stack = Arrays.copyOf(stack, top * 2);
 				stack[top++] = ny * w + nx;
 			}
 		}
