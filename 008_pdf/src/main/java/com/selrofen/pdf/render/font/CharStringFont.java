@@ -37,7 +37,7 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	protected int[] widths;
 
-	protected int[] streamOffsets;
+	protected int[] lenIVUsed;
 
 	protected Type1Lexer tokenReader;
 
@@ -71,7 +71,7 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	protected int[] swapBuffer;
 
-	protected int[] hintValues;
+	protected int[] defaultWidthYs;
 
 	protected int[] hintDefaults;
 
@@ -97,7 +97,7 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	protected int[] designAxes;
 
-	protected int hintLimit, hintCounter, cmapLimit;
+	protected int fdBytes, hintCounter, cmapLimit;
 
 	protected int[] charOffsets;
 
@@ -350,7 +350,7 @@ public abstract class CharStringFont extends BaseFontParser {
 				int i2 = streamReader.loadCharString(j1, k1,
 						widths[hintLimit] >= 0,
 						l1 != 0 ? widths[hintLimit] : 0);
-				short[] decompressed = (short[]) glyphCache.getPage(i2);
+				short[] decompressed = (short[]) glyphCache.blockAt(i2);
 				result = interpretCharString(decompressed, path, 1,
 						decompressed[0] - 1, hintLimit, null);
 				if (endchar)
@@ -376,7 +376,7 @@ public abstract class CharStringFont extends BaseFontParser {
 			}
 
 			short[] decompressedData = (short[]) glyphCache
-					.getPage(scannedIndex);
+					.blockAt(scannedIndex);
 			int internalOffset = glyphCache.getOffset(scannedIndex);
 			interpretCharString(decompressedData, path,
 					internalOffset + 1, decompressedData[internalOffset] - 1, 0,
@@ -845,9 +845,9 @@ public abstract class CharStringFont extends BaseFontParser {
 				bchar = operandStack[3];
 				achar = operandStack[4];
 			}
-			Encoding standard = Encoding.getEncoding("StandardEncoding");
-			char basechar = standard.lookup((char) bchar);
-			char accentchar = standard.lookup((char) achar);
+			Encoding standard = Encoding.forName("StandardEncoding");
+			char basechar = standard.getUnicode((char) bchar);
+			char accentchar = standard.getUnicode((char) achar);
 			stackDepth = 0;
 			drawGlyphAt(basechar, path, 0, 0);
 			int w = glyphWidth;
@@ -1208,7 +1208,7 @@ public abstract class CharStringFont extends BaseFontParser {
 		return fontType;
 	}
 
-	protected int getIntValue(CMapRegistry dict, String key, int defaultValue) {
+	protected int getIntOption(CMapRegistry dict, String key, int defaultValue) {
 		Object value = dict.get(key);
 		if (value != null)
 			return (Integer) value;
@@ -1236,11 +1236,11 @@ public abstract class CharStringFont extends BaseFontParser {
 		case 1:
 			return tokenReader.getName();
 		case 2:
-			return new Integer(tokenReader.getInt());
+			return new Integer(tokenReader.getInteger());
 		case 3:
 			return new Float(tokenReader.getFloat());
 		case 4:
-			return tokenReader.getLiteral();
+			return tokenReader.getName();
 		case 5:
 			return tokenReader.getString();
 		case 256:
@@ -1250,7 +1250,7 @@ public abstract class CharStringFont extends BaseFontParser {
 		}
 	}
 
-	protected int getDefaultGlyph() {
+	protected int getGlyphIndex() {
 		if ((defaultGlyphIndex & 0x10000000) == 0) {
 			if (fontType == BaseFontParser.FONT_TYPE_RAW)
 				return defaultGlyphIndex;
@@ -1277,7 +1277,7 @@ public abstract class CharStringFont extends BaseFontParser {
 		return ((Integer) value).intValue();
 	}
 
-	protected boolean drawMappedGlyph(int code, GeneralPath path, int x, int y)
+	protected boolean drawFromEncoding(int code, GeneralPath path, int x, int y)
 			throws Exception {
 		// codeMap holds triples of (first glyph, last glyph, first code)
 		for (int i = 0; i < codeMap.length; i += 3) {
@@ -1301,8 +1301,8 @@ public abstract class CharStringFont extends BaseFontParser {
 		return fontIndex;
 	}
 
-	protected void initState() {
-		bounds = new Rectangle();
+	protected void initialize() {
+		bbox = new Rectangle();
 		fontLoaded = false;
 		initialized = false;
 		cacheEnabled = false;
@@ -1361,7 +1361,7 @@ public abstract class CharStringFont extends BaseFontParser {
 		hintCount = 0;
 	}
 
-	protected void resetState() {
+	protected void resetRenderState() {
 		resetStackIndex();
 		stackDepth = 0;
 		pathOpen = false;
@@ -1483,8 +1483,8 @@ public abstract class CharStringFont extends BaseFontParser {
 		totalBytes += length;
 		if (maxBytes < length)
 			maxBytes = length;
-		numberOfBytes = StreamDecoder.decode(data, length - streamOffsets[0],
-				offset + streamOffsets[0], scratchBuffer, 0, fontType);
+		numberOfBytes = StreamDecoder.decode(data, length - lenIVUsed[0],
+				offset + lenIVUsed[0], scratchBuffer, 0, fontType);
 		bytesRead += numberOfBytes;
 		return storeGlyph(scratchBuffer, numberOfBytes);
 	}
@@ -1499,7 +1499,7 @@ public abstract class CharStringFont extends BaseFontParser {
 	protected int storeGlyph(short[] data, int length) {
 		int i = glyphCache.allocate(length, 0x10000000);
 		int j = glyphCache.getOffset(i);
-		System.arraycopy(data, 0, (short[]) glyphCache.getPage(i), j, length);
+		System.arraycopy(data, 0, (short[]) glyphCache.blockAt(i), j, length);
 		return i;
 	}
 

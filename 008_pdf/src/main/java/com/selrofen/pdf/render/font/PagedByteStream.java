@@ -192,6 +192,13 @@ public class PagedByteStream extends InputStream {
 		return blocks.elementAt(indexPart);
 	}
 
+	/**
+	 * The offset of an entry within its block: the low 16 bits.
+	 */
+	public int getOffset(int idx) {
+		return idx & 0xffff;
+	}
+
 	public synchronized void mark(int readLimit) {
 		markPos = blockPos;
 		markBlockIndex = blockIndex;

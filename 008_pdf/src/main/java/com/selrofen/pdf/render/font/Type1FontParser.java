@@ -99,6 +99,7 @@ public class Type1FontParser extends CharStringFont {
 		}
 
 		this.createCache();
+		this.streamReader.glyphCache = this.glyphCache;
 		this.fontType = FontType.TYPE1;
 		if (this.pfbHeader) {
 			// skip the 6-byte PFB segment header
@@ -342,7 +343,7 @@ public class Type1FontParser extends CharStringFont {
 
 					this.encoding = new Encoding(glyphNames);
 				} else if (encodingValue instanceof String) {
-					this.encoding = Encoding.fromName((String) encodingValue);
+					this.encoding = Encoding.forName((String) encodingValue);
 				}
 			}
 
@@ -374,16 +375,16 @@ public class Type1FontParser extends CharStringFont {
 
 		if (ch >= 256) {
 			short[] glyphData = null;
-			int offset = this.wideGlyphOffsets.lookup(ch);
-			if (this.wideGlyphOffsets.hasEntries()) {
+			int offset = this.wideGlyphOffsets.getInt(ch);
+			if (this.wideGlyphOffsets.containsKey(ch)) {
 				// offsets without this flag bit have not been loaded into the cache yet
 				if ((offset & 268435456) == 0) {
 					offset = this.readSubrOffset(offset);
-					this.wideGlyphOffsets.put(ch, offset);
+					this.wideGlyphOffsets.putInt(ch, offset);
 				}
 
-				glyphData = (short[]) this.glyphCache.getData(offset);
-				start = this.glyphCache.getStart(offset);
+				glyphData = (short[]) this.glyphCache.blockAt(offset);
+				start = this.glyphCache.getOffset(offset);
 			}
 
 			if (glyphData == null) {
@@ -402,8 +403,8 @@ public class Type1FontParser extends CharStringFont {
 				this.glyphOffsets2[ch] = offset;
 			}
 
-			short[] glyphData = (short[]) this.glyphCache.getData(offset);
-			int charStringStart = this.glyphCache.getStart(offset);
+			short[] glyphData = (short[]) this.glyphCache.blockAt(offset);
+			int charStringStart = this.glyphCache.getOffset(offset);
 			if (glyphData == null) {
 				this.drawSquare(transformed);
 			} else {
@@ -660,8 +661,8 @@ public class Type1FontParser extends CharStringFont {
 					}
 				}
 
-				int code = Encoding.lookupCode(glyphName);
-				if (Encoding.lookupSucceeded()) {
+				int code = Encoding.glyphNameToCode(glyphName);
+				if (Encoding.isLastGlyphNameKnown()) {
 					if (code >= 0 && code < 256) {
 						EexecInputStream.decrypt(buffer, 0, length - 1);
 						this.glyphOffsets2[code] = this.charStringBuffer
@@ -677,11 +678,11 @@ public class Type1FontParser extends CharStringFont {
 						EexecInputStream.decrypt(buffer, 0, length - 1);
 						if (this.wideGlyphOffsets == null) {
 							this.wideGlyphOffsets = CMapRegistry
-									.createIntMap(100);
+									.newIntMap(100);
 						}
 
 						int position = this.charStringBuffer.size();
-						this.wideGlyphOffsets.put(code, position);
+						this.wideGlyphOffsets.putInt(code, position);
 						if (glyphName.equals(".notdef")) {
 							this.defaultGlyphIndex = position;
 						}
@@ -692,13 +693,13 @@ public class Type1FontParser extends CharStringFont {
 					}
 				} else {
 					EexecInputStream.decrypt(buffer, 0, length - 1);
-					int fallback = Encoding.fallbackCode(glyphName);
+					int fallback = Encoding.parseGlyphName(glyphName);
 					if (this.wideGlyphOffsets == null) {
-						this.wideGlyphOffsets = CMapRegistry.createIntMap(100);
+						this.wideGlyphOffsets = CMapRegistry.newIntMap(100);
 					}
 
 					int position = this.charStringBuffer.size();
-					this.wideGlyphOffsets.put(fallback, position);
+					this.wideGlyphOffsets.putInt(fallback, position);
 					if (glyphName.equals(".notdef")) {
 						this.defaultGlyphIndex = position;
 					}
@@ -885,7 +886,7 @@ public class Type1FontParser extends CharStringFont {
 			return RESULT_NONE;
 		} else if (operator.equals("begincidrange")) {
 			if (this.cidRangeMap == null) {
-				this.cidRangeMap = CMapRegistry.createIndexMap(25);
+				this.cidRangeMap = CMapRegistry.newObjectMap(25);
 			}
 
 			for (int n = 0; n < this.rangeCount; ++n) {
@@ -899,7 +900,7 @@ public class Type1FontParser extends CharStringFont {
 				switch (low.length()) {
 					case 1 :
 						for (int code = start; code <= end; ++code) {
-							this.cidRangeMap.put(code, new Integer(firstCid + code
+							this.cidRangeMap.putObject(code, new Integer(firstCid + code
 									- start));
 						}
 						break;
@@ -917,7 +918,7 @@ public class Type1FontParser extends CharStringFont {
 						for (int high = highStart; high <= highEnd; ++high) {
 							Object existing;
 							Vector ranges;
-							if ((existing = this.cidRangeMap.getEntry(high)) != null) {
+							if ((existing = this.cidRangeMap.getObject(high)) != null) {
 								if (existing instanceof Integer) {
 									ranges = new Vector(4, 10);
 									ranges.addElement(new Integer(0));
@@ -928,7 +929,7 @@ public class Type1FontParser extends CharStringFont {
 								}
 							} else {
 								ranges = new Vector(4, 10);
-								this.cidRangeMap.put(high, ranges);
+								this.cidRangeMap.putObject(high, ranges);
 							}
 
 							ranges.addElement(new Integer(lowStart));
