@@ -126,6 +126,11 @@ public class EexecInputStream extends InputStream {
 		}
 
 		cipherState = tempKey;
+		// In hex mode the last two of the four leading bytes are still to be skipped.
+		if (hexEncoded) {
+			read();
+			read();
+		}
 	}
 
 	public int available() throws IOException {
