@@ -1,0 +1,7 @@
+package com.selrofen.pdf.render.state;
+
+/**
+ * The graphics state text is drawn in.
+ */
+public class GraphicsState {
+}
