@@ -78,7 +78,7 @@ public class FontProgram {
      * 7) between the given stem widths of the masters.
      */
     public FontProgram createInstance(final int stemV, final int minStemV, final int midStemV, final int maxStemV, final double scale, final int weight) throws Exception {
-        final CharStringFont instance = (CharStringFont)this.font.clone();
+        final CharStringFont instance = (CharStringFont)((CharStringFont)this.font).clone();
         instance.setInstance(stemV, minStemV, midStemV, maxStemV, scale, weight);
         final FontProgram fontProgram = new FontProgram();
         fontProgram.font = instance;

@@ -211,6 +211,10 @@ public class PagedByteStream extends InputStream {
 	public int read() throws IOException {
 		int val;
 
+		// Blocks are allocated whole; the data read in ends at totalLength.
+		if (elementType == (byte) 1 && blockIndex * BLOCK_SIZE + blockPos >= totalLength) {
+			return -1;
+		}
 		if (elementType == (byte) 2) {
 			// Short blocks yield the element sign-extended to an int.
 			val = ((short[]) currentBlock)[blockPos++];

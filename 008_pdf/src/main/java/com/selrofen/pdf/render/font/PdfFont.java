@@ -1341,7 +1341,7 @@ public class PdfFont extends PdfResource {
             final BaseFontParser b = this.fontFile.getBaseFontParser();
             int a = n;
             if (b != null) {
-                a = b.mapCode(n, this.isSubstituted());
+                a = b.filterValue(n, this.isSubstituted());
             }
             final float n2 = (float)this.getCidWidthFor((char)a);
             this.cidWidths.putFloat(n, n2);
