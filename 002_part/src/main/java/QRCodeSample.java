@@ -27,7 +27,7 @@ public class QRCodeSample{
 			"qrcode6.png"  ,
 			 };
 	
-	private String dir="images\\";
+	private String dir="images/";
 
 	public static void main(String args[]) {
 		QRCodeSample sample= new QRCodeSample();
