@@ -1,0 +1,7 @@
+package com.peltanor.vision;
+
+/**
+ * Thrown when an image cannot be processed.
+ */
+public class VisionException extends Exception {
+}
