@@ -1,5 +1,6 @@
 package com.peltanor.vision.qrcode2;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,10 +15,11 @@ import org.junit.jupiter.api.Test;
 
 class QRCodeDecoderTest {
 
-	/** matrix[x][y] of a symbol made by zxing's encoder, 1 = dark */
+	/** matrix[x][y] of a symbol made by zxing's encoder, 1 = dark; byte mode starts with an ECI */
 	static int[][] symbol(String text, ErrorCorrectionLevel level, int version, int mask) throws Exception {
 		ByteMatrix b = Encoder.encode(text, level,
-				Map.of(EncodeHintType.QR_VERSION, version, EncodeHintType.QR_MASK_PATTERN, mask)).getMatrix();
+				Map.of(EncodeHintType.QR_VERSION, version, EncodeHintType.QR_MASK_PATTERN, mask,
+						EncodeHintType.CHARACTER_SET, "Shift_JIS")).getMatrix();
 		int[][] m = new int[b.getWidth()][b.getHeight()];
 		for (int x = 0; x < m.length; x++)
 			for (int y = 0; y < m.length; y++)
@@ -47,6 +49,9 @@ class QRCodeDecoderTest {
 			assertEquals(s, text(d));
 			assertTrue(d.isDecodingSuccessfull());
 		}
+		// kanji come back as Shift JIS values
+		assertArrayEquals(new int[] { 0x935F, 0xE4AA },
+				new QRCodeDecoder().decode(symbol("\u70b9\u8317", ErrorCorrectionLevel.M, 3, 1)).getValue());
 	}
 
 	@Test
