@@ -36,6 +36,8 @@ class PdfFontTest {
                 Files.readAllBytes(Paths.get(URW_AFM + "NimbusRoman-Regular.afm")),
                 Files.readAllBytes(Paths.get("/usr/share/fonts/X11/Type1/NimbusRoman-Regular.pfb")));
         trueType = BaseFont.createFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", BaseFont.WINANSI, BaseFont.EMBEDDED);
+        BaseFont symbol = BaseFont.createFont(BaseFont.SYMBOL, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
+        BaseFont dingbats = BaseFont.createFont(BaseFont.ZAPFDINGBATS, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
         Document document = new Document(PageSize.A6);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PdfWriter writer = PdfWriter.getInstance(document, out);
@@ -45,8 +47,8 @@ class PdfFontTest {
         type3.defineGlyph('b', 700, 0, 0, 600, 300).rectangle(0, 0, 600, 300);
         PdfContentByte text = writer.getDirectContent();
         text.beginText();
-        BaseFont[] shown = {helvetica, differences, type1, trueType, type3};
-        String[] strings = {"Hello", "A\u00e9 ", "Ag\u00e9", "Ag\u00e9", "ab"};
+        BaseFont[] shown = {helvetica, differences, type1, trueType, type3, symbol, dingbats};
+        String[] strings = {"Hello", "A\u00e9 ", "Ag\u00e9", "Ag\u00e9", "ab", "ab", "34"};
         for (int i = 0; i < shown.length; i++) {
             text.setFontAndSize(shown[i], 12);
             text.showText(strings[i]);
@@ -58,16 +60,17 @@ class PdfFontTest {
         fonts = (PdfDictionary) PdfReader.getPdfObject(resources.get(PdfName.FONT));
     }
 
-    /** The page's font F1 ... F5, in the order shown. */
+    /** The page's font F1 ... F7, in the order shown. */
     static PdfFont font(int n) {
         return new PdfFont(fonts.get(new PdfName("F" + n)), new PdfDocument());
     }
 
-    /** Widths as the metrics give them, and outlines with the bounds of the metrics' glyphs. */
+    /** Widths as the metrics give them, and outlines with the bounds of the metrics' glyphs, by code. */
     static void assertGlyphs(PdfFont font, BaseFont metrics, String chars) throws Exception {
         for (char c : chars.toCharArray()) {
-            assertEquals(metrics.getWidth(c), font.getWidth(c), 0.5, "width of " + c);
-            GeneralPath path = font.getGlyphPath(c);
+            char u = font.toUnicode(String.valueOf(c)).charAt(0);
+            assertEquals(metrics.getWidth(c), font.getWidth(u), 0.5, "width of " + c);
+            GeneralPath path = font.getGlyphPath(u);
             path.transform(font.getFontMatrix());
             Rectangle2D bounds = path.getBounds2D();
             int[] box = metrics.getCharBBox(c);
@@ -123,5 +126,13 @@ class PdfFontTest {
         assertTrue(new String(font.getGlyphData('b')).contains("600 300 re"));
         assertEquals("ab", font.toUnicode("ab"));
         assertTrue(font.createGlyphRun(null, "ab") instanceof Type3GlyphRun);
+    }
+
+    @Test
+    void symbolicStandardFontsDrawByTheirBuiltInEncodings() throws Exception {
+        PdfFont font = font(6);
+        assertEquals("\u03b1\u03b2", font.toUnicode("ab"));
+        assertGlyphs(font, BaseFont.createFont(URW_AFM + "StandardSymbolsPS.afm", BaseFont.WINANSI, false), "ab");
+        assertGlyphs(font(7), BaseFont.createFont(URW_AFM + "D050000L.afm", BaseFont.WINANSI, false), "34");
     }
 }
