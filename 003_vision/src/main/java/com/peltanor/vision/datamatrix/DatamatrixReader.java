@@ -204,7 +204,7 @@ public class DatamatrixReader {
 
 		try {
 
-			Image image = (Image) loadImage("c:\\a\\dmg30.png");
+			Image image = (Image) loadImage("images/dmg30.png");
 			RImage cimage = new RImage((BufferedImage) image);
 
 			DatamatrixData a[] = read(cimage);
