@@ -1083,8 +1083,13 @@ public class DatamatrixReader {
 
 						// store the bitmap of this region and queue the neighbouring regions
 
-						if (regionX == 0 && regionY == 0)
+						if (regionX == 0 && regionY == 0) {
 							regionsBitmaps.clear();
+							regions.clear();
+							finderLines1.clear();
+							finderLines2.clear();
+							sortedRegions.clear();
+						}
 
 						regionsBitmaps.put("" + regionX + "-" + regionY, bmp);
 

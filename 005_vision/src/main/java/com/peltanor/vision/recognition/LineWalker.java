@@ -1,7 +1,8 @@
 package com.peltanor.vision.recognition;
 
 /**
- * Walks a line from its start to its end in steps of the given length (1 pixel by default).
+ * Walks a line from its start in steps of 1 pixel, to its end or on past it up to factor times
+ * its length (DatamatrixReader looks for the valley just beyond a region's clock track).
  */
 public class LineWalker {
 
@@ -14,10 +15,10 @@ public class LineWalker {
 		this(l, 1);
 	}
 
-	public LineWalker(Line l, double step) {
+	public LineWalker(Line l, double factor) {
 		line = l;
-		this.step = step;
-		count = (int) Math.floor(l.getLength() / step) + 1;
+		this.step = 1;
+		count = (int) Math.floor(l.getLength() * factor) + 1;
 	}
 
 	/**
