@@ -7,7 +7,6 @@ package com.peltanor.vision.recognition;
 public class LineWalker {
 
 	Line line;
-	double step;
 	int index = 0;
 	int count;
 
@@ -17,18 +16,17 @@ public class LineWalker {
 
 	public LineWalker(Line l, double factor) {
 		line = l;
-		this.step = 1;
 		count = (int) Math.floor(l.getLength() * factor) + 1;
 	}
 
 	/**
-	 * Returns the start point first, then one point per step; null after the end.
+	 * Returns the start point first, then one point per pixel; null after the end.
 	 */
 	public Point getNextPoint() {
 		if (index >= count)
 			return null;
 		double len = line.getLength();
-		double d = index++ * step;
+		double d = index++;
 		if (len == 0)
 			return new Point(line.x1, line.y1);
 		return new Point(line.x1 + d * (line.x2 - line.x1) / len, line.y1 + d * (line.y2 - line.y1) / len);
