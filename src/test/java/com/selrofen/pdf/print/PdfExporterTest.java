@@ -45,11 +45,16 @@ class PdfExporterTest {
 		};
 	}
 
-	/** Two pages of different sizes with options and nested bookmarks, encrypted with "owner". */
-	File exportBook() throws Exception {
+	static Book book() {
 		Book book = new Book();
-		book.append(text("First page"), format(595, 842));
-		book.append(text("Second page"), format(420, 595));
+		book.append(text("First page"), format(500, 700));
+		book.append(text("Second page"), format(595, 420));
+		book.append(text("Third page"), format(300, 300));
+		return book;
+	}
+
+	/** Three pages of different sizes with options and nested bookmarks, encrypted with "owner". */
+	File exportBook() throws Exception {
 		PdfOptions o = new PdfOptions();
 		o.setTitle("Report");
 		o.setAuthor("Tester");
@@ -57,14 +62,14 @@ class PdfExporterTest {
 		o.setOwnerPassword("owner".getBytes());
 		o.setPermissions(PdfWriter.AllowPrinting);
 		o.setInitialBookmarkView(PdfOptions.VIEW_OUTLINES);
-		o.setPageDisplayMode(PdfOptions.PAGE_DISPLAY_FIT);
+		o.setPageDisplayMode(PdfOptions.PAGE_DISPLAY_CONTINUOUS);
 		o.setOpenPage(2);
 		BookmarkTree tree = new BookmarkTree();
 		Bookmark chapter = new Bookmark("Chapter", 1, 0, 100);
 		chapter.getChildren().add(new Bookmark("Section", 2, 10, 150));
 		tree.getBookmarks().add(chapter);
 		File f = dir.resolve("book.pdf").toFile();
-		PdfExporter.exportToFile(book, f.getPath(), o, tree);
+		PdfExporter.exportToFile(book(), f.getPath(), o, tree);
 		return f;
 	}
 
@@ -72,14 +77,15 @@ class PdfExporterTest {
 	void exportsBookWithOptionsAndBookmarks() throws Exception {
 		PdfReader r = new PdfReader(exportBook().getPath(), "owner".getBytes());
 		assertTrue(r.isEncrypted());
-		assertEquals(2, r.getNumberOfPages());
-		assertEquals(842, r.getPageSize(1).height(), 0.01);
-		assertEquals(420, r.getPageSize(2).width(), 0.01);
+		assertEquals(3, r.getNumberOfPages());
+		assertEquals(700, r.getPageSize(1).height(), 0.01);
+		assertEquals(595, r.getPageSize(2).width(), 0.01);
 		assertTrue(new String(r.getPageContent(2), "ISO-8859-1").contains("(Second page)Tj"));
 		assertEquals("Report", r.getInfo().get("Title"));
 		assertEquals("Tester", r.getInfo().get("Author"));
 		assertEquals(PdfName.USEOUTLINES, r.getCatalog().get(PdfName.PAGEMODE));
-		assertEquals(PdfWriter.FitWindow, r.getViewerPreferences() & PdfWriter.FitWindow);
+		assertEquals(PdfName.ONECOLUMN, r.getCatalog().get(PdfName.PAGELAYOUT));
+		assertEquals(0, r.getViewerPreferences() & PdfWriter.CenterWindow);
 		PdfDictionary open = (PdfDictionary) PdfReader.getPdfObject(r.getCatalog().get(PdfName.OPENACTION));
 		PdfArray dest = (PdfArray) PdfReader.getPdfObject(open.get(PdfName.D));
 		assertEquals(r.getPageOrigRef(2).getNumber(), ((PRIndirectReference) dest.getArrayList().get(0)).getNumber());
@@ -87,10 +93,19 @@ class PdfExporterTest {
 		assertEquals(1, marks.size());
 		HashMap chapter = (HashMap) marks.get(0);
 		assertEquals("Chapter", chapter.get("Title"));
-		assertTrue(((String) chapter.get("Page")).startsWith("1 XYZ 0 "));
+		assertTrue(((String) chapter.get("Page")).startsWith("1 XYZ 0 700 "));
 		HashMap section = (HashMap) ((List) chapter.get("Kids")).get(0);
 		assertEquals("Section", section.get("Title"));
-		assertTrue(((String) section.get("Page")).startsWith("2 XYZ 10 "));
+		assertTrue(((String) section.get("Page")).startsWith("2 XYZ 10 420 "));
+
+		// Options with only a title still encrypt, but restrict nothing; single page layout.
+		PdfOptions titleOnly = new PdfOptions();
+		titleOnly.setTitle("Plain");
+		r = new PdfReader(PdfExporter.exportToBytes(book(), titleOnly, null).toByteArray());
+		assertTrue(r.isEncrypted());
+		assertEquals(PdfName.SINGLEPAGE, r.getCatalog().get(PdfName.PAGELAYOUT));
+		int allowed = PdfWriter.AllowPrinting | PdfWriter.AllowCopy;
+		assertEquals(allowed, r.getPermissions() & allowed);
 	}
 
 	@Test

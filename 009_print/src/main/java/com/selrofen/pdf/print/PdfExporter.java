@@ -32,6 +32,8 @@ public class PdfExporter {
 	private Document document;
 	private PdfWriter writer;
 	private ByteArrayOutputStream buffer;
+	/** The size of each page written, for the bookmark targets. */
+	private ArrayList pageSizes = new ArrayList();
 
 	private PdfExporter() {
 		super();
@@ -134,9 +136,9 @@ public class PdfExporter {
 				pageMode |= 0x40;
 			int pageDisplayMode = pdfOptions.getPageDisplayMode();
 			if (pageDisplayMode == PdfOptions.PAGE_DISPLAY_SINGLE)
-				pageMode |= 0x1000;
+				pageMode |= 0x1;
 			else if (pageDisplayMode == PdfOptions.PAGE_DISPLAY_CONTINUOUS)
-				pageMode |= 0x1000;
+				pageMode |= 0x2;
 			else if (pageDisplayMode == PdfOptions.PAGE_DISPLAY_FIT)
 				pageMode |= 0x800;
 			writer.setViewerPreferences(pageMode);
@@ -163,7 +165,7 @@ public class PdfExporter {
 	 */
 	private void addBookmark(PdfOutline parentOutline, Bookmark b) throws PdfExportException {
 		ArrayList kids = b.getChildren();
-		Rectangle r = document.getPageSize();
+		Rectangle r = (Rectangle) pageSizes.get(b.getPageNumber() - 1);
 		float pageHeight = r.top() - r.bottom();
 		// The zoom is given as a percentage, so 150 becomes a factor of 1.5; the target y is the
 		// top of the page.
@@ -255,6 +257,7 @@ public class PdfExporter {
 				PageFormat pageFormat = pageable.getPageFormat(i);
 				document.setPageSize(new Rectangle((float) pageFormat
 						.getWidth(), (float) pageFormat.getHeight()));	
+				pageSizes.add(document.getPageSize());
 				// The page size must be set before open or newPage, because the size is applied
 				// when the page starts.
 				if (document.isOpen())
@@ -297,6 +300,7 @@ public class PdfExporter {
 			for (int i = 0; i < numPages; i++) {
 				PageFormat pageFormat = pageable.getPageFormat(i);
 				document.setPageSize(new Rectangle((float) pageFormat.getWidth(), (float) pageFormat.getHeight()));
+				pageSizes.add(document.getPageSize());
 				if (document.isOpen())
 					document.newPage();
 				else

@@ -1,8 +1,11 @@
 package com.selrofen.pdf.print;
 
+import com.lowagie.text.pdf.PdfWriter;
+
 /**
  * Document info, encryption and viewer options of an exported PDF. Permissions are the
- * PdfWriter.Allow* flags; the encryption strength is PdfWriter.STRENGTH40BITS or STRENGTH128BITS.
+ * PdfWriter.Allow* flags, all of them unless set; the encryption strength is
+ * PdfWriter.STRENGTH40BITS or STRENGTH128BITS.
  */
 public class PdfOptions {
 	public static final int VIEW_NONE = 0;
@@ -20,7 +23,9 @@ public class PdfOptions {
 	private String keywords = "";
 	private byte[] userPassword;
 	private byte[] ownerPassword;
-	private int permissions;
+	private int permissions = PdfWriter.AllowPrinting | PdfWriter.AllowModifyContents
+			| PdfWriter.AllowCopy | PdfWriter.AllowModifyAnnotations | PdfWriter.AllowFillIn
+			| PdfWriter.AllowScreenReaders | PdfWriter.AllowAssembly | PdfWriter.AllowDegradedPrinting;
 	private boolean encryptionStrength = true;
 	private int initialBookmarkView = VIEW_NONE;
 	private int pageDisplayMode = PAGE_DISPLAY_SINGLE;
