@@ -17,8 +17,12 @@ import com.selrofen.pdf.render.PdfDocument;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import org.apache.fontbox.ttf.TTFParser;
+import org.apache.fontbox.ttf.TrueTypeFont;
+import org.apache.fontbox.util.BoundingBox;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +42,7 @@ class PdfFontTest {
         trueType = BaseFont.createFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", BaseFont.WINANSI, BaseFont.EMBEDDED);
         BaseFont symbol = BaseFont.createFont(BaseFont.SYMBOL, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
         BaseFont dingbats = BaseFont.createFont(BaseFont.ZAPFDINGBATS, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
+        BaseFont identity = BaseFont.createFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
         Document document = new Document(PageSize.A6);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PdfWriter writer = PdfWriter.getInstance(document, out);
@@ -47,8 +52,8 @@ class PdfFontTest {
         type3.defineGlyph('b', 700, 0, 0, 600, 300).rectangle(0, 0, 600, 300);
         PdfContentByte text = writer.getDirectContent();
         text.beginText();
-        BaseFont[] shown = {helvetica, differences, type1, trueType, type3, symbol, dingbats};
-        String[] strings = {"Hello", "A\u00e9 ", "Ag\u00e9", "Ag\u00e9", "ab", "ab", "34"};
+        BaseFont[] shown = {helvetica, differences, type1, trueType, type3, symbol, dingbats, identity};
+        String[] strings = {"Hello", "A\u00e9 ", "Ag\u00e9", "Ag\u00e9", "ab", "ab", "34", "Ag"};
         for (int i = 0; i < shown.length; i++) {
             text.setFontAndSize(shown[i], 12);
             text.showText(strings[i]);
@@ -60,7 +65,7 @@ class PdfFontTest {
         fonts = (PdfDictionary) PdfReader.getPdfObject(resources.get(PdfName.FONT));
     }
 
-    /** The page's font F1 ... F7, in the order shown. */
+    /** The page's font F1 ... F8, in the order shown. */
     static PdfFont font(int n) {
         return new PdfFont(fonts.get(new PdfName("F" + n)), new PdfDocument());
     }
@@ -134,5 +139,26 @@ class PdfFontTest {
         assertEquals("\u03b1\u03b2", font.toUnicode("ab"));
         assertGlyphs(font, BaseFont.createFont(URW_AFM + "StandardSymbolsPS.afm", BaseFont.WINANSI, false), "ab");
         assertGlyphs(font(7), BaseFont.createFont(URW_AFM + "D050000L.afm", BaseFont.WINANSI, false), "34");
+    }
+
+    /** Identity-H: codes are glyph ids; the CMap comes from the font folder (README, PDF fonts). */
+    @Test
+    void type0IdentityHTrueType() throws Exception {
+        PdfFont font = font(8);
+        assertTrue(font.getBaseFontName().endsWith("+DejaVuSans"));
+        TrueTypeFont ttf = new TTFParser().parse(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"));
+        float scale = 1000f / ttf.getUnitsPerEm();
+        for (char c : "Ag".toCharArray()) {
+            int gid = ttf.getUnicodeCmapLookup().getGlyphId(c);
+            assertEquals(ttf.getAdvanceWidth(gid) * scale, font.getWidth(gid), 1, "width of " + c);
+            GeneralPath path = font.getGlyphPath(gid);
+            path.transform(font.getFontMatrix());
+            Rectangle2D bounds = path.getBounds2D();
+            BoundingBox box = ttf.getGlyph().getGlyph(gid).getBoundingBox();
+            assertEquals(box.getLowerLeftX() * scale, bounds.getMinX() * 1000, 2, "left of " + c);
+            assertEquals(box.getLowerLeftY() * scale, bounds.getMinY() * 1000, 2, "bottom of " + c);
+            assertEquals(box.getUpperRightX() * scale, bounds.getMaxX() * 1000, 2, "right of " + c);
+            assertEquals(box.getUpperRightY() * scale, bounds.getMaxY() * 1000, 2, "top of " + c);
+        }
     }
 }
