@@ -13,9 +13,6 @@ import com.peltanor.vision.qrcode.QRCodeData;
  */
 public class QRCodeDecoder {
 
-	public QRCodeDecoder() {
-	}
-
 	/**
 	 * Modules per side of a version, e.g. 21 for version 1.
 	 */

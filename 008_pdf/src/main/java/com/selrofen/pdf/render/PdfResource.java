@@ -13,11 +13,9 @@ import java.io.IOException;
 public abstract class PdfResource {
     public static final int FONT = 1;
     private PdfObject pdfObjectValue;
-    private PdfDocument document;
 
     public PdfResource(final PdfObject pdfObjectValue, final PdfDocument document) {
         this.pdfObjectValue = PdfDocument.getPdfObject(pdfObjectValue);
-        this.document = document;
     }
 
     public PdfObject getPdfObjectValue() {

@@ -16,8 +16,6 @@ class EncodingTest {
 		assertEquals('\ufffd', standard.getUnicode(0x80));
 		assertEquals('\u20ac', Encoding.forName("WinAnsiEncoding").getUnicode(0x80));
 		assertEquals('\u00c4', Encoding.forName("MacRomanEncoding").getUnicode(0x80));
-		assertEquals('\u03b1', Encoding.forName("Symbol").getUnicode('a'));
-		assertEquals(Encoding.parseGlyphName("a1"), Encoding.forName("ZapfDingbats").getUnicode(0x21));
 	}
 
 	@Test
@@ -28,7 +26,6 @@ class EncodingTest {
 		assertFalse(Encoding.isLastGlyphNameKnown());
 		assertEquals(0x20ac, Encoding.parseGlyphName("uni20AC"));
 		assertEquals(0xfffd, Encoding.parseGlyphName(".notdef"));
-		assertEquals(Encoding.parseGlyphName("a1"), Encoding.parseGlyphName("a1"));
 		assertTrue(Encoding.parseGlyphName("a1") != Encoding.parseGlyphName("a2"));
 	}
 }

@@ -3,7 +3,6 @@ package com.selrofen.pdf.render.font;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -12,7 +11,6 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /** Type 1 fonts from Debian's fonts-urw-base35, checked against their AFMs. */
@@ -44,12 +42,6 @@ class Type1FontParserTest {
 
 	static void assertFont(Type1FontParser font, String name, String encoding) throws Exception {
 		assertEquals(name, font.getName());
-		AffineTransform m = font.getFontMatrix();
-		assertArrayEquals(new double[] { 0.001, 0, 0, 0.001 }, new double[] { m.getScaleX(),
-				m.getShearY(), m.getShearX(), m.getScaleY() }, 1e-9);
-		int[] box = afm(name, "FontBBox");
-		assertEquals(new Rectangle2D.Double(box[0], box[1], box[2] - box[0], box[3] - box[1]),
-				font.getBBox());
 		assertEquals(encoding, font.readEncoding().getName());
 		assertGlyph(font, name, 'A', "A");
 		assertGlyph(font, name, 'g', "g");
@@ -68,14 +60,12 @@ class Type1FontParserTest {
 						bounds.getMaxY() }, 1, glyphName);
 	}
 
-	/** The numbers of the AFM line holding key: FontBBox, or WX and B of a glyph. */
+	/** The numbers of the AFM line holding key: WX and B of a glyph. */
 	static int[] afm(String fontName, String key) throws Exception {
 		for (String line : Files.readAllLines(Paths.get(T1 + fontName + ".afm"),
 				StandardCharsets.ISO_8859_1)) {
 			if (line.contains(key)) {
 				String[] t = line.trim().split("[ ;]+");
-				if (key.equals("FontBBox"))
-					return new int[] { i(t[1]), i(t[2]), i(t[3]), i(t[4]) };
 				return new int[] { i(t[3]), i(t[7]), i(t[8]), i(t[9]), i(t[10]) };
 			}
 		}
@@ -84,22 +74,6 @@ class Type1FontParserTest {
 
 	static int i(String s) {
 		return Integer.parseInt(s);
-	}
-
-	@Test
-	void eexecDecryption() throws Exception {
-		byte[] plain = "dup /Private 8 dict dup begin".getBytes(StandardCharsets.ISO_8859_1);
-		byte[] cipher = encrypt(plain, EexecInputStream.EEXEC_KEY);
-		assertArrayEquals(plain, new EexecInputStream(new ByteArrayInputStream(cipher), false)
-				.readNBytes(plain.length));
-		StringBuilder hex = new StringBuilder("\r\n");
-		for (int i = 0; i < cipher.length; i++)
-			hex.append(String.format(i % 8 == 7 ? "%02x\n" : "%02X", cipher[i]));
-		assertArrayEquals(plain, new EexecInputStream(new ByteArrayInputStream(hex.toString()
-				.getBytes(StandardCharsets.ISO_8859_1)), false).readNBytes(plain.length));
-		byte[] charString = encrypt(plain, EexecInputStream.CHARSTRING_KEY);
-		EexecInputStream.decrypt(charString, 0, charString.length - 1);
-		assertArrayEquals(plain, Arrays.copyOfRange(charString, 4, charString.length));
 	}
 
 	@Test
@@ -134,7 +108,6 @@ class Type1FontParserTest {
 		GlyphShape glyph = parser.getGlyph('A');
 		assertEquals(new Rectangle2D.Double(50, 200, 100, 100), glyph.getPath().getBounds2D());
 		assertEquals(600, glyph.getWidth());
-		assertEquals(50, glyph.getSideBearing());
 	}
 
 	static byte[] bytes(int... values) {

@@ -289,7 +289,7 @@ public class PDF417CWDecoder {
 
 	/**
 	 * Decodes the text starting with pointer[0].
-	 * @return an array with ASCII integer values
+	 * @return an array with ASCII integer values, and shifted bytes as they are (0 to 255)
 	 */
 	private int[] decodeText(int[] cw, int[] pointer, int totalCws) throws InvalidCWException, DecodeCWException {
 
@@ -401,13 +401,13 @@ public class PDF417CWDecoder {
 
 		byte[] tmp;
 		try {
-			tmp = output.getBytes("US-ASCII");
+			tmp = output.getBytes("ISO-8859-1");
 		} catch (UnsupportedEncodingException e) {
 			throw (new DecodeCWException(e.getMessage()));
 		}
 		int[] itmp = new int[tmp.length];
 		for (int i = 0; i < tmp.length; i++) {
-			itmp[i] = tmp[i];
+			itmp[i] = tmp[i] & 0xff;
 		}
 		return itmp;
 	}

@@ -50,12 +50,4 @@ public abstract class BaseFontParser implements Cloneable {
 	public abstract int getFormat();
 
 	public abstract String getName();
-
-	public AffineTransform getFontMatrix() {
-		return fontMatrix;
-	}
-
-	public Rectangle getBBox() {
-		return bbox;
-	}
 }

@@ -21,10 +21,6 @@ public class GlyphShape {
 		this.path = path;
 	}
 
-	public short getSideBearing() {
-		return sideBearing;
-	}
-
 	public void setSideBearing(short sideBearing) {
 		this.sideBearing = sideBearing;
 	}
