@@ -22,14 +22,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.apache.fontbox.ttf.TTFParser;
 import org.apache.fontbox.ttf.TrueTypeFont;
-import org.apache.fontbox.util.BoundingBox;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Fonts of a page written by iText, read back through PdfFont. */
 class PdfFontTest {
     static final String URW_AFM = "/usr/share/fonts/type1/urw-base35/";
-    static BaseFont helvetica, differences, type1, trueType;
+    static BaseFont helvetica, differences, type1, trueType, identity;
     static PdfDictionary fonts;
 
     @BeforeAll
@@ -42,7 +41,7 @@ class PdfFontTest {
         trueType = BaseFont.createFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", BaseFont.WINANSI, BaseFont.EMBEDDED);
         BaseFont symbol = BaseFont.createFont(BaseFont.SYMBOL, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
         BaseFont dingbats = BaseFont.createFont(BaseFont.ZAPFDINGBATS, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
-        BaseFont identity = BaseFont.createFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
+        identity = BaseFont.createFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
         Document document = new Document(PageSize.A6);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PdfWriter writer = PdfWriter.getInstance(document, out);
@@ -72,18 +71,21 @@ class PdfFontTest {
 
     /** Widths as the metrics give them, and outlines with the bounds of the metrics' glyphs, by code. */
     static void assertGlyphs(PdfFont font, BaseFont metrics, String chars) throws Exception {
-        for (char c : chars.toCharArray()) {
-            char u = font.toUnicode(String.valueOf(c)).charAt(0);
-            assertEquals(metrics.getWidth(c), font.getWidth(u), 0.5, "width of " + c);
-            GeneralPath path = font.getGlyphPath(u);
-            path.transform(font.getFontMatrix());
-            Rectangle2D bounds = path.getBounds2D();
-            int[] box = metrics.getCharBBox(c);
-            assertEquals(box[0], bounds.getMinX() * 1000, 2, "left of " + c);
-            assertEquals(box[1], bounds.getMinY() * 1000, 2, "bottom of " + c);
-            assertEquals(box[2], bounds.getMaxX() * 1000, 2, "right of " + c);
-            assertEquals(box[3], bounds.getMaxY() * 1000, 2, "top of " + c);
-        }
+        for (char c : chars.toCharArray())
+            assertGlyph(font, font.toUnicode(String.valueOf(c)).charAt(0), metrics, c);
+    }
+
+    /** The glyph of code u against the metrics of c. */
+    static void assertGlyph(PdfFont font, int u, BaseFont metrics, char c) throws Exception {
+        assertEquals(metrics.getWidth(c), font.getWidth(u), 0.5, "width of " + c);
+        GeneralPath path = font.getGlyphPath(u);
+        path.transform(font.getFontMatrix());
+        Rectangle2D bounds = path.getBounds2D();
+        int[] box = metrics.getCharBBox(c);
+        assertEquals(box[0], bounds.getMinX() * 1000, 2, "left of " + c);
+        assertEquals(box[1], bounds.getMinY() * 1000, 2, "bottom of " + c);
+        assertEquals(box[2], bounds.getMaxX() * 1000, 2, "right of " + c);
+        assertEquals(box[3], bounds.getMaxY() * 1000, 2, "top of " + c);
     }
 
     @Test
@@ -147,18 +149,7 @@ class PdfFontTest {
         PdfFont font = font(8);
         assertTrue(font.getBaseFontName().endsWith("+DejaVuSans"));
         TrueTypeFont ttf = new TTFParser().parse(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"));
-        float scale = 1000f / ttf.getUnitsPerEm();
-        for (char c : "Ag".toCharArray()) {
-            int gid = ttf.getUnicodeCmapLookup().getGlyphId(c);
-            assertEquals(ttf.getAdvanceWidth(gid) * scale, font.getWidth(gid), 1, "width of " + c);
-            GeneralPath path = font.getGlyphPath(gid);
-            path.transform(font.getFontMatrix());
-            Rectangle2D bounds = path.getBounds2D();
-            BoundingBox box = ttf.getGlyph().getGlyph(gid).getBoundingBox();
-            assertEquals(box.getLowerLeftX() * scale, bounds.getMinX() * 1000, 2, "left of " + c);
-            assertEquals(box.getLowerLeftY() * scale, bounds.getMinY() * 1000, 2, "bottom of " + c);
-            assertEquals(box.getUpperRightX() * scale, bounds.getMaxX() * 1000, 2, "right of " + c);
-            assertEquals(box.getUpperRightY() * scale, bounds.getMaxY() * 1000, 2, "top of " + c);
-        }
+        for (char c : "Ag".toCharArray())
+            assertGlyph(font, ttf.getUnicodeCmapLookup().getGlyphId(c), identity, c);
     }
 }
