@@ -98,14 +98,13 @@ class PdfExporterTest {
 		assertEquals("Section", section.get("Title"));
 		assertTrue(((String) section.get("Page")).startsWith("2 XYZ 10 420 "));
 
-		// Options with only a title still encrypt, but restrict nothing; single page layout.
+		// Options with only a title do not encrypt; single page layout.
 		PdfOptions titleOnly = new PdfOptions();
 		titleOnly.setTitle("Plain");
 		r = new PdfReader(PdfExporter.exportToBytes(book(), titleOnly, null).toByteArray());
-		assertTrue(r.isEncrypted());
+		assertFalse(r.isEncrypted());
+		assertEquals("Plain", r.getInfo().get("Title"));
 		assertEquals(PdfName.SINGLEPAGE, r.getCatalog().get(PdfName.PAGELAYOUT));
-		int allowed = PdfWriter.AllowPrinting | PdfWriter.AllowCopy;
-		assertEquals(allowed, r.getPermissions() & allowed);
 	}
 
 	@Test

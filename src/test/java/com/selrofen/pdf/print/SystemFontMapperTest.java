@@ -17,5 +17,6 @@ class SystemFontMapperTest {
 				mapper.awtToPdf(new Font("DejaVu Serif", Font.BOLD, 12)).getPostscriptFontName());
 		assertEquals("Helvetica-BoldOblique",
 				mapper.awtToPdf(new Font("No Such Font", Font.BOLD | Font.ITALIC, 12)).getPostscriptFontName());
+		assertThrows(PdfExportException.class, () -> mapper.addFontPathStrict("no-such-font.ttf"));
 	}
 }

@@ -20,6 +20,7 @@ import java.awt.print.PrinterException;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.logging.Logger;
@@ -32,6 +33,7 @@ public class PdfExporter {
 	private Document document;
 	private PdfWriter writer;
 	private ByteArrayOutputStream buffer;
+	private FileOutputStream fileStream;
 	/** The size of each page written, for the bookmark targets. */
 	private ArrayList pageSizes = new ArrayList();
 
@@ -49,19 +51,28 @@ public class PdfExporter {
 			throws PdfExportException {
 		PdfExporter pdfExporter = new PdfExporter();
 		pdfExporter.openWriter(file);
-		// Document info and encryption must be set before the first page opens the document; the
-		// writer does not accept them later.
-		pdfExporter.applyDocumentInfo(pdfOptions);
-		pdfExporter.setCreator();
-		if (pageable instanceof LayoutPageable) {
-			pdfExporter.writeLayoutPages((LayoutPageable)pageable);
-		} else {
-			pdfExporter.writePages(pageable);
+		try {
+			// Document info and encryption must be set before the first page opens the document; the
+			// writer does not accept them later.
+			pdfExporter.applyDocumentInfo(pdfOptions);
+			pdfExporter.setCreator();
+			if (pageable instanceof LayoutPageable) {
+				pdfExporter.writeLayoutPages((LayoutPageable)pageable);
+			} else {
+				pdfExporter.writePages(pageable);
+			}
+			// Bookmarks need the page references created while writing, so they are added only after
+			// all pages exist.
+			pdfExporter.addBookmarks(bookmarks);
+			pdfExporter.applyViewerOptions(pdfOptions);
+		} finally {
+			// Closing the document closes the file too; a failed export releases it here.
+			try {
+				pdfExporter.fileStream.close();
+			} catch (IOException e) {
+				// the export's own outcome stands
+			}
 		}
-		// Bookmarks need the page references created while writing, so they are added only after
-		// all pages exist.
-		pdfExporter.addBookmarks(bookmarks);
-		pdfExporter.applyViewerOptions(pdfOptions);
 	}
 
 	public static ByteArrayOutputStream exportToBytes(Pageable pageable)
@@ -96,8 +107,8 @@ public class PdfExporter {
 		try {
 			document = new Document();
 			if (file != null) {
-				writer = PdfWriter.getInstance(document, new FileOutputStream(
-						file));
+				fileStream = new FileOutputStream(file);
+				writer = PdfWriter.getInstance(document, fileStream);
 			} else {
 				buffer = new ByteArrayOutputStream();
 				writer = PdfWriter.getInstance(document, buffer);
@@ -194,9 +205,12 @@ public class PdfExporter {
 				document.addSubject(pdfOptions.getSubject());
 				document.addAuthor(pdfOptions.getAuthor());
 				document.addKeywords(pdfOptions.getKeywords());
-				writer.setEncryption(pdfOptions.getUserPassword(),
-						pdfOptions.getOwnerPassword(), pdfOptions.getPermissions(),
-						pdfOptions.getEncryptionStrength());
+				// Encrypted only when a password or a restriction asks for it.
+				if (pdfOptions.getUserPassword() != null || pdfOptions.getOwnerPassword() != null
+						|| pdfOptions.getPermissions() != PdfOptions.ALL_PERMISSIONS)
+					writer.setEncryption(pdfOptions.getUserPassword(),
+							pdfOptions.getOwnerPassword(), pdfOptions.getPermissions(),
+							pdfOptions.getEncryptionStrength());
 			}
 		} catch (DocumentException e) {
 			throw new PdfExportException("Could not write document properties",

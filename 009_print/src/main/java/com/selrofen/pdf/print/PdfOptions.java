@@ -23,9 +23,12 @@ public class PdfOptions {
 	private String keywords = "";
 	private byte[] userPassword;
 	private byte[] ownerPassword;
-	private int permissions = PdfWriter.AllowPrinting | PdfWriter.AllowModifyContents
+	/** Every PdfWriter.Allow* flag; the permissions unless set. */
+	public static final int ALL_PERMISSIONS = PdfWriter.AllowPrinting | PdfWriter.AllowModifyContents
 			| PdfWriter.AllowCopy | PdfWriter.AllowModifyAnnotations | PdfWriter.AllowFillIn
 			| PdfWriter.AllowScreenReaders | PdfWriter.AllowAssembly | PdfWriter.AllowDegradedPrinting;
+
+	private int permissions = ALL_PERMISSIONS;
 	private boolean encryptionStrength = true;
 	private int initialBookmarkView = VIEW_NONE;
 	private int pageDisplayMode = PAGE_DISPLAY_SINGLE;

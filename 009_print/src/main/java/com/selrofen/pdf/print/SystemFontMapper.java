@@ -43,7 +43,8 @@ public class SystemFontMapper extends DefaultFontMapper {
 	}
 	
 	public void addFontPathStrict(String fontPath) throws PdfExportException {
-		registerFontPath(fontPath);
+		if (!registerFontPath(fontPath))
+			throw new PdfExportException("cannot map font [" + fontPath + "]");
 	}
 
 	public void addFontFile(File f) {
@@ -52,10 +53,10 @@ public class SystemFontMapper extends DefaultFontMapper {
 	
 	/**
 	 * Only .ttf, .otf, .afm and .ttc paths are mapped; any other extension is skipped without a
-	 * log entry. Read failures are logged and swallowed, so one bad file never stops a directory
-	 * scan.
+	 * log entry. Read failures are logged and reported by returning false, so one bad file never
+	 * stops a directory scan.
 	 */
-	protected void registerFontPath(String s) {
+	protected boolean registerFontPath(String s) {
 		try {
 			String s2 = s.toLowerCase();
 			if (s2.endsWith(".ttf") || s2.endsWith(".otf")
@@ -69,6 +70,7 @@ public class SystemFontMapper extends DefaultFontMapper {
 					mapFontFile("" + s + "," + i);
 				}
 			}
+			return true;
 		} catch (IOException e) {
 			Logger.getGlobal().log(Level.WARNING,
 					"cannot map font [" + s + "]", e);
@@ -76,6 +78,7 @@ public class SystemFontMapper extends DefaultFontMapper {
 			Logger.getGlobal().log(Level.WARNING,
 					"cannot map font [" + s + "]", e);
 		}
+		return false;
 	}
 
 	protected void mapFontFile(String path) throws IOException,
@@ -191,8 +194,8 @@ public class SystemFontMapper extends DefaultFontMapper {
 						fontName = BaseFont.TIMES_ROMAN;
 				}
 			} else {
-				// "sanserif" is expected to land on Helvetica, so it is not logged as a miss.
-				if (!fontName2.equalsIgnoreCase("sanserif")) {
+				// "SansSerif" is expected to land on Helvetica, so it is not logged as a miss.
+				if (!fontName2.equalsIgnoreCase(Font.SANS_SERIF)) {
 					Logger.getGlobal().warning(
 							"AWT-font [" + fontComplete + "] not found in PdfFontMapper");
 				}
