@@ -48,4 +48,21 @@ class DatamatrixReaderTest {
         g.dispose();
         assertEquals("tamatrix with four regions", read(new DatamatrixReader(), image));
     }
+
+    @Test
+    void readsSymbolInFrameCorner() throws Exception {
+        // the 12x12 symbol in the lower left corner of a frame whose lines continue its L 400
+        // pixels on: the L's first peak lies near its corner
+        BufferedImage symbol = load("dm_one.png");
+        BufferedImage image = new BufferedImage(484, 484, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 484, 484);
+        g.drawImage(symbol, 0, 400, null);
+        g.setColor(Color.black);
+        g.fillRect(6, 6, 6, 406);
+        g.fillRect(78, 472, 400, 6);
+        g.dispose();
+        assertEquals("C123", read(new DatamatrixReader(), image));
+    }
 }

@@ -9,7 +9,12 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.google.zxing.qrcode.encoder.Encoder;
+import com.peltanor.vision.RImage;
 import com.peltanor.vision.qrcode.QRCodeData;
+import com.peltanor.vision.recognition.Point;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
@@ -77,5 +82,30 @@ class QRCodeDecoderTest {
 			for (int y = n - 1; y > 8; y--)
 				m[x][y] ^= 1;
 		assertFalse(new QRCodeDecoder().decode(m).isDecodingSuccessfull());
+	}
+
+	@Test
+	void prependsAllBits() {
+		BitBuffer b = new BitBuffer();
+		b.appendBits(3, 2);
+		b.prependBits(5, 4);
+		assertEquals(0b010111, b.takeBits(6));
+	}
+
+	@Test
+	void anchorFindsObjectRightOfPoint() {
+		// a 4x4 object starting one pixel right of the point, as in a blurred image
+		BufferedImage bi = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics g = bi.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 20, 20);
+		g.setColor(Color.black);
+		g.fillRect(11, 8, 4, 4);
+		g.dispose();
+		RImage image = new RImage(bi);
+		image.initializePixels();
+		Point c = new ObjectAnchor(image, new Point(10, 9), 4, true).getCenter();
+		assertEquals(12.5, c.x);
+		assertEquals(9.5, c.y);
 	}
 }

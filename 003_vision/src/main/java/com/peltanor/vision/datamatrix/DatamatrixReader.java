@@ -891,7 +891,7 @@ public class DatamatrixReader {
 			// the long side's ones. For example, a maxX of 80 gives a window of ±12.
 			int holg = (int) (maxX * 0.15);
 
-			int peakValley2[] = getNextPeakValley(transitionsArray2, unweightedTransitionsArray2, peakValley[0] - holg, peakValley[1] + holg);
+			int peakValley2[] = getNextPeakValley(transitionsArray2, unweightedTransitionsArray2, Math.max(0, peakValley[0] - holg), peakValley[1] + holg);
 
 			if (peakValley2 != null) {
 

@@ -152,12 +152,12 @@ public class QRCodeReader {
 		for (int i = 0; i < v.size(); i++) {
 			FinderPatterns f = (FinderPatterns) v.elementAt(i);
 
-			// Extract matrix
-			int[][] matrix = extractMatrix(img, f);
-
-			// Decode QR code
-			QRCodeDecoder decoder = new QRCodeDecoder();
 			try {
+				// Extract matrix
+				int[][] matrix = extractMatrix(img, f);
+
+				// Decode QR code
+				QRCodeDecoder decoder = new QRCodeDecoder();
 				QRCodeData qrcode = decoder.decode(matrix);
 
 				// (X1,Y1) is the corner pattern, (X2,Y2) the third and (X3,Y3) the second.
@@ -627,8 +627,8 @@ public class QRCodeReader {
 		int lines = image.getHeight();
 		int numCols = image.getWidth();
 
-		int[] len = new int[numCols / 2];
-		int[] st = new int[numCols / 2];
+		int[] len = new int[numCols];
+		int[] st = new int[numCols];
 		int i = 0, j = 0;
 
 		// For every second line, find the alternations

@@ -24,9 +24,11 @@ final class BitBuffer {
 		}
 	}
 
-	// only the lowest bit of bitfield is prepended, whatever intLength is
+	/**
+	 * Puts the low intLength bits of bitfield in front, highest first; prependBits(5, 4) adds "0101".
+	 */
 	public final void prependBits(int bitfield, int intLength) {
-		for (int count = 0; count >= 0; count--) {
+		for (int count = 0; count < intLength; count++) {
 			if ((bitfield & (int) Math.pow(2.0, count)) == 0) {
 				bits = (new StringBuffer("0")).append(bits).toString();
 			} else {

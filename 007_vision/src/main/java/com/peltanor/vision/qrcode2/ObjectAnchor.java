@@ -54,14 +54,14 @@ public final class ObjectAnchor {
     // if point is not in object. look for a point in an object near p:
     // (ie. in case of blur, p could be 1 pixel away from actual object)
     if (estimatedSideSize >= 2 && returnPoint == null){
-      // Scans a 3x3 block at and up-left of p, row by row, so the first foreground pixel found
-      // nearest the top-left offset order wins.
+      // Scans the 3x3 block centred on p, row by row from its top left, so the first foreground
+      // pixel found in that order wins.
       int maxI = 3;
       int [] pOffset = { -1 , -1 };
 
       for (int i = 0; i < maxI && returnPoint == null ; i++){
         for (int j = 0; j < maxI && returnPoint == null ; j++){
-          Point offsetP = new Point(p.x - j,p.y - i);
+          Point offsetP = new Point(p.x + pOffset[0] + j,p.y + pOffset[1] + i);
           if(image.getPixel(offsetP) == RImage.FOREGROUND){
             returnPoint =offsetP;
             // Leaves only the inner loop; the outer loop stops through its returnPoint == null
