@@ -3,6 +3,7 @@ package com.selrofen.pdf.parser;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Image;
@@ -104,5 +105,11 @@ class PdfStreamParserTest {
             + "BI: BI {BPC=8, CS=G, H=1, W=10} ID " + Arrays.toString(image) + " EI\nQ: Q\n", render(ops));
         assertInstanceOf(Integer.class, ((Map) ops.get(0).operands.get(1)).get("MCID"));
         assertInstanceOf(Float.class, ops.get(3).operands.get(1));
+    }
+
+    /** A truncated stream is reported to the caller, the process goes on. */
+    @Test
+    void truncatedStreamThrows() {
+        assertThrows(Exception.class, () -> parse("q 1 0 0 1 72 720".getBytes(StandardCharsets.ISO_8859_1)));
     }
 }

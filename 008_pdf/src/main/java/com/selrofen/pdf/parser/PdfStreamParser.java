@@ -143,9 +143,9 @@ public class PdfStreamParser extends lr_parser {
     }
 
     /** User defined fatal-error reporting routine. */
-    public void report_fatal_error(String message, Object info)
+    public void report_fatal_error(String message, Object info) throws java.lang.Exception
     {
         report_error(message, info);
-        System.exit(1);
+        throw new Exception(message);
     }
 }
