@@ -7,17 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lowagie.text.Document;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.Type3Font;
 import com.selrofen.pdf.render.PdfDocument;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.apache.fontbox.ttf.TTFParser;
@@ -151,5 +155,30 @@ class PdfFontTest {
         TrueTypeFont ttf = new TTFParser().parse(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"));
         for (char c : "Ag".toCharArray())
             assertGlyph(font, ttf.getUnicodeCmapLookup().getGlyphId(c), identity, c);
+    }
+
+    /** A DW2 entry (vertical metrics) leaves the horizontal widths alone: codes outside W get DW. */
+    @Test
+    void type0WithDw2() throws Exception {
+        PdfDictionary type0 = new PdfDictionary(), cid = new PdfDictionary();
+        type0.merge((PdfDictionary) PdfReader.getPdfObject(fonts.get(new PdfName("F8"))));
+        PdfArray descendants = (PdfArray) PdfReader.getPdfObject(type0.get(PdfName.DESCENDANTFONTS));
+        cid.merge((PdfDictionary) PdfReader.getPdfObject((PdfObject) descendants.getArrayList().get(0)));
+        cid.put(new PdfName("DW2"), new PdfArray(new int[] {880, -1000}));
+        type0.put(PdfName.DESCENDANTFONTS, new PdfArray(cid));
+        TrueTypeFont ttf = new TTFParser().parse(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"));
+        assertEquals(1000, new PdfFont(type0, new PdfDocument()).getWidth(ttf.getUnicodeCmapLookup().getGlyphId('B')));
+    }
+
+    /** The charstring stack gives a pushed float back whole and drops it. */
+    @Test
+    void charStringStackPopsFloat() throws Exception {
+        try (FileInputStream in = new FileInputStream("/usr/share/fonts/X11/Type1/NimbusRoman-Regular.pfb")) {
+            Type1FontParser font = new Type1FontParser(new BufferedInputStream(in), true);
+            font.pushInt(7);
+            font.pushFloat(2.5f);
+            assertEquals(2.5f, font.popFloat());
+            assertEquals(7, font.popInt());
+        }
     }
 }

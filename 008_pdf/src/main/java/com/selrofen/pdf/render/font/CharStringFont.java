@@ -345,7 +345,7 @@ public abstract class CharStringFont extends BaseFontParser {
 			int offset2 = charOffsets[hintLimit] + i1 * offset;
 			int j1 = readNumber(offset2, i1);
 			int k1 = readNumber(offset2 + i1, i1);
-			if (j1 - k1 > 0) {
+			if (k1 - j1 > 0) {
 				int l1 = widths[hintLimit] >= 0 ? 1 : 0;
 				int i2 = streamReader.loadCharString(j1, k1,
 						widths[hintLimit] >= 0,
@@ -877,7 +877,7 @@ public abstract class CharStringFont extends BaseFontParser {
 					&& from + count <= transientStore.length && to >= 0
 					&& to + count <= transientMatrix[row].length) {
 				for (int k = 0; k < count; k++)
-					transientMatrix[row][k] = transientStore[from + k];
+					transientMatrix[row][to + k] = transientStore[from + k];
 			}
 			break;
 		}
@@ -1166,7 +1166,7 @@ public abstract class CharStringFont extends BaseFontParser {
 	}
 
 	protected void finishCurve() {
-		if (Math.abs(pathXs[8]) - currentX < Math.abs(pathYs[8]) - currentY) {
+		if (Math.abs(pathXs[8] - currentX) < Math.abs(pathYs[8] - currentY)) {
 			pathXs[0] = pathXs[8];
 			pathYs[0] = pathYs[4];
 		} else {
@@ -1423,8 +1423,7 @@ public abstract class CharStringFont extends BaseFontParser {
 	}
 
 	protected float popFloat() {
-		float f = ((Float) objectStack[stackDepth - 1]).floatValue();
-		return (int) f;
+		return ((Float) objectStack[--stackDepth]).floatValue();
 	}
 
 	protected short popShort() {

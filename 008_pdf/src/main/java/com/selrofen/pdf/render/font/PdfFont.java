@@ -255,6 +255,10 @@ public class PdfFont extends PdfResource {
                     Logger.global.warning("Font error (BASEFONT must not be null for non Type3 Fonts).");
                 }
             }
+            // A font without Subtype is read as Type1.
+            if (this.subtype == null) {
+                this.subtype = "Type1";
+            }
             // Aliases fold style variants onto one family key, so "Arial,Bold" becomes
             // "Helvetica". baseFontName keeps the full name so style and file lookups still see
             // the variant.
@@ -639,8 +643,9 @@ public class PdfFont extends PdfResource {
                     this.embeddedFlag = true;
                     final double b = fontMetricsEntry.italicAngle;
                     // A synthesized instance has no real italic outlines, so the standard italic
-                    // angle is applied as a shear instead.
-                    this.fontMatrix = this.skewTransform(this.fontMatrix, b);
+                    // angle is applied as a shear instead, by the constructor once it has taken
+                    // the font file's matrix.
+                    this.setItalicAngle(b);
                 }
             }
             this.applyEncodingName(pdfDictionary);
@@ -867,8 +872,8 @@ public class PdfFont extends PdfResource {
         final double stemV = this.getStemV(pdfDictionary);
         // Without a StemV entry the weight is guessed from the font name
         if (stemV == 0.0) {
-            // The test order matters. "ExtraBold" must be checked before "Black" and "Bold", but
-            // "Light" is checked before "ExtraLight", so a name containing "ExtraLight" gets 2.
+            // The test order matters. "ExtraBold" must be checked before "Black" and "Bold", and
+            // "ExtraLight" before "Light".
             if (this.baseFontName.indexOf("ExtraBold") >= 0 || this.baseFontName.indexOf("ExtraBlack") >= 0) {
                 b = 7;
             }
@@ -878,11 +883,11 @@ public class PdfFont extends PdfResource {
             else if (this.baseFontName.indexOf("Semibold") >= 0) {
                 b = 4;
             }
-            else if (this.baseFontName.indexOf("Light") >= 0) {
-                b = 2;
-            }
             else if (this.baseFontName.indexOf("ExtraLight") >= 0) {
                 b = 1;
+            }
+            else if (this.baseFontName.indexOf("Light") >= 0) {
+                b = 2;
             }
             else if ((n2 & 0x1) != 0x0 || this.baseFontName.indexOf("Bold") >= 0) {
                 b = 5;
@@ -1041,7 +1046,7 @@ public class PdfFont extends PdfResource {
                 throw new FontFormatException("No Expert-Encoding supported!");
             }
         }
-        else if ((this.fontFlags & 0x8) != 0x0 && !b) {
+        else if ((this.fontFlags & 0x4) != 0x0 && !b) {
             this.encoding = Encoding.forName("identity");
             this.encodingName = "custom";
         }
@@ -1254,7 +1259,9 @@ public class PdfFont extends PdfResource {
                     while (read != -1 && read2 != -1) {
                         read = inputStream.read();
                         read2 = inputStream.read();
-                        this.cidToGidMap.append((char)(read << 8 | read2));
+                        if (read2 != -1) {
+                            this.cidToGidMap.append((char)(read << 8 | read2));
+                        }
                     }
                 }
             }
@@ -1313,6 +1320,7 @@ public class PdfFont extends PdfResource {
                     throw new FontFormatException("No font" + s);
                 }
                 pagedByteStream = new PagedByteStream(a);
+                a.close();
             }
             catch (Exception ex) {
                 throw new FontFormatException("No font" + s);
@@ -1378,16 +1386,14 @@ public class PdfFont extends PdfResource {
                 }
             }
         }
-        // A DW2 entry overrides everything above. Only its first three slots are read, and each is
-        // indexed per descendant, so it needs at least three descendants.
-        if (this.cidW2Arrays != null) {
+        // In vertical mode a DW2 entry [vy w1y] of the first descendant replaces the vertical
+        // defaults below; horizontal widths do not use it.
+        if (this.cidW2Arrays != null && this.getWritingMode() != 0) {
             final ArrayList arrayList = this.cidW2Arrays[0].getArrayList();
-            final ArrayList arrayList2 = this.cidW2Arrays[1].getArrayList();
-            final ArrayList arrayList3 = this.cidW2Arrays[2].getArrayList();
             this.vxMetric = n / 2;
-            this.vyMetric = Integer.parseInt(arrayList.toString());
-            this.widthResult = Integer.parseInt(arrayList2.toString());
-            this.yMetric = Integer.parseInt(arrayList3.toString());
+            this.vyMetric = Integer.parseInt(arrayList.get(1).toString());
+            this.widthResult = 0;
+            this.yMetric = Integer.parseInt(arrayList.get(0).toString());
         }
         else if (this.getWritingMode() == 0) {
             this.vxMetric = 0;
