@@ -2,6 +2,7 @@ package com.selrofen.pdf.render.font;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.awt.geom.Rectangle2D;
 import java.io.BufferedInputStream;
@@ -11,6 +12,7 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 /** Type 1 fonts from Debian's fonts-urw-base35, checked against their AFMs. */
@@ -108,6 +110,75 @@ class Type1FontParserTest {
 		GlyphShape glyph = parser.getGlyph('A');
 		assertEquals(new Rectangle2D.Double(50, 200, 100, 100), glyph.getPath().getBounds2D());
 		assertEquals(600, glyph.getWidth());
+	}
+
+	@Test
+	void literalStringWithNestedParens() throws Exception {
+		Type1Lexer lexer = new Type1Lexer(new ByteArrayInputStream(
+				"(Copyright (c) 2024 Test) readonly def".getBytes(StandardCharsets.ISO_8859_1)));
+		lexer.nextToken();
+		assertEquals("Copyright (c) 2024 Test", lexer.describeValue());
+		lexer.nextToken();
+		assertEquals("readonly", lexer.getString());
+	}
+
+	@Test
+	void fontsCutShort() {
+		byte[] type1 = ("%!FontType1-1.0: Test 001\n/FontName /Test def\n/Encoding 256 array\n"
+				+ "0 1 255 {1 index exch /.notdef put} for\n").getBytes(StandardCharsets.ISO_8859_1);
+		assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> new Type1FontParser(new ByteArrayInputStream(type1), false));
+		byte[] cid = ("%!PS-Adobe-3.0 Resource-CIDFont\n/CIDFontName /Test def\n"
+				+ "/FontBBox [0 0 1000 1000] def\n/CIDMapOffset 0 def\n/FDBytes 1 def\n"
+				+ "/GDBytes 4 def\n/CIDCount 1 def\n"
+				+ "/FDArray 1 array\ndup 0\n14 dict begin\n/FontName /Test-0 def\n"
+				+ "/SubrMapOffset 0 def\n/SDBytes 0 def\n/SubrCount 0 def\n")
+				.getBytes(StandardCharsets.ISO_8859_1);
+		assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> new Type1FontParser(new ByteArrayInputStream(cid), false));
+	}
+
+	@Test
+	void eexecReadToItsEnd() throws Exception {
+		byte[] plain = "dup /Private 8 dict".getBytes(StandardCharsets.ISO_8859_1);
+		byte[] cipher = encrypt(plain, EexecInputStream.EEXEC_KEY);
+		// binary, without the segment header that is looked for
+		assertArrayEquals(plain, new EexecInputStream(new ByteArrayInputStream(cipher), true)
+				.readAllBytes());
+		StringBuilder hex = new StringBuilder();
+		for (byte b : cipher)
+			hex.append(String.format("%02x", b & 0xff));
+		assertArrayEquals(plain, new EexecInputStream(new ByteArrayInputStream(hex.toString()
+				.getBytes(StandardCharsets.ISO_8859_1)), false).readAllBytes());
+	}
+
+	@Test
+	void pagedByteStreams() throws Exception {
+		byte[] data = new byte[5000];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) (i % 251);
+		PagedByteStream in = new PagedByteStream(new ByteArrayInputStream(data));
+		in.read(new byte[4097]);
+		// the duplicate starts at the beginning, wherever the original is
+		assertArrayEquals(data, in.duplicate().readAllBytes());
+		assertEquals(4097 % 251, in.read());
+
+		// 16-bit elements: a full block, then a block holding 100, the last of them 7
+		PagedByteStream shorts = new PagedByteStream(4);
+		shorts.allocate(4096, 0);
+		int last = shorts.allocate(100, 0);
+		((short[]) shorts.blockAt(last))[shorts.getOffset(last) + 99] = 7;
+		PagedByteStream reader = shorts.duplicate();
+		int count = 0, value;
+		while ((value = reader.read()) == 0)
+			count++;
+		assertEquals(4096 + 99, count);
+		assertEquals(7, value);
+		assertEquals(-1, reader.read());
+		// a single block ends at its data too
+		PagedByteStream one = new PagedByteStream(4);
+		one.allocate(3, 0);
+		assertEquals(3, one.duplicate().readAllBytes().length);
 	}
 
 	static byte[] bytes(int... values) {

@@ -162,7 +162,8 @@ public class EexecInputStream extends InputStream {
 		int charIndex;
 		int headerCode;
 
-		// Read the segment marker or 1st hex byte.
+		// Read the segment marker or 1st hex byte; without a header the source goes back to here.
+		source.mark(256);
 		readCount++;
 		charIndex = source.read() & 0xff;
 		while ((charIndex == ' ') || (charIndex == '\t') || (charIndex == '\n') || (charIndex == '\r')) {
@@ -172,10 +173,11 @@ public class EexecInputStream extends InputStream {
 		// For binary segments, read the segment-type or 2nd byte.
 		headerCode = source.read() & 0xff;
 
-		// The second byte is consumed whether or not a 0x80 marker was found.
+		// Without a 0x80 marker both bytes are put back for the data.
 		if (charIndex != 0x80) {
 			// No segment header present.
 			noSegmentHeader = true;
+			source.reset();
 		} else {
 			// Read the length, in little-endian order.
 			skipableVarNum = source.read();
@@ -210,15 +212,18 @@ public class EexecInputStream extends InputStream {
 			// Characters that are not hex digits, such as whitespace, are
 			// skipped.
 			int ch;
-			// Non-hex bytes are skipped; at end of stream a partial value (one digit or none) is
-			// still deciphered.
+			// Non-hex bytes are skipped; at end of stream a single digit is still deciphered, and
+			// -1 is returned when no digit is left.
 			do {
 				ch = source.read();
-				if (Type1Lexer.isHexDigit(ch)) {
+				if (Type1Lexer.isHexDigit(ch & 0xff)) {
 					i = (i << 4) + Type1Lexer.hexDigitValue(ch);
 					chCount++;
 				}
 			} while ((chCount < 2) && (ch != -1));
+			if (chCount == 0) {
+				return -1;
+			}
 		} else // binary data
 		{
 			int c = source.read();

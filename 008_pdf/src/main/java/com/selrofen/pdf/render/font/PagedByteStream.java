@@ -85,7 +85,7 @@ public class PagedByteStream extends InputStream {
 	/**
 	 * Read the whole stream into byte blocks.
 	 */
-	public PagedByteStream(InputStream in) {
+	public PagedByteStream(InputStream in) throws IOException {
 		// index length bit is meaningless for here, so 0 it out for comparison
 		// later
 		elementType = (byte) 1;
@@ -113,13 +113,13 @@ public class PagedByteStream extends InputStream {
 			int nread = 0;
 			int total = 0;
 
-			// Read errors count as zero bytes, and a short block ends the whole loop.
+			// Read errors are passed on, and a short block ends the whole loop.
 			do {
 				try {
 					nread = 0;
 					nread = in.read(objs, total, BLOCK_SIZE - total);
-				} catch (Exception e) {
-					;
+				} catch (IOException e) {
+					throw e;
 				}
 				if (nread > 0) {
 					total += nread;
@@ -164,19 +164,19 @@ public class PagedByteStream extends InputStream {
 
 	/**
 	 * The duplicate starts at position 0 with its mark cleared; its blockLimit is BLOCK_SIZE
-	 * whenever any block exists.
+	 * unless block 0 is the last block.
 	 */
 	public synchronized PagedByteStream duplicate() {
 		PagedByteStream newStream = new PagedByteStream(this);
 
 		newStream.blockIndex = 0;
 		newStream.blockPos = 0;
-		if (blocks.size() == 0) {
+		if (blocks.size() == 1) {
 			newStream.blockLimit = totalLength % BLOCK_SIZE;
 		} else {
 			newStream.blockLimit = BLOCK_SIZE;
 		}
-		newStream.currentBlock = blocks.elementAt(blockIndex);
+		newStream.currentBlock = blocks.elementAt(0);
 		newStream.markPos = 0;
 		newStream.markBlockIndex = 0;
 		return newStream;
@@ -211,8 +211,9 @@ public class PagedByteStream extends InputStream {
 	public int read() throws IOException {
 		int val;
 
-		// Blocks are allocated whole; the data read in ends at totalLength.
-		if (elementType == (byte) 1 && blockIndex * BLOCK_SIZE + blockPos >= totalLength) {
+		// Blocks are allocated whole; the data read in ends at totalLength, and the last block's
+		// data at its limit.
+		if (blockPos >= blockLimit || elementType == (byte) 1 && blockIndex * BLOCK_SIZE + blockPos >= totalLength) {
 			return -1;
 		}
 		if (elementType == (byte) 2) {
@@ -221,20 +222,18 @@ public class PagedByteStream extends InputStream {
 		} else {
 			val = (int) (((byte[]) currentBlock)[blockPos++] & 0xff);
 		}
-		// At a block's limit the cursor moves to the next block; on the last block -1 is returned
-		// here in place of val.
+		// At a block's limit the cursor moves to the next block; on the last block it stays at the
+		// limit, so that the next read returns -1.
 		if (blockPos == blockLimit) {
 			if (blockIndex < (blocks.size() - 1)) {
 				blockPos = 0;
 				blockIndex++;
 				currentBlock = blocks.elementAt(blockIndex);
-				if (blockIndex == blocks.size()) {
+				if (blockIndex == (blocks.size() - 1)) {
 					blockLimit = totalLength % BLOCK_SIZE;
 				} else {
 					blockLimit = BLOCK_SIZE;
 				}
-			} else {
-				return -1;
 			}
 		}
 		return val;
@@ -355,8 +354,9 @@ public class PagedByteStream extends InputStream {
 
 	public long skip(long n) throws IOException {
 		// Uses a linear position; e.g. block 1, position 100, n = 5000 gives 9196, which is block
-		// 2, position 1004.
-		int temp = (int) ((blockIndex * BLOCK_SIZE) + blockPos + n);
+		// 2, position 1004. It stops at totalLength.
+		int start = (blockIndex * BLOCK_SIZE) + blockPos;
+		int temp = (int) Math.min(start + n, totalLength);
 		blockIndex = temp / BLOCK_SIZE;
 		currentBlock = blocks.elementAt(blockIndex);
 		blockPos = temp % BLOCK_SIZE;
@@ -365,6 +365,6 @@ public class PagedByteStream extends InputStream {
 		} else {
 			blockLimit = BLOCK_SIZE;
 		}
-		return n;
+		return temp - start;
 	}
 }

@@ -434,7 +434,7 @@ public class Type1FontParser extends CharStringFont {
 
 			try {
 				this.tokenReader = lexer;
-				if (!this.subLoading) {
+				if (!oldSubLoading) {
 					this.resetHintCount();
 				}
 
@@ -596,9 +596,9 @@ public class Type1FontParser extends CharStringFont {
 					} while (arrayObject.equals("dup"));
 				}
 
-				// the encoding array ends at "def"
+				// the encoding array ends at "def", or the data with EOF
 				more = arrayObject == null || !arrayObject.equals("def");
-			} while (more);
+			} while (more && this.tokenReader.getType() != 256);
 
 			this.fontDict.put("Encoding", vector);
 		} else if (this.braceDepth == 0 && key.equals("CharStrings")) {
@@ -756,7 +756,7 @@ public class Type1FontParser extends CharStringFont {
 				this.fontDict = CMapRegistry.create(10);
 				fdDictArray.setElementAt(this.fontDict, i);
 
-				// each sub-dictionary ends with a top-level "put"
+				// each sub-dictionary ends with a top-level "put", or the data with EOF
 				boolean finished;
 				do {
 					this.parseNextToken();
@@ -764,7 +764,7 @@ public class Type1FontParser extends CharStringFont {
 							&& this.braceDepth == 0
 							&& "put".equals(this.tokenReader
 									.getString());
-				} while (!finished);
+				} while (!finished && this.tokenReader.getType() != 256);
 			}
 
 			this.fontDict = parentDict;
@@ -924,6 +924,7 @@ public class Type1FontParser extends CharStringFont {
 									ranges.addElement(new Integer(0));
 									ranges.addElement(new Integer(255));
 									ranges.addElement(existing);
+									this.cidRangeMap.putObject(high, ranges);
 								} else {
 									ranges = (Vector) existing;
 								}

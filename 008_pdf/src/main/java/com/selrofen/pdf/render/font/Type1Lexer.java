@@ -64,6 +64,7 @@ public class Type1Lexer extends InputStream {
 	private int charCount; // count of chars in charBuffer
 	private byte[] byteBuffer = new byte[256]; // token bytes collected so far
 	private int byteCount; // count of bytes in byteBuffer
+	private int stringDepth; // unescaped parens open inside a literal string
 	int tokenType = TYPE_NONE; // Current token type
 
 	// Current token value.
@@ -415,6 +416,7 @@ public class Type1Lexer extends InputStream {
 		// Collect each char into the buffer.
 		byte[] bytes = byteBuffer;
 		byteCount = 0;
+		stringDepth = 0;
 
 		while (true) {
 			// Exit when an end-of-string char is encountered, and note
@@ -746,10 +748,12 @@ public class Type1Lexer extends InputStream {
 	 * Read a character from a literal string.
 	 * <p>
 	 * If the char begins an escape sequence, accept and return the escape,
-	 * unless the escape char is followed by a line break.
+	 * unless the escape char is followed by a line break: then both are
+	 * dropped and the next char is returned.
 	 * <p>
 	 *
-	 * @return The character, or STRING_END for a close paren.
+	 * @return The character, or STRING_END for the close paren that matches
+	 *         the string's open paren.
 	 */
 	private int readStringChar() throws Exception {
 		int c = advance();
@@ -759,10 +763,17 @@ public class Type1Lexer extends InputStream {
 		case '\\':
 			if (!skipLineBreak()) {
 				c = readEscape();
+			} else {
+				c = readStringChar();
 			}
 			break;
+		case '(':
+			stringDepth++;
+			break;
 		case ')':
-			c = STRING_END;
+			if (stringDepth-- == 0) {
+				c = STRING_END;
+			}
 			break;
 		}
 		return c;
@@ -956,7 +967,9 @@ public class Type1Lexer extends InputStream {
 			}
 
 			// That's all. Pass the skip through.
-			return source.skip(n);
+			long skipped = source.skip(n);
+			position += skipped;
+			return skipped;
 		}
 		return bytesWritten;
 	}
