@@ -136,6 +136,9 @@ class Type1FontParserTest {
 				.getBytes(StandardCharsets.ISO_8859_1);
 		assertTimeoutPreemptively(Duration.ofSeconds(10),
 				() -> new Type1FontParser(new ByteArrayInputStream(cid), false));
+		byte[] bbox = "%!FontType1-1.0: Test 001\n/FontBBox [0 0 1000".getBytes(StandardCharsets.ISO_8859_1);
+		assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> new Type1FontParser(new ByteArrayInputStream(bbox), false));
 	}
 
 	@Test

@@ -1514,7 +1514,8 @@ public abstract class CharStringFont extends BaseFontParser {
 			int level = 0;
 			int procDepth = 0;
 			Vector procList = null;
-			while (level == 0) {
+			// an array or procedure cut short by the end of the data ends there
+			while (level == 0 && tokenReader.getType() != 256) {
 				String op = tokenReader.getString();
 				int optype = tokenReader.getType();
 				if (optype == 5 && (op.equals("{") || op.equals("["))) {
