@@ -395,9 +395,12 @@ public class PDF417Reader {
 
 		int codeword = getCodeword(E, cluster);
 
+		// A line whose left row indicator cannot be read has no row, so it is skipped.
+		if (codeword == -1)
+			return;
+
 		// A left row indicator holds row/3 in codeword/30. This gives the base row of the triple,
-		// and the cluster (0, 1 or 2) then picks the row inside it. When codeword is -1 the
-		// division gives 0.
+		// and the cluster (0, 1 or 2) then picks the row inside it.
 		int startRow = (int) Math.floor(codeword / 30);
 		startRow *= 3;
 		int startRowBase=startRow;
@@ -453,7 +456,10 @@ public class PDF417Reader {
 				codeword = getCodeword(E, cluster);
 				clusters[cwsp] = cluster;
 				cws[cwsp++] = codeword;
-				colPositions[col].add(new Integer(currentPosition));
+				// colPositions holds 30 data columns and the right indicator; a stop pattern read as
+				// one more symbol has no entry.
+				if (col < colPositions.length)
+					colPositions[col].add(new Integer(currentPosition));
 
 				int r = -1;
 				// A scan line may be slanted and cross into the next or previous row. A change of

@@ -2,6 +2,8 @@ package com.peltanor.vision.barcode.pdf417;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.peltanor.vision.pdf417.PDF417Data;
+
 import org.junit.jupiter.api.Test;
 
 class PDF417CWDecoderTest {
@@ -22,9 +24,19 @@ class PDF417CWDecoderTest {
 						857, 813, 607, 543, 859, 893, 894, 830, 230, 213, 607, 830, 913, 65, 1 }));
 		// A byte shifted into text keeps its value: "MU", 913 252, "EL"
 		assertEquals("MU\u00fcEL", decode(new int[] { 5, 380, 913, 252, 131 }));
+		// An ECI (927, ISO-8859-1) before the text is stepped over
+		assertEquals("MUEL", decode(new int[] { 5, 927, 3, 380, 131 }));
 		assertEquals("123456123", decode(new int[] { 10, 901, 82, 399, 748, 339, 234, 49, 50, 51, 738, 816 }));
 		assertEquals("987654321112345678909876543211123456789012341234567894",
 				decode(new int[] { 22, 902, 868, 766, 590, 147, 477, 220, 528, 74, 552, 194, 800, 556, 438, 134, 634, 15, 369, 753,
 						194, 900, 786, 591 }));
+	}
+
+	@Test
+	void keepsShiftedByteInMacroFileName() throws Exception {
+		// "MU", then a macro block whose file name (923 0) is the shifted byte 252
+		PDF417CWDecoder decoder = new PDF417CWDecoder();
+		decoder.decode(new int[] { 9, 380, 928, 0, 0, 923, 0, 913, 252 });
+		assertEquals("\u00fc", decoder.macroPDFFields[PDF417Data.MACROPDF_FILENAME]);
 	}
 }

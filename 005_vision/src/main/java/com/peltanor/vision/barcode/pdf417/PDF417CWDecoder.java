@@ -47,7 +47,7 @@ public class PDF417CWDecoder {
 	 * entries switch or shift the submode and are never written out.
 	 */
 	protected String[] setMixed = new String[] { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "&", "\r", "\t", ",", ":", "#", "-", ".", "$", "/", "+", "%", "*", "=", "^", "PL", " ", "LL", "AL", "PS" };
-	protected String[] setPunctuation = new String[] { ";", "<", ">", "@", "[", "\\", "]", "_", "\u2018", "~", "!", "\r", "\t", ",", ":", "\n", "-", ".", "$", "/", "\"", "|", "*", "(", ")", "?", "{", "}", "\'", "AL" };
+	protected String[] setPunctuation = new String[] { ";", "<", ">", "@", "[", "\\", "]", "_", "`", "~", "!", "\r", "\t", ",", ":", "\n", "-", ".", "$", "/", "\"", "|", "*", "(", ")", "?", "{", "}", "\'", "AL" };
 	protected String[] setUpperAlpha = new String[] { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", " ", "LL", "ML", "PS" };
 	protected String[] setLowerAlpha = new String[] { "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z", " ", "AS", "ML", "PS" };
 	private static final int PDF_BINARY = 0;
@@ -156,9 +156,11 @@ public class PDF417CWDecoder {
 
 		int macroPDFField = -1;
 
-		// A codeword that no branch handles after position 1, such as 925 to 927, leaves the
-		// pointer unchanged. This counter turns that endless loop into an IllegalStateException
-		// after 10000 passes.
+		// Fields of an earlier decode with this decoder are not carried over.
+		macroPDFFields = new Object[9];
+
+		// Every branch moves the pointer on. The counter is kept as a guard and turns an endless
+		// loop into an IllegalStateException after 10000 passes.
 		int loopCounterMax = 10000;
 		int loopCounter = 0;
 
@@ -254,14 +256,18 @@ public class PDF417CWDecoder {
 					}
 
 					try {
-						macroPDFFields[field] = new String(bytes, "US-ASCII");
+						macroPDFFields[field] = new String(bytes, "ISO-8859-1");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				}
 			} else if (cw == MACRO_TERMINATOR) {
 				pointer[0]++;
-			} else if (!(cw != LATCH_TO_TEXT && pointer[0] != 1)) { // Text mode
+			} else if (cw == ECI_USER || cw == ECI_GENERAL || cw == ECI_CODEPAGE) {
+				// The ECI and its parameters, two codewords after 926 and one after 925 and 927,
+				// are stepped over; the values are not converted to that character set.
+				pointer[0] += (cw == ECI_GENERAL) ? 3 : 2;
+			} else { // Text mode
 																	// is the
 																	// default
 																	// at the
@@ -271,8 +277,8 @@ public class PDF417CWDecoder {
 																	// omitted
 																	// there
 				if (cw == LATCH_TO_TEXT) {
-					// Only an explicit 900 is consumed. At position 1 a data codeword is decoded
-					// as text directly.
+					// Only an explicit 900 is consumed. Data codewords at position 1, or after
+					// 921 or an ECI, are decoded as text directly.
 					pointer[0]++;
 				}
 				int[] tmp = decodeText(cws, pointer, codewordsCount);

@@ -54,8 +54,9 @@ public class ScanLine {
 	
 
 	private void init() {
-		// counter indexes all three arrays together, and they are sized to half the line length.
-		eDistances=new int[(int)(line.getLength()/2)];
+		// counter indexes all three arrays together. Each walked point after the first adds at most
+		// one edge, so they are sized to the line length.
+		eDistances=new int[(int)line.getLength()];
 		positions=new int[eDistances.length];
 		typeOfEdge=new int[eDistances.length];
 		
