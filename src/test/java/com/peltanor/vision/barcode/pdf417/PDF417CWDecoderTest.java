@@ -30,6 +30,8 @@ class PDF417CWDecoderTest {
 		assertEquals("987654321112345678909876543211123456789012341234567894",
 				decode(new int[] { 22, 902, 868, 766, 590, 147, 477, 220, 528, 74, 552, 194, 800, 556, 438, 134, 634, 15, 369, 753,
 						194, 900, 786, 591 }));
+		// A numeric group of zeros, as an uncorrectable symbol may hold, gives no digits
+		assertEquals("MU", decode(new int[] { 6, 380, 902, 0, 0, 900 }));
 	}
 
 	@Test

@@ -630,15 +630,15 @@ public class PDF417CWDecoder {
 	 */
 	private String decodeDigits(BigInteger codeval) {
 
-		// A zero value, such as a group of all-zero codewords, leaves s empty, and substring(1, 0)
-		// then throws StringIndexOutOfBoundsException.
+		// A zero value, such as a group of all-zero codewords in a symbol with uncorrected errors,
+		// leaves s empty and gives no digits.
 		String s = "";
 		while (codeval.compareTo(BigInteger.valueOf(0)) > 0) {
 			int i = codeval.mod(BigInteger.valueOf(10)).intValue();
 			s = "" + i + s;
 			codeval = codeval.divide(BigInteger.valueOf(10));
 		}
-		return s.substring(1, s.length());
+		return s.length() == 0 ? s : s.substring(1, s.length());
 	}
 
 }
