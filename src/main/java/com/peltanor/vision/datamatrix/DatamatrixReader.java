@@ -296,16 +296,16 @@ public class DatamatrixReader {
 		if (i >= array.length - 1)
 			return true;
 
-		int holg = (int) Math.ceil(array[i] * 0.10);
+		int tolerance = (int) Math.ceil(array[i] * 0.10);
 
-		if (holg < 2)
-			holg = 2;
+		if (tolerance < 2)
+			tolerance = 2;
 
 		if (i > 0)
-			if (Math.abs(array[i] - array[i - 1]) <= holg)
+			if (Math.abs(array[i] - array[i - 1]) <= tolerance)
 				return true;
 
-		if (Math.abs(array[i] - array[i + 1]) <= holg)
+		if (Math.abs(array[i] - array[i + 1]) <= tolerance)
 			return true;
 
 		return false;
@@ -889,9 +889,9 @@ public class DatamatrixReader {
 
 			// The short side's peak and valley are searched within 15% of the scan length around
 			// the long side's ones. For example, a maxX of 80 gives a window of ±12.
-			int holg = (int) (maxX * 0.15);
+			int tolerance = (int) (maxX * 0.15);
 
-			int peakValley2[] = getNextPeakValley(transitionsArray2, unweightedTransitionsArray2, Math.max(0, peakValley[0] - holg), peakValley[1] + holg);
+			int peakValley2[] = getNextPeakValley(transitionsArray2, unweightedTransitionsArray2, Math.max(0, peakValley[0] - tolerance), peakValley[1] + tolerance);
 
 			if (peakValley2 != null) {
 
