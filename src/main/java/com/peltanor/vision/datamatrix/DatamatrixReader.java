@@ -978,8 +978,8 @@ public class DatamatrixReader {
 							System.out.println("");
 						}
 
-						double tmpd1 = 0;
-						double tmpd2 = 0;
+						double pos1 = 0;
+						double pos2 = 0;
 
 						String s1 = "0  ";
 						String s2 = "0  ";
@@ -993,29 +993,29 @@ public class DatamatrixReader {
 							if (i == 0) {
 								// The first module centre lies 1.5 pitches from the corner, which
 								// skips the finder line module and then adds half a module.
-								tmpd1 = pitch1 * 1.5;
-								tmpd2 = pitch2 * 1.5;
+								pos1 = pitch1 * 1.5;
+								pos2 = pitch2 * 1.5;
 							} else {
-								tmpd1 += pitch1;
-								tmpd2 += pitch2;
+								pos1 += pitch1;
+								pos2 += pitch2;
 							}
 
-							s1 += ("  " + tmpd1);
-							s2 += ("  " + tmpd2);
+							s1 += ("  " + pos1);
+							s2 += ("  " + pos2);
 
-							midPoints1[i][0] = shortFinderLine.getPointInSegment(tmpd1);
-							midPoints1[i][1] = boundedMidLine1.getPointInSegment(tmpd1);
+							midPoints1[i][0] = shortFinderLine.getPointInSegment(pos1);
+							midPoints1[i][1] = boundedMidLine1.getPointInSegment(pos1);
 
-							midPoints2[i][0] = longFinderLine.getPointInSegment(tmpd2);
-							midPoints2[i][1] = boundedMidLine2.getPointInSegment(tmpd2);
+							midPoints2[i][0] = longFinderLine.getPointInSegment(pos2);
+							midPoints2[i][1] = boundedMidLine2.getPointInSegment(pos2);
 
 						}
 						// include the end position in the debug output
 						if (debug) {
-							tmpd1 += pitch1;
-							tmpd2 += pitch2;
-							s1 += ("  " + tmpd1);
-							s2 += ("  " + tmpd2);
+							pos1 += pitch1;
+							pos2 += pitch2;
+							s1 += ("  " + pos1);
+							s2 += ("  " + pos2);
 							System.out.println("\nmiddle points 1: " + s1);
 							System.out.println("middle points 2: " + s2 + "\n");
 						}
