@@ -750,26 +750,26 @@ public class DatamatrixReader {
 			shortestLen = longFinderLine.getLength();
 		}
 
-		Point tmpP1 = longFinderLine.getPointInSegment(shortestLen);
-		Line tmp1 = longFinderLine.getPerp(tmpP1, shortestLen);
-		Point tmpP2 = shortFinderLine.getPointInSegment(shortestLen);
-		Line tmp2 = shortFinderLine.getPerp(tmpP2, shortestLen);
+		Point corner1 = longFinderLine.getPointInSegment(shortestLen);
+		Line side1 = longFinderLine.getPerp(corner1, shortestLen);
+		Point corner2 = shortFinderLine.getPointInSegment(shortestLen);
+		Line side2 = shortFinderLine.getPerp(corner2, shortestLen);
 
 		// if both lines are about of the same length each line gives its own side of the square
 		if (Math.abs(longFinderLine.getLength() - shortFinderLine.getLength()) < 10) {
-			tmpP1 = longFinderLine.getPointInSegment(longFinderLine.getLength());
-			tmp1 = longFinderLine.getPerp(tmpP1, longFinderLine.getLength());
-			tmpP2 = shortFinderLine.getPointInSegment(shortFinderLine.getLength());
-			tmp2 = shortFinderLine.getPerp(tmpP2, shortFinderLine.getLength());
+			corner1 = longFinderLine.getPointInSegment(longFinderLine.getLength());
+			side1 = longFinderLine.getPerp(corner1, longFinderLine.getLength());
+			corner2 = shortFinderLine.getPointInSegment(shortFinderLine.getLength());
+			side2 = shortFinderLine.getPerp(corner2, shortFinderLine.getLength());
 		}
 
 		if (regionDebug)
-			DebugFrame.defaultInstance.show(rimage, new Line[] { longFinderLine, shortFinderLine, tmp1, tmp2 }, "square");
+			DebugFrame.defaultInstance.show(rimage, new Line[] { longFinderLine, shortFinderLine, side1, side2 }, "square");
 
-		Point tmp3 = tmp1.getIntersect(tmp2);
+		Point oppositeCorner = side1.getIntersect(side2);
 
 		// bisector from the L corner to the opposite corner of the square
-		Line bisect = new Line(LIntersection, tmp3);
+		Line bisect = new Line(LIntersection, oppositeCorner);
 
 		if (regionDebug)
 			DebugFrame.defaultInstance.show(rimage, bisect, "bisect");
