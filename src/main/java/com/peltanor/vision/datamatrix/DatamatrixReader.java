@@ -204,7 +204,7 @@ public class DatamatrixReader {
 
 		try {
 
-			Image image = (Image) loadImage("images/dmg30.png");
+			Image image = loadImage("images/dmg30.png");
 			RImage cimage = new RImage((BufferedImage) image);
 
 			DatamatrixData a[] = read(cimage);
@@ -569,12 +569,10 @@ public class DatamatrixReader {
 		List list2 = null;
 
 		if (min < minLimit || max > maxLimit) {
-			int startPos = 1;
 			// try one from the bottom
-			list1 = distances.subList(startPos, distances.size());
+			list1 = distances.subList(1, distances.size());
 			list1 = getBestDistSet(list1, depth + 1);
 
-			int endPos = distances.size() - 1;
 			// try one from the top
 			list2 = distances.subList(0, distances.size() - 1);
 			list2 = getBestDistSet(list2, depth + 1);

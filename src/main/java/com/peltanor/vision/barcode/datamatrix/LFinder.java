@@ -37,7 +37,6 @@ public class LFinder {
         Point p2 = null;
         Point p3 = null;
         Point p4 = null;
-        Line xAxis = new Line(c1, c2);
 
         // Start limit: a corner pixel farther than 1000 from its box corner is never picked,
         // leaving that point null.
