@@ -9,8 +9,8 @@ public class DatamatrixData {
     /**
      * The array is stored as passed and getValue returns that same array.
      */
-    public DatamatrixData(int[] v, int x, int y) {
-        this.value = v;
+    public DatamatrixData(int[] value, int x, int y) {
+        this.value = value;
         this.x = x;
         this.y = y;
     }
