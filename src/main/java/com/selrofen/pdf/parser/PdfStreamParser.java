@@ -84,13 +84,13 @@ public class PdfStreamParser extends lr_parser {
     public Class getSymbolContainer() {return PdfStreamSym.class;}
 
     /** The result stack for this parser */
-    public Stack stack = new Stack<>();
+    public Stack operands = new Stack<>();
     
     /** The current rendering context */
     public ContentSink renderContext;
 
-    /** The current resources set */
-    public GraphicsState resources;
+    /** The current graphics state */
+    public GraphicsState graphicsState;
 
     /**
      * Sets variables needed in the parsers execution context
@@ -99,7 +99,7 @@ public class PdfStreamParser extends lr_parser {
      */
     public void setRenderEnvironment(ContentSink rContext, GraphicsState r){
         renderContext = rContext;
-        resources = r;
+        graphicsState = r;
     }
     
     /** Page's rendering context */
@@ -109,12 +109,12 @@ public class PdfStreamParser extends lr_parser {
     
     /** Graphics operands for page */
     public GraphicsState getGraphicsState(){
-        return resources;
+        return graphicsState;
     }
     
     /** The result stack of this parser */
     public Stack getOperands(){
-        return stack;
+        return operands;
     }
     
     /** User defined report routine. */
