@@ -1738,14 +1738,14 @@ class ParserActions {
       // gives [3, 2, 1]. Readers of these Vectors must account for that.
       case 174:
         {
-          int fieldsleft = ((Symbol) parser_stack.elementAt(parser_top - 1)).left;
-          int fieldsright = ((Symbol) parser_stack.elementAt(parser_top - 1)).right;
-          Object fields = ((Symbol) parser_stack.elementAt(parser_top - 1)).value;
+          int elementleft = ((Symbol) parser_stack.elementAt(parser_top - 1)).left;
+          int elementright = ((Symbol) parser_stack.elementAt(parser_top - 1)).right;
+          Object element = ((Symbol) parser_stack.elementAt(parser_top - 1)).value;
           int operandsleft = ((Symbol) parser_stack.elementAt(parser_top - 0)).left;
           int operandsright = ((Symbol) parser_stack.elementAt(parser_top - 0)).right;
           Vector operands = (Vector) ((Symbol) parser_stack.elementAt(parser_top - 0)).value;
           // The element may be null if it came from case 171.
-          operands.addElement(fields);
+          operands.addElement(element);
           return new Symbol(84, ((Symbol) parser_stack.elementAt(parser_top - 1)).left,
               ((Symbol) parser_stack.elementAt(parser_top - 0)).right, operands);
         }
