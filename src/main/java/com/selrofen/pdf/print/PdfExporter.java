@@ -138,23 +138,23 @@ public class PdfExporter {
 			// Bookmark view and page display flags are ORed into one viewer preference value, e.g.
 			// outlines plus fit gives 0x20 | 0x800 = 0x820.
 			if (initialBookmarkView == PdfOptions.VIEW_NONE)
-				pageMode |= 0x10;
+				pageMode |= PdfWriter.PageModeUseNone;
 			else if (initialBookmarkView == PdfOptions.VIEW_FULL_SCREEN)
-				pageMode |= 0x80;
+				pageMode |= PdfWriter.PageModeFullScreen;
 			else if (initialBookmarkView == PdfOptions.VIEW_OUTLINES)
-				pageMode |= 0x20;
+				pageMode |= PdfWriter.PageModeUseOutlines;
 			else if (initialBookmarkView == PdfOptions.VIEW_THUMBNAILS)
-				pageMode |= 0x40;
+				pageMode |= PdfWriter.PageModeUseThumbs;
 			int pageDisplayMode = pdfOptions.getPageDisplayMode();
 			if (pageDisplayMode == PdfOptions.PAGE_DISPLAY_SINGLE)
-				pageMode |= 0x1;
+				pageMode |= PdfWriter.PageLayoutSinglePage;
 			else if (pageDisplayMode == PdfOptions.PAGE_DISPLAY_CONTINUOUS)
-				pageMode |= 0x2;
+				pageMode |= PdfWriter.PageLayoutOneColumn;
 			else if (pageDisplayMode == PdfOptions.PAGE_DISPLAY_FIT)
-				pageMode |= 0x800;
+				pageMode |= PdfWriter.FitWindow;
 			writer.setViewerPreferences(pageMode);
 			writer.setOpenAction(PdfAction.gotoLocalPage(pdfOptions.getOpenPage(),
-					new PdfDestination(1), writer));
+					new PdfDestination(PdfDestination.FIT), writer));
 		}
 		document.close();
 	}
