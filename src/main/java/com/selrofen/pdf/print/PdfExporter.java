@@ -225,7 +225,7 @@ public class PdfExporter {
 		PdfImportedPage page = writer.getImportedPage(reader, pagePlacement.getPageNumber());
 		// The crop box is used as the source area, so content outside it is clipped by the
 		// rectangle set below.
-		Rectangle mediaBox = reader.getCropBox(pagePlacement.getPageNumber());
+		Rectangle cropBox = reader.getCropBox(pagePlacement.getPageNumber());
 		int rotation = reader.getPageRotation(pagePlacement.getPageNumber());
 		double xOfs = 0;
 		double yOfs = 0;
@@ -236,27 +236,27 @@ public class PdfExporter {
     		// With a 90 degree page the axes are swapped by the rotation, so the placement's y
     		// feeds the x offset and its x feeds the y offset.
     		if (pageFormat.getOrientation() == PageFormat.LANDSCAPE) {
-				xOfs += (pagePlacement.getY() - mediaBox.right());
-				yOfs += (pagePlacement.getX() - mediaBox.bottom());
+				xOfs += (pagePlacement.getY() - cropBox.right());
+				yOfs += (pagePlacement.getX() - cropBox.bottom());
     		} else {
-				xOfs += (pagePlacement.getY() - mediaBox.top());
-				yOfs += (pagePlacement.getX() - mediaBox.left());
+				xOfs += (pagePlacement.getY() - cropBox.top());
+				yOfs += (pagePlacement.getX() - cropBox.left());
     		}
 		} else if (rotation == 0) {
-			xOfs = pagePlacement.getX() + (-mediaBox.left() * pagePlacement.getScaleX());
+			xOfs = pagePlacement.getX() + (-cropBox.left() * pagePlacement.getScaleX());
 			// PDF's y axis points up while the placement's y points down, hence the offset from
 			// the page height, e.g. height 842, crop top 842, scale 1, y 0 gives an offset of -842
 			// + 842 = 0.
-			yOfs = pageFormat.getHeight() - mediaBox.top() * pagePlacement.getScaleY() - pagePlacement.getY();
+			yOfs = pageFormat.getHeight() - cropBox.top() * pagePlacement.getScaleY() - pagePlacement.getY();
 		} else {
 			Logger.getGlobal().warning(rotation + "\u00b0 Rotation not supported");
-			xOfs = pagePlacement.getX() + (-mediaBox.left() * pagePlacement.getScaleX());
-			yOfs = pageFormat.getHeight() - mediaBox.top() * pagePlacement.getScaleY() - pagePlacement.getY();
+			xOfs = pagePlacement.getX() + (-cropBox.left() * pagePlacement.getScaleX());
+			yOfs = pageFormat.getHeight() - cropBox.top() * pagePlacement.getScaleY() - pagePlacement.getY();
 		}
 		
 		AffineTransform transform = new AffineTransform(pagePlacement.getScaleX(), 0.0, 0.0, pagePlacement.getScaleY(), xOfs, yOfs);
 		cb.transform(transform);
-		cb.rectangle(mediaBox.left(), mediaBox.bottom(), mediaBox.width(), mediaBox.height());
+		cb.rectangle(cropBox.left(), cropBox.bottom(), cropBox.width(), cropBox.height());
 		cb.clip();
 		cb.newPath();
 		cb.addTemplate(page, 0, 0);
