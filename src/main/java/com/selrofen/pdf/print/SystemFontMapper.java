@@ -165,10 +165,10 @@ public class SystemFontMapper extends DefaultFontMapper {
 			// serif names to Times, everything else to Helvetica, each with matching bold and
 			// italic variants.
 			String fontName = null;
-			String fontName2 = font.getName();
-			if (fontName2.equalsIgnoreCase(Font.DIALOG_INPUT)
-					|| fontName2.equalsIgnoreCase("Monospaced")
-					|| fontName2.equalsIgnoreCase("Courier")) {
+			String awtName = font.getName();
+			if (awtName.equalsIgnoreCase(Font.DIALOG_INPUT)
+					|| awtName.equalsIgnoreCase("Monospaced")
+					|| awtName.equalsIgnoreCase("Courier")) {
 				if (font.isItalic()) {
 					if (font.isBold())
 						fontName = BaseFont.COURIER_BOLDOBLIQUE;
@@ -180,8 +180,8 @@ public class SystemFontMapper extends DefaultFontMapper {
 					else
 						fontName = BaseFont.COURIER;
 				}
-			} else if (fontName2.equalsIgnoreCase(Font.SERIF)
-					|| fontName2.equalsIgnoreCase("TimesRoman")) {
+			} else if (awtName.equalsIgnoreCase(Font.SERIF)
+					|| awtName.equalsIgnoreCase("TimesRoman")) {
 				if (font.isItalic()) {
 					if (font.isBold())
 						fontName = BaseFont.TIMES_BOLDITALIC;
@@ -195,7 +195,7 @@ public class SystemFontMapper extends DefaultFontMapper {
 				}
 			} else {
 				// "SansSerif" is expected to land on Helvetica, so it is not logged as a miss.
-				if (!fontName2.equalsIgnoreCase(Font.SANS_SERIF)) {
+				if (!awtName.equalsIgnoreCase(Font.SANS_SERIF)) {
 					Logger.getGlobal().warning(
 							"AWT-font [" + fontComplete + "] not found in PdfFontMapper");
 				}
