@@ -35,13 +35,13 @@ public class PDF417RS
 		// Polynomial auxiliar
 		int[] B = new int[ARRAYSIZE];
 		// Syndrome vector
-		int[] S2 = new int[ecLen + 1];
+		int[] syndromes = new int[ecLen + 1];
 
 		boolean error = false;
 
 		for (int i = 1; i <= ecLen; i++)
 		{
-			S2[i] = 0;
+			syndromes[i] = 0;
 		}
 
 		int[] irec = new int[rec.length];
@@ -59,13 +59,13 @@ public class PDF417RS
 		{
 			// Syndrome: the received polynomial evaluated at the roots of
 			// the Reed Solomon generator
-			S2[i] = dataPol.eval(gf.alphaTo[i]);
+			syndromes[i] = dataPol.eval(gf.alphaTo[i]);
 		}
 
 		for (int i = 1; i <= ecLen; i++)
 		{
 
-			if (S2[i] != 0)
+			if (syndromes[i] != 0)
 			{
 				error = true;
 			}
@@ -110,10 +110,10 @@ public class PDF417RS
 			d = 0;
 			for (int j = 0; j <= L; j++)
 			{
-				// S2[0] is always 0, so terms reaching stepR - j = 0 add nothing.
-				if (lambdaPoly.getCoefficient(j) != 0 && S2[stepR - j] != 0)
+				// syndromes[0] is always 0, so terms reaching stepR - j = 0 add nothing.
+				if (lambdaPoly.getCoefficient(j) != 0 && syndromes[stepR - j] != 0)
 					d = gf.add(d, gf.mult(lambdaPoly.getCoefficient(j),
-							S2[stepR - j]));
+							syndromes[stepR - j]));
 			}
 
 			if (d == 0)
@@ -200,7 +200,7 @@ public class PDF417RS
 		}
 
 		// Omega polynomial
-		GFPolynomial SPoly = new GFPolynomial(S2, gf);
+		GFPolynomial SPoly = new GFPolynomial(syndromes, gf);
 		// Omega is S(x)*lambda(x) truncated to degree ecLen.
 		GFPolynomial omegaPoly = SPoly.multMod(lambdaPoly, ecLen);
 
@@ -209,8 +209,8 @@ public class PDF417RS
 
 		for (int j = roots - 1; j >= 0; j--)
 		{
-			int n1 = omegaPoly.eval(rootValues[j]);
-			int n3 = 1;
+			int numerator = omegaPoly.eval(rootValues[j]);
+			int denominator = 1;
 
 			for (int k = 0; k < roots; k++)
 			{
@@ -219,20 +219,20 @@ public class PDF417RS
 					// Each factor is 1 - X_j^-1 * X_k, taken modulo prime.
 					int t = (1 + prime - gf.div(rootValues[j], rootValues[k]))
 							% prime;
-					n3 = gf.mult(n3, t);
+					denominator = gf.mult(denominator, t);
 				}
 			}
 
-			if (n3 == 0)
+			if (denominator == 0)
 			{
 				return -1;
 			}
 
-			int errorVal = gf.div(n1, n3);
+			int errorVal = gf.div(numerator, denominator);
 
 			// Locations past the received length are not written, though they still count toward
 			// the returned total.
-			if (n1 != 0 && locations[j] < irec.length)
+			if (numerator != 0 && locations[j] < irec.length)
 			{
 				irec[locations[j]] = gf.substract(irec[locations[j]], errorVal);
 				rec[rec.length - (locations[j] + 1)] = irec[locations[j]];
