@@ -25,7 +25,7 @@ public class GField
 		alpha = alphaValue;
 		mm = cardinality;
 		
-		init3();
+		initPrimeField();
 	}
 
 	public GField(int cardinality, int alphaValue, int m, int[] poly)
@@ -35,10 +35,10 @@ public class GField
 		prime = cardinality;
 		alpha = alphaValue;
 		mm = m;
-		init2(poly);
+		initBinaryField(poly);
 	}
 
-	private void init2(int[] pp)
+	private void initBinaryField(int[] pp)
 	{
 		int i = 0;
 		alphaTo = new int[prime + 1];
@@ -88,7 +88,7 @@ public class GField
 		alphaTo[alphaTo.length - 1] = 1;
 	}
 
-	private void init3()
+	private void initPrimeField()
 	{
 		alphaTo = new int[prime + 1];
 		indexOf = new int[prime + 1];
