@@ -242,8 +242,7 @@ public class PDF417CWDecoder {
 				// These four fields are base 900 numbers read up to the next separator or
 				// terminator; other latches do not stop them.
 				if (field == PDF417Data.MACROPDF_SEGMENT_COUNT || field == PDF417Data.MACROPDF_FILESIZE || field == PDF417Data.MACROPDF_CHECKSUM || field == PDF417Data.MACROPDF_TIMESTAMP) {
-					String tmp = fromBase900(cws, pointer, codewordsCount);
-					macroPDFFields[field] = tmp;
+					macroPDFFields[field] = fromBase900(cws, pointer, codewordsCount);
 
 				} else { // the remaining fields are encoded as text
 					// Text fields stop at any latch or macro codeword, so the next separator is
@@ -376,7 +375,7 @@ public class PDF417CWDecoder {
 									// A PS in the second half directly before 913 is dropped
 									// without setting shift, so the shift does not carry past the
 									// byte.
-									if ((p + 1 < cw.length) && cw[p + 1] == 913)
+									if ((p + 1 < cw.length) && cw[p + 1] == SHIFT_TO_BYTE)
 										break;
 								}
 								shift = true;
@@ -487,16 +486,16 @@ public class PDF417CWDecoder {
 				// The five codewords form one base 900 number written as six big-endian bytes. For
 				// example, 0, 0, 0, 1, 0 gives 900 = 3 * 256 + 132, so the bytes are 0, 0, 0, 0,
 				// 3, 132.
-				BigInteger codeval1 = BigInteger.valueOf(bytes[0]);
+				BigInteger codeval = BigInteger.valueOf(bytes[0]);
 				System.out.println("");
 				for (int h = 1; h < 5; h++) {
-					codeval1 = codeval1.multiply(BigInteger.valueOf(900));
-					codeval1 = codeval1.add(BigInteger.valueOf(bytes[h]));
+					codeval = codeval.multiply(BigInteger.valueOf(900));
+					codeval = codeval.add(BigInteger.valueOf(bytes[h]));
 				}
 
 				for (int h = 1; h <= 6; h++) {
-					output[oCounter + (6 - h)] = codeval1.mod(BigInteger.valueOf(256)).intValue();
-					codeval1 = codeval1.divide(BigInteger.valueOf(256));
+					output[oCounter + (6 - h)] = codeval.mod(BigInteger.valueOf(256)).intValue();
+					codeval = codeval.divide(BigInteger.valueOf(256));
 				}
 
 				oCounter += 6;
