@@ -247,11 +247,11 @@ public class PDF417CWDecoder {
 				} else { // the remaining fields are encoded as text
 					// Text fields stop at any latch or macro codeword, so the next separator is
 					// left for the main loop.
-					int[] tmp2 = decodeText(cws, pointer, codewordsCount);
+					int[] textValues = decodeText(cws, pointer, codewordsCount);
 
-					byte[] bytes = new byte[tmp2.length];
-					for (int h = 0; h < tmp2.length; h++) {
-						bytes[h] = (byte) tmp2[h];
+					byte[] bytes = new byte[textValues.length];
+					for (int h = 0; h < textValues.length; h++) {
+						bytes[h] = (byte) textValues[h];
 					}
 
 					try {
