@@ -690,7 +690,7 @@ public class PDF417Reader {
 								if (l1.getLength()>l2.getLength())
 									lastBar=new Line(new Point(lastBar.x2,lastBar.y2),new Point(lastBar.x1,lastBar.y1));
 								candidateAreas.add(new PDF417Area(firstBar,
-										lastBar, false, (bc.pdf417BarcodeWidthCorrection+bc2.pdf417BarcodeWidthCorrection)/(double)2));
+										lastBar, false, (bc.pdf417BarcodeWidthCorrection+bc2.pdf417BarcodeWidthCorrection)/2));
 								if (debug)
 									DebugFrame.defaultInstance
 											.show( image,
@@ -721,7 +721,7 @@ public class PDF417Reader {
 								.getAngle(), 5)) {
 							if (firstBar.isCenterAligned(lastBar, 0.5)) {
 								candidateAreas.add(new PDF417Area(firstBar,
-										lastBar, true,(bc.pdf417BarcodeWidthCorrection+bc2.pdf417BarcodeWidthCorrection)/(double)2));
+										lastBar, true,(bc.pdf417BarcodeWidthCorrection+bc2.pdf417BarcodeWidthCorrection)/2));
 								if (debug)
 									DebugFrame.defaultInstance
 											.show( image,
