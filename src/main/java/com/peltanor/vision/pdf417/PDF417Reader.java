@@ -158,8 +158,8 @@ public class PDF417Reader {
 			colPositions[i] = new ArrayList();
 		}
 
-		LineWalker walker1 = new LineWalker(area.startBar);
-		Point p1 = walker1.getNextPoint();
+		LineWalker walker = new LineWalker(area.startBar);
+		Point p1 = walker.getNextPoint();
 		int debugCounter = 0;
 		while (p1 != null) {
 			debugCounter++;
@@ -168,7 +168,7 @@ public class PDF417Reader {
 			if (debug)
 				System.out.println("Scan line number " + debugCounter);
 			processScanLine(image, scanLine, area.barcodeWidthCorrection);
-			p1 = walker1.getNextPoint();
+			p1 = walker.getNextPoint();
 		}
 
 		// Row count = 3 * (rows div 3) + (rows mod 3) + 1, so indicator values 5 and 1 give 17
