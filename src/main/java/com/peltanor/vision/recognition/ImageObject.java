@@ -42,8 +42,8 @@ public class ImageObject {
 		if (image.getPixel(y0, x0) != RImage.FOREGROUND)
 			return;
 		int w = image.getWidth();
-		int sx2 = second == null ? -1 : (int) Math.round(second.x);
-		int sy2 = second == null ? -1 : (int) Math.round(second.y);
+		int secondX = second == null ? -1 : (int) Math.round(second.x);
+		int secondY = second == null ? -1 : (int) Math.round(second.y);
 		int[] stack = new int[64];
 		int top = 0;
 		stack[top++] = y0 * w + x0;
@@ -65,7 +65,7 @@ public class ImageObject {
 				minY = y;
 			if (y > maxY)
 				maxY = y;
-			if (x == sx2 && y == sy2)
+			if (x == secondX && y == secondY)
 				secondPointInArea = true;
 			for (int k = 0; k < 4; k++) {
 				int nx = x + (k == 0 ? 1 : k == 1 ? -1 : 0);
