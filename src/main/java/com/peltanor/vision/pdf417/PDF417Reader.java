@@ -158,8 +158,8 @@ public class PDF417Reader {
 			colPositions[i] = new ArrayList();
 		}
 
-		LineWalker walker1 = new LineWalker(area.startBar);
-		Point p1 = walker1.getNextPoint();
+		LineWalker walker = new LineWalker(area.startBar);
+		Point p1 = walker.getNextPoint();
 		int debugCounter = 0;
 		while (p1 != null) {
 			debugCounter++;
@@ -168,7 +168,7 @@ public class PDF417Reader {
 			if (debug)
 				System.out.println("Scan line number " + debugCounter);
 			processScanLine(image, scanLine, area.barcodeWidthCorrection);
-			p1 = walker1.getNextPoint();
+			p1 = walker.getNextPoint();
 		}
 
 		// Row count = 3 * (rows div 3) + (rows mod 3) + 1, so indicator values 5 and 1 give 17
@@ -690,7 +690,7 @@ public class PDF417Reader {
 								if (l1.getLength()>l2.getLength())
 									lastBar=new Line(new Point(lastBar.x2,lastBar.y2),new Point(lastBar.x1,lastBar.y1));
 								candidateAreas.add(new PDF417Area(firstBar,
-										lastBar, false, (bc.pdf417BarcodeWidthCorrection+bc2.pdf417BarcodeWidthCorrection)/(double)2));
+										lastBar, false, (bc.pdf417BarcodeWidthCorrection+bc2.pdf417BarcodeWidthCorrection)/2));
 								if (debug)
 									DebugFrame.defaultInstance
 											.show( image,
@@ -721,7 +721,7 @@ public class PDF417Reader {
 								.getAngle(), 5)) {
 							if (firstBar.isCenterAligned(lastBar, 0.5)) {
 								candidateAreas.add(new PDF417Area(firstBar,
-										lastBar, true,(bc.pdf417BarcodeWidthCorrection+bc2.pdf417BarcodeWidthCorrection)/(double)2));
+										lastBar, true,(bc.pdf417BarcodeWidthCorrection+bc2.pdf417BarcodeWidthCorrection)/2));
 								if (debug)
 									DebugFrame.defaultInstance
 											.show( image,
