@@ -226,8 +226,8 @@ public class QRCodeReader {
 
 		// One point per module between the two anchor coordinates. For example, anchors on columns
 		// 6 and 18 give 13 points.
-		Point[] rightPoints = divideSegment(l1, a2.getFlags() - a1.getFlags() + 1);
-		Point[] leftPoints = divideSegment(l3, a4.getFlags() - a3.getFlags() + 1);
+		Point[] rightPoints = divideSegment(l1, a2.getColumn() - a1.getColumn() + 1);
+		Point[] leftPoints = divideSegment(l3, a4.getColumn() - a3.getColumn() + 1);
 		Point[] leftDepthPoints = divideSegment(l2, a3.getDepth() - a1.getDepth() + 1);
 		Point[] rightDepthPoints = divideSegment(l4, a4.getDepth() - a2.getDepth() + 1);
 
@@ -333,7 +333,7 @@ public class QRCodeReader {
 				// The left and up shifts map local line indices to absolute matrix coordinates.
 				// Neighbouring regions share their boundary anchors, so those modules are written
 				// again.
-				matrix[a1.getFlags() + i - left][a1.getDepth() + j - up] = sampleModule(image, inters, d1);
+				matrix[a1.getColumn() + i - left][a1.getDepth() + j - up] = sampleModule(image, inters, d1);
 			}
 
 		}
@@ -492,19 +492,19 @@ public class QRCodeReader {
 		for (int i = 1; i < yPositions.length; i++) {
 			for (int j = 1; j < xPositions[0].length; j++) {
 				a1 = alignmentPatterns[i - 1][j - 1];
-				a1.setFlags(xPositions[i - 1][j - 1]);
+				a1.setColumn(xPositions[i - 1][j - 1]);
 				a1.setDepth(yPositions[i - 1][j - 1]);
 
 				a2 = alignmentPatterns[i - 1][j];
-				a2.setFlags(xPositions[i - 1][j]);
+				a2.setColumn(xPositions[i - 1][j]);
 				a2.setDepth(yPositions[i - 1][j]);
 
 				a3 = alignmentPatterns[i][j - 1];
-				a3.setFlags(xPositions[i][j - 1]);
+				a3.setColumn(xPositions[i][j - 1]);
 				a3.setDepth(yPositions[i][j - 1]);
 
 				a4 = alignmentPatterns[i][j];
-				a4.setFlags(xPositions[i][j]);
+				a4.setColumn(xPositions[i][j]);
 				a4.setDepth(yPositions[i][j]);
 
 				// Arguments follow fillRegion's order of up, right, left, down. Regions in the

@@ -11,7 +11,7 @@ import com.peltanor.vision.recognition.Point;
 public final class ObjectAnchor {
 
   private ImageObject imageObject;
-  private int        flags = 0;
+  private int        column = 0;
 
   private Point    center = null;
 
@@ -25,12 +25,12 @@ public final class ObjectAnchor {
     depth = d;
   }
 
-  public final int getFlags() {
-    return flags;
+  public final int getColumn() {
+    return column;
   }
 
-  public final void setFlags(int f) {
-    flags = f;
+  public final void setColumn(int c) {
+    column = c;
   }
 
   public final Point getCenter() {
