@@ -270,7 +270,6 @@ public class QRCodeReader {
 			Point pleft = vert[up].getParallelPoint(vert[up].x1, vert[up].y1, false, offset1);
 			Point pright = vert[up].getParallelPoint(vert[up].x2, vert[up].y2, false, offset2);
 			vert[i] = new Line(pleft, pright);
-			;
 			if (debugMode)
 				DebugFrame.defaultInstance.show(image, new Line[] { vert[i] }, "top " + i);
 
@@ -286,7 +285,6 @@ public class QRCodeReader {
 			Point p2new = vert[vert.length - down - 1].getParallelPoint(vert[vert.length - down - 1].x2,
 					vert[vert.length - down - 1].y2, true, offset2);
 			vert[vert.length - i] = new Line(p1new, p2new);
-			;
 			if (debugMode)
 				DebugFrame.defaultInstance.show(image, new Line[] { vert[vert.length - i] }, "bottom " + i);
 
