@@ -431,16 +431,16 @@ public class QRCodeReader {
 
 		// Module pitch along each axis. The finder centers sit on modules 3 and dimension - 4, so
 		// their distance spans dimension - 7 modules, which is 18 for version 2.
-		double l0length = l.getLength() / (matrix.length - 7);
-		double laxlength = l0.getLength() / (matrix.length - 7);
+		double yPitch = l.getLength() / (matrix.length - 7);
+		double xPitch = l0.getLength() / (matrix.length - 7);
 
 		for (int i = 0; i < xPositions[0].length; i++) {
 			int ip = xPositions[0][i];
 
 			// Alignment coordinates count from the code edge, while these lines start at the
 			// finder center on module 3, hence the "- 3".
-			Point pn = l0.getPointInSegment((ip - 3) * laxlength);
-			l4 = l0.getPerp(pn, (yPositions[0][i] - 3) * l0length);
+			Point pn = l0.getPointInSegment((ip - 3) * xPitch);
+			l4 = l0.getPerp(pn, (yPositions[0][i] - 3) * yPitch);
 
 			if (debugMode)
 				DebugFrame.defaultInstance.show(image, new Line[] { l0, l4 }, "pos");
@@ -450,8 +450,8 @@ public class QRCodeReader {
 
 		for (int i = 1; i < yPositions.length; i++) {
 			int j = 0;
-			Point pn = l.getPointInSegment((yPositions[i][j] - 3) * l0length);
-			l2 = l.getPerp2(pn, (xPositions[i][j] - 3) * laxlength);
+			Point pn = l.getPointInSegment((yPositions[i][j] - 3) * yPitch);
+			l2 = l.getPerp2(pn, (xPositions[i][j] - 3) * xPitch);
 			alignmentPatterns[i][j] = new ObjectAnchor(image, new Point(l2.x2, l2.y2), finderPatterns.average(),
 					i > 0 && i < yPositions.length - 1);
 
@@ -475,11 +475,11 @@ public class QRCodeReader {
 				if (debugMode)
 					DebugFrame.defaultInstance.show(image, new Line[] { l7, l8 }, "ALIGNFINDER");
 
-				Point pc = l8.getPointInSegment((yPositions[i][j] - yPositions[i - 1][j]) * l0length);
+				Point pc = l8.getPointInSegment((yPositions[i][j] - yPositions[i - 1][j]) * yPitch);
 
-				Line vert = l7.getPerp(l7.getPointInSegment((xPositions[i][j] - xPositions[i][j - 1]) * laxlength),
-						(yPositions[i][j] - yPositions[i - 1][j]) * l0length);
-				Line horiz = l8.getPerp2(pc, (xPositions[i][j] - xPositions[i][j - 1]) * laxlength);
+				Line vert = l7.getPerp(l7.getPointInSegment((xPositions[i][j] - xPositions[i][j - 1]) * xPitch),
+						(yPositions[i][j] - yPositions[i - 1][j]) * yPitch);
+				Line horiz = l8.getPerp2(pc, (xPositions[i][j] - xPositions[i][j - 1]) * xPitch);
 				Point inter = vert.getIntersect(horiz);
 
 				alignmentPatterns[i][j] = new ObjectAnchor(image, inter, finderPatterns.average(), true);
