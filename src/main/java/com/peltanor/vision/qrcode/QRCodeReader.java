@@ -694,16 +694,16 @@ public class QRCodeReader {
 
 								ImageObject area = new ImageObject(image, p1, pend);
 								ImageObject central = new ImageObject(image, new Point(st[total - 3], i), null);
-								int central2 = central.getArea();
-								int sumTotal = area.getArea();
+								int centralArea = central.getArea();
+								int outerArea = area.getArea();
 
 								if (area.getSecondPointInArea()) {
 									// compare the density of the outer area (24 parts) with the
 									// central area (9 parts)
-									int central3 = sumTotal / 24;
-									int result = central2 / 9;
+									int outerPerModule = outerArea / 24;
+									int centralPerModule = centralArea / 9;
 
-									double score = Math.abs((double) (central3 - result) / ((central2 + sumTotal) / 33));
+									double score = Math.abs((double) (outerPerModule - centralPerModule) / ((centralArea + outerArea) / 33));
 
 									if (score < 0.2) {
 										if (debugMode)
@@ -712,7 +712,7 @@ public class QRCodeReader {
 										// sqrt(total / 33) is the module size in pixels. For
 										// example, 4 px modules give 144 + 384 = 528 pixels, 528 /
 										// 33 = 16, and a size of 4.
-										v.add(new SizedRegion(central, area, Math.sqrt((central2 + sumTotal) / 33)));
+										v.add(new SizedRegion(central, area, Math.sqrt((centralArea + outerArea) / 33)));
 									} // end if score
 
 								} else {
