@@ -14,19 +14,19 @@ final class QrMatrix {
 	 * Builds the matrix from sampled bits: function patterns are laid out first, then only cells
 	 * still UNSET take the sampled value, with 0 giving LIGHT and anything else DARK.
 	 */
-	public QrMatrix(int[][] vectBits, int vect) {
+	public QrMatrix(int[][] bits, int version) {
 		int width = 0;
 		int height = 0;
 
-		width = vectBits[0].length;
-		height = vectBits.length;
+		width = bits[0].length;
+		height = bits.length;
 
-		layOut(height, width, vect, false);
+		layOut(height, width, version, false);
 
 		for (int row = 0; row < height; row++) {
 			for (int column = 0; column < width; column++) {
 				if (this.modules[row][column] == UNSET) {
-					if (vectBits[row][column] == 0) {
+					if (bits[row][column] == 0) {
 						this.modules[row][column] = LIGHT;
 					} else {
 						this.modules[row][column] = DARK;
@@ -40,8 +40,8 @@ final class QrMatrix {
 	 * Template matrix used by readCodewords to tell function cells (anything not UNSET) from data
 	 * cells; it is never filled from samples.
 	 */
-	private QrMatrix(int height, int width, int vect) {
-		layOut(height, width, vect, true);
+	private QrMatrix(int height, int width, int version) {
+		layOut(height, width, version, true);
 	}
 
 	/**
@@ -49,8 +49,8 @@ final class QrMatrix {
 	 * version areas, and timing lines. Later draws overwrite earlier ones, so timing goes last and
 	 * crosses the separators at row and column 6.
 	 */
-	private void layOut(int height, int width, int vect, boolean callerIsMaster) {
-		version = vect;
+	private void layOut(int height, int width, int version, boolean isTemplate) {
+		this.version = version;
 		modules = new int[height][width];
 
 		this.width = width;
@@ -78,17 +78,17 @@ final class QrMatrix {
 		// Indexes 0 and 1 of each ALIGNMENT_POSITIONS row are skipped; centres start at index 2.
 		// Centre pairs that land on a finder cell are skipped, so the three finder corners get no
 		// alignment pattern.
-		for (int count = 2; count < ALIGNMENT_POSITIONS[vect].length; count++) {
-			for (int count2 = 2; count2 < ALIGNMENT_POSITIONS[vect].length; count2++) {
-				if ((modules[ALIGNMENT_POSITIONS[vect][count2]][ALIGNMENT_POSITIONS[vect][count]] == FINDER_LIGHT)
-						|| (modules[ALIGNMENT_POSITIONS[vect][count2]][ALIGNMENT_POSITIONS[vect][count]] == FINDER_DARK)) {
+		for (int count = 2; count < ALIGNMENT_POSITIONS[version].length; count++) {
+			for (int count2 = 2; count2 < ALIGNMENT_POSITIONS[version].length; count2++) {
+				if ((modules[ALIGNMENT_POSITIONS[version][count2]][ALIGNMENT_POSITIONS[version][count]] == FINDER_LIGHT)
+						|| (modules[ALIGNMENT_POSITIONS[version][count2]][ALIGNMENT_POSITIONS[version][count]] == FINDER_DARK)) {
 
 				} else {
 
 					// The top-left corner is centre - 2; centre 18 gives rows 16 to 20 for the 5x5
 					// pattern.
-					int row = ALIGNMENT_POSITIONS[vect][count2] + 1 - 3;
-					int column = ALIGNMENT_POSITIONS[vect][count] + 1 - 3;
+					int row = ALIGNMENT_POSITIONS[version][count2] + 1 - 3;
+					int column = ALIGNMENT_POSITIONS[version][count] + 1 - 3;
 
 					int i = row;
 					int j = column;
@@ -102,7 +102,7 @@ final class QrMatrix {
 
 		// Only the template fills the format cells, so they are excluded as data positions. The
 		// buffer holds 15 zero bits, so every format cell is drawn FORMAT_LIGHT.
-		if (callerIsMaster) {
+		if (isTemplate) {
 			int[][] matrix = modules;
 			BitBuffer buffer = new BitBuffer();
 			buffer.appendBits(0, 15);
