@@ -438,17 +438,17 @@ final class QrMatrix {
 	 */
 	protected final int[] readCodewords(int codewords_number) {
 		int[] codewords = new int[codewords_number];
-		QrMatrix ymatrix = new QrMatrix(height, width, version);
+		QrMatrix template = new QrMatrix(height, width, version);
 		int numBits = 0;
 		int[] pos1 = new int[3];
 		int[] pos2 = new int[3];
 		boolean blnReadLeft = true;
-		int[] blnPos = null;
+		int[] pos = null;
 		int intPos0 = 0;
 		int intPos1 = 0;
 		int intBit = 0;
 
-		boolean blnFunctional;
+		boolean blnDark;
 
 		pos1[1] = width;
 		pos1[2] = -1;
@@ -474,33 +474,33 @@ final class QrMatrix {
 					// the template is passed over. Each step moves a cursor one cell.
 					if (blnReadLeft) {
 						advanceCursor(pos1);
-						blnPos = pos1;
+						pos = pos1;
 					} else {
 						advanceCursor(pos2);
-						blnPos = pos2;
+						pos = pos2;
 					}
 
-					if (ymatrix.moduleAt(blnPos[0], blnPos[1]) == UNSET) {
+					if (template.moduleAt(pos[0], pos[1]) == UNSET) {
 						blnFound = true;
 					}
 
 					blnReadLeft = (blnReadLeft == false);
 				}
 
-				intPos0 = blnPos[0];
-				intPos1 = blnPos[1];
+				intPos0 = pos[0];
+				intPos1 = pos[1];
 
-				blnFunctional = false;
+				blnDark = false;
 
 				// The bit is 1 when the sampled module reads as dark, meaning its high nibble is
 				// nonzero.
 				if (modules[intPos0][intPos1] != UNSET) {
 					if ((modules[intPos0][intPos1] & 240) > 0) {
-						blnFunctional = true;
+						blnDark = true;
 					}
 				}
 
-				if (blnFunctional) {
+				if (blnDark) {
 					codewords[i] = codewords[i] | intBit;
 				}
 			}
