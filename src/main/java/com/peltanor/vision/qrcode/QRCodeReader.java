@@ -226,8 +226,8 @@ public class QRCodeReader {
 
 		// One point per module between the two anchor coordinates. For example, anchors on columns
 		// 6 and 18 give 13 points.
-		Point[] rightPoints = divideSegment(l1, a2.getFlags() - a1.getFlags() + 1);
-		Point[] leftPoints = divideSegment(l3, a4.getFlags() - a3.getFlags() + 1);
+		Point[] rightPoints = divideSegment(l1, a2.getColumn() - a1.getColumn() + 1);
+		Point[] leftPoints = divideSegment(l3, a4.getColumn() - a3.getColumn() + 1);
 		Point[] leftDepthPoints = divideSegment(l2, a3.getDepth() - a1.getDepth() + 1);
 		Point[] rightDepthPoints = divideSegment(l4, a4.getDepth() - a2.getDepth() + 1);
 
@@ -270,7 +270,6 @@ public class QRCodeReader {
 			Point pleft = vert[up].getParallelPoint(vert[up].x1, vert[up].y1, false, offset1);
 			Point pright = vert[up].getParallelPoint(vert[up].x2, vert[up].y2, false, offset2);
 			vert[i] = new Line(pleft, pright);
-			;
 			if (debugMode)
 				DebugFrame.defaultInstance.show(image, new Line[] { vert[i] }, "top " + i);
 
@@ -286,7 +285,6 @@ public class QRCodeReader {
 			Point p2new = vert[vert.length - down - 1].getParallelPoint(vert[vert.length - down - 1].x2,
 					vert[vert.length - down - 1].y2, true, offset2);
 			vert[vert.length - i] = new Line(p1new, p2new);
-			;
 			if (debugMode)
 				DebugFrame.defaultInstance.show(image, new Line[] { vert[vert.length - i] }, "bottom " + i);
 
@@ -333,7 +331,7 @@ public class QRCodeReader {
 				// The left and up shifts map local line indices to absolute matrix coordinates.
 				// Neighbouring regions share their boundary anchors, so those modules are written
 				// again.
-				matrix[a1.getFlags() + i - left][a1.getDepth() + j - up] = sampleModule(image, inters, d1);
+				matrix[a1.getColumn() + i - left][a1.getDepth() + j - up] = sampleModule(image, inters, d1);
 			}
 
 		}
@@ -433,16 +431,16 @@ public class QRCodeReader {
 
 		// Module pitch along each axis. The finder centers sit on modules 3 and dimension - 4, so
 		// their distance spans dimension - 7 modules, which is 18 for version 2.
-		double l0length = l.getLength() / (matrix.length - 7);
-		double laxlength = l0.getLength() / (matrix.length - 7);
+		double yPitch = l.getLength() / (matrix.length - 7);
+		double xPitch = l0.getLength() / (matrix.length - 7);
 
 		for (int i = 0; i < xPositions[0].length; i++) {
 			int ip = xPositions[0][i];
 
 			// Alignment coordinates count from the code edge, while these lines start at the
 			// finder center on module 3, hence the "- 3".
-			Point pn = l0.getPointInSegment((ip - 3) * laxlength);
-			l4 = l0.getPerp(pn, (yPositions[0][i] - 3) * l0length);
+			Point pn = l0.getPointInSegment((ip - 3) * xPitch);
+			l4 = l0.getPerp(pn, (yPositions[0][i] - 3) * yPitch);
 
 			if (debugMode)
 				DebugFrame.defaultInstance.show(image, new Line[] { l0, l4 }, "pos");
@@ -452,8 +450,8 @@ public class QRCodeReader {
 
 		for (int i = 1; i < yPositions.length; i++) {
 			int j = 0;
-			Point pn = l.getPointInSegment((yPositions[i][j] - 3) * l0length);
-			l2 = l.getPerp2(pn, (xPositions[i][j] - 3) * laxlength);
+			Point pn = l.getPointInSegment((yPositions[i][j] - 3) * yPitch);
+			l2 = l.getPerp2(pn, (xPositions[i][j] - 3) * xPitch);
 			alignmentPatterns[i][j] = new ObjectAnchor(image, new Point(l2.x2, l2.y2), finderPatterns.average(),
 					i > 0 && i < yPositions.length - 1);
 
@@ -477,11 +475,11 @@ public class QRCodeReader {
 				if (debugMode)
 					DebugFrame.defaultInstance.show(image, new Line[] { l7, l8 }, "ALIGNFINDER");
 
-				Point pc = l8.getPointInSegment((yPositions[i][j] - yPositions[i - 1][j]) * l0length);
+				Point pc = l8.getPointInSegment((yPositions[i][j] - yPositions[i - 1][j]) * yPitch);
 
-				Line vert = l7.getPerp(l7.getPointInSegment((xPositions[i][j] - xPositions[i][j - 1]) * laxlength),
-						(yPositions[i][j] - yPositions[i - 1][j]) * l0length);
-				Line horiz = l8.getPerp2(pc, (xPositions[i][j] - xPositions[i][j - 1]) * laxlength);
+				Line vert = l7.getPerp(l7.getPointInSegment((xPositions[i][j] - xPositions[i][j - 1]) * xPitch),
+						(yPositions[i][j] - yPositions[i - 1][j]) * yPitch);
+				Line horiz = l8.getPerp2(pc, (xPositions[i][j] - xPositions[i][j - 1]) * xPitch);
 				Point inter = vert.getIntersect(horiz);
 
 				alignmentPatterns[i][j] = new ObjectAnchor(image, inter, finderPatterns.average(), true);
@@ -492,19 +490,19 @@ public class QRCodeReader {
 		for (int i = 1; i < yPositions.length; i++) {
 			for (int j = 1; j < xPositions[0].length; j++) {
 				a1 = alignmentPatterns[i - 1][j - 1];
-				a1.setFlags(xPositions[i - 1][j - 1]);
+				a1.setColumn(xPositions[i - 1][j - 1]);
 				a1.setDepth(yPositions[i - 1][j - 1]);
 
 				a2 = alignmentPatterns[i - 1][j];
-				a2.setFlags(xPositions[i - 1][j]);
+				a2.setColumn(xPositions[i - 1][j]);
 				a2.setDepth(yPositions[i - 1][j]);
 
 				a3 = alignmentPatterns[i][j - 1];
-				a3.setFlags(xPositions[i][j - 1]);
+				a3.setColumn(xPositions[i][j - 1]);
 				a3.setDepth(yPositions[i][j - 1]);
 
 				a4 = alignmentPatterns[i][j];
-				a4.setFlags(xPositions[i][j]);
+				a4.setColumn(xPositions[i][j]);
 				a4.setDepth(yPositions[i][j]);
 
 				// Arguments follow fillRegion's order of up, right, left, down. Regions in the
@@ -696,16 +694,16 @@ public class QRCodeReader {
 
 								ImageObject area = new ImageObject(image, p1, pend);
 								ImageObject central = new ImageObject(image, new Point(st[total - 3], i), null);
-								int central2 = central.getArea();
-								int sumTotal = area.getArea();
+								int centralArea = central.getArea();
+								int outerArea = area.getArea();
 
 								if (area.getSecondPointInArea()) {
 									// compare the density of the outer area (24 parts) with the
 									// central area (9 parts)
-									int central3 = sumTotal / 24;
-									int result = central2 / 9;
+									int outerPerModule = outerArea / 24;
+									int centralPerModule = centralArea / 9;
 
-									double score = Math.abs((double) (central3 - result) / ((central2 + sumTotal) / 33));
+									double score = Math.abs((double) (outerPerModule - centralPerModule) / ((centralArea + outerArea) / 33));
 
 									if (score < 0.2) {
 										if (debugMode)
@@ -714,7 +712,7 @@ public class QRCodeReader {
 										// sqrt(total / 33) is the module size in pixels. For
 										// example, 4 px modules give 144 + 384 = 528 pixels, 528 /
 										// 33 = 16, and a size of 4.
-										v.add(new SizedRegion(central, area, Math.sqrt((central2 + sumTotal) / 33)));
+										v.add(new SizedRegion(central, area, Math.sqrt((centralArea + outerArea) / 33)));
 									} // end if score
 
 								} else {
