@@ -118,7 +118,7 @@ public class Type1FontParser extends CharStringFont {
 
 		try {
 			for (boolean done = false; !done && !this.closeFileSeen
-					&& this.tokenReader.getType() != 256
+					&& this.tokenReader.getType() != Type1Lexer.EOF
 					&& (!this.inPrivateDict || !this.charStringsLoaded
 							|| !this.subrsLoaded);) {
 				done = !this.parseNextToken();
@@ -461,20 +461,20 @@ public class Type1FontParser extends CharStringFont {
 		do {
 			this.tokenReader.nextToken();
 			switch (this.tokenReader.getType()) {
-				case 1 :
+				case Type1Lexer.TYPE_BYTES :
 					if (this.tokenReader.describeValue().equals(value)) {
 						return;
 					}
-				case 4 :
+				case Type1Lexer.TYPE_NAME :
 					if (this.tokenReader.getName().equals(value)) {
 						return;
 					}
-				case 5 :
+				case Type1Lexer.TYPE_STRING :
 					if (this.tokenReader.getString().equals(value)) {
 						return;
 					}
 			}
-		} while (this.tokenReader.getType() != 256);
+		} while (this.tokenReader.getType() != Type1Lexer.EOF);
 
 	}
 
@@ -598,18 +598,18 @@ public class Type1FontParser extends CharStringFont {
 
 				// the encoding array ends at "def", or the data with EOF
 				more = arrayObject == null || !arrayObject.equals("def");
-			} while (more && this.tokenReader.getType() != 256);
+			} while (more && this.tokenReader.getType() != Type1Lexer.EOF);
 
 			this.fontDict.put("Encoding", vector);
 		} else if (this.braceDepth == 0 && key.equals("CharStrings")) {
 			this.tokenReader.nextToken();
-			if (this.tokenReader.getType() != 2) {
+			if (this.tokenReader.getType() != Type1Lexer.TYPE_INT) {
 				return;
 			}
 
 			int count = this.tokenReader.getInteger();
 			this.tokenReader.nextToken();
-			if (this.tokenReader.getType() != 5) {
+			if (this.tokenReader.getType() != Type1Lexer.TYPE_STRING) {
 				return;
 			}
 
@@ -633,7 +633,7 @@ public class Type1FontParser extends CharStringFont {
 
 			for (int n = 0; n < count; ++n) {
 				this.tokenReader.nextToken();
-				if (this.tokenReader.getType() == 5
+				if (this.tokenReader.getType() == Type1Lexer.TYPE_STRING
 						&& this.tokenReader.getString().equals("end")) {
 					break;
 				}
@@ -760,11 +760,11 @@ public class Type1FontParser extends CharStringFont {
 				boolean finished;
 				do {
 					this.parseNextToken();
-					finished = this.tokenReader.getType() == 5
+					finished = this.tokenReader.getType() == Type1Lexer.TYPE_STRING
 							&& this.braceDepth == 0
 							&& "put".equals(this.tokenReader
 									.getString());
-				} while (!finished && this.tokenReader.getType() != 256);
+				} while (!finished && this.tokenReader.getType() != Type1Lexer.EOF);
 			}
 
 			this.fontDict = parentDict;
@@ -955,16 +955,16 @@ public class Type1FontParser extends CharStringFont {
 		this.tokenReader.nextToken();
 		int handlerResult;
 		switch (this.tokenReader.getType()) {
-			case 1 :
+			case Type1Lexer.TYPE_BYTES :
 			default :
 				break;
-			case 2 :
+			case Type1Lexer.TYPE_INT :
 				this.readCount();
 				break;
-			case 4 :
+			case Type1Lexer.TYPE_NAME :
 				this.handleKeyword();
 				break;
-			case 5 :
+			case Type1Lexer.TYPE_STRING :
 				handlerResult = this.handleOperator();
 				if (handlerResult == RESULT_CONTINUE) {
 					return true;
@@ -974,7 +974,7 @@ public class Type1FontParser extends CharStringFont {
 					return false;
 				}
 				break;
-			case 256 :
+			case Type1Lexer.EOF :
 				return false;
 		}
 
