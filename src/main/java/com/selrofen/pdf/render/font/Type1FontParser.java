@@ -29,7 +29,7 @@ public class Type1FontParser extends CharStringFont {
 	private int rangeCount;
 	private String lastName;
 	private int braceDepth;
-	private int[] glyphOffsets2;
+	private int[] singleByteGlyphOffsets;
 	private CMapRegistry wideGlyphOffsets;
 	private int cidMapOffset;
 	private Vector fontDictArray;
@@ -395,12 +395,12 @@ public class Type1FontParser extends CharStringFont {
 						glyphData[start] - 1, 0, null);
 			}
 		} else {
-			int offset = this.glyphOffsets2[ch];
+			int offset = this.singleByteGlyphOffsets[ch];
 			if (offset == -1) {
 				offset = this.getGlyphIndex();
 			} else if ((offset & 268435456) == 0) {
 				offset = this.readSubrOffset(offset);
-				this.glyphOffsets2[ch] = offset;
+				this.singleByteGlyphOffsets[ch] = offset;
 			}
 
 			short[] glyphData = (short[]) this.glyphCache.blockAt(offset);
@@ -621,11 +621,11 @@ public class Type1FontParser extends CharStringFont {
 				this.charStringBuffer = new ByteArrayOutputStream(8192);
 			}
 
-			this.glyphOffsets2 = new int[256];
-			int slot = this.glyphOffsets2.length;
+			this.singleByteGlyphOffsets = new int[256];
+			int slot = this.singleByteGlyphOffsets.length;
 
 			while (slot-- > 0) {
-				this.glyphOffsets2[slot] = -1;
+				this.singleByteGlyphOffsets[slot] = -1;
 			}
 
 			this.skipUntil("begin");
@@ -665,10 +665,10 @@ public class Type1FontParser extends CharStringFont {
 				if (Encoding.isLastGlyphNameKnown()) {
 					if (code >= 0 && code < 256) {
 						EexecInputStream.decrypt(buffer, 0, length - 1);
-						this.glyphOffsets2[code] = this.charStringBuffer
+						this.singleByteGlyphOffsets[code] = this.charStringBuffer
 								.size();
 						if (glyphName.equals(".notdef")) {
-							this.defaultGlyphIndex = this.glyphOffsets2[code];
+							this.defaultGlyphIndex = this.singleByteGlyphOffsets[code];
 						}
 
 						this.charStringBuffer.write(length);
