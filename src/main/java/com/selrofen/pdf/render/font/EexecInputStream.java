@@ -142,15 +142,15 @@ public class EexecInputStream extends InputStream {
 	 * CHARSTRING_KEY.
 	 */
 	static void decrypt(byte[] ioBuff, int start, int end) {
-		char tokenData = CHARSTRING_KEY; // State variable
+		char state = CHARSTRING_KEY; // State variable
 
 		for (int i = start; i <= end; i++) {
-			int plainText = ioBuff[i] & 0xff;
+			int cipherByte = ioBuff[i] & 0xff;
 			// Output is the byte XORed with the state's high byte; the state then advances on the
 			// input byte, not on the result.
-			int cipherText = (plainText ^ (tokenData >> 8)) & 0xff;
-			tokenData = (char) ((CIPHER_MULTIPLIER * (plainText + (tokenData & 0xffff))) + CIPHER_ADDEND);
-			ioBuff[i] = (byte) cipherText;
+			int plainByte = (cipherByte ^ (state >> 8)) & 0xff;
+			state = (char) ((CIPHER_MULTIPLIER * (cipherByte + (state & 0xffff))) + CIPHER_ADDEND);
+			ioBuff[i] = (byte) plainByte;
 		}
 	}
 
