@@ -356,13 +356,13 @@ public class Type1Lexer extends InputStream {
 					// Check for an exponent.
 					if (allowExponent && ((current == 'E') || (current == 'e'))) {
 						double exponent = 0.0;
-						int expNegative = 1;
+						int expPositive = 1;
 						double factor = 1.0;
 
 						advance();
 
 						if (current == '-') {
-							expNegative = 0;
+							expPositive = 0;
 							advance();
 						} else if (current == '+') {
 							advance();
@@ -373,7 +373,7 @@ public class Type1Lexer extends InputStream {
 							advance();
 						}
 
-						double tempDouble = (expNegative != 0) ? exponent : -exponent;
+						double tempDouble = (expPositive != 0) ? exponent : -exponent;
 						factor = Math.pow(10.0, tempDouble);
 
 						tempDouble = overallNumber + (result * (DECIMAL_SCALES[fracDigits]));
