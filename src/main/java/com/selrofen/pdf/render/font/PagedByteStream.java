@@ -279,10 +279,10 @@ public class PagedByteStream extends InputStream {
 
 	/**
 	 * Each entry packs block << 16 | offset. The entry before the new one marks where this
-	 * allocation starts and is returned with nestLevel ORed in; e.g. offset 0x100 in block 1, size
-	 * 0x20 returns 0x00010100 | nestLevel.
+	 * allocation starts and is returned with flags ORed in; e.g. offset 0x100 in block 1, size
+	 * 0x20 returns 0x00010100 | flags.
 	 */
-	public int allocate(int sizeNeeded, int nestLevel) {
+	public int allocate(int sizeNeeded, int flags) {
 		int indexPart; // last stored offset entry
 		int blockResidual = 0; // block index of the last stored offset
 		int available, byteOff, index;
@@ -311,7 +311,7 @@ public class PagedByteStream extends InputStream {
 				// since we added a new
 				// block, we need to
 				// indicate this...
-				index |= nestLevel;
+				index |= flags;
 				blockOffsets[blockCount - 1] = index;
 				blockOffsets[blockCount] = ((blocks.size() - 1) << 16) + sizeNeeded;
 			} else {
@@ -322,10 +322,10 @@ public class PagedByteStream extends InputStream {
 					blockResidual += 1;
 					byteOff = 0;
 					blocks.addElement(newBlock(sizeNeeded <= BLOCK_SIZE ? BLOCK_SIZE : sizeNeeded));
-					blockOffsets[blockCount - 1] |= nestLevel;
+					blockOffsets[blockCount - 1] |= flags;
 					blockOffsets[blockCount] = (blockResidual << 16) + byteOff;
 				} else {
-					blockOffsets[blockCount - 1] |= nestLevel;
+					blockOffsets[blockCount - 1] |= flags;
 					blockOffsets[blockCount] = (blockResidual << 16) + byteOff + sizeNeeded;
 				}
 			}
