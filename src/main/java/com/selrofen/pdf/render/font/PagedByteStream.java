@@ -220,7 +220,7 @@ public class PagedByteStream extends InputStream {
 			// Short blocks yield the element sign-extended to an int.
 			val = ((short[]) currentBlock)[blockPos++];
 		} else {
-			val = (int) (((byte[]) currentBlock)[blockPos++] & 0xff);
+			val = ((byte[]) currentBlock)[blockPos++] & 0xff;
 		}
 		// At a block's limit the cursor moves to the next block; on the last block it stays at the
 		// limit, so that the next read returns -1.

@@ -55,7 +55,7 @@ public class Type1FontParser extends CharStringFont {
 				this.cidKeyed = false;
 			}
 
-			this.loadFont(stream, (RandomAccessFile) null, 0);
+			this.loadFont(stream, null, 0);
 		} catch (Exception e) {
 			Logger.global.log(Level.SEVERE, "Error in creating font file.", e);
 		}

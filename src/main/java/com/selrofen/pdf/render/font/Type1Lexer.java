@@ -573,7 +573,7 @@ public class Type1Lexer extends InputStream {
 	 */
 	public int getInteger() {
 		if (tokenType == TYPE_REAL) {
-			return (int) java.lang.Math.round(floatValue);
+			return Math.round(floatValue);
 		} else {
 			return intValue;
 		}
