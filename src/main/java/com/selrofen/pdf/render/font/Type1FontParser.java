@@ -29,7 +29,7 @@ public class Type1FontParser extends CharStringFont {
 	private int rangeCount;
 	private String lastName;
 	private int braceDepth;
-	private int[] glyphOffsets2;
+	private int[] singleByteGlyphOffsets;
 	private CMapRegistry wideGlyphOffsets;
 	private int cidMapOffset;
 	private Vector fontDictArray;
@@ -55,7 +55,7 @@ public class Type1FontParser extends CharStringFont {
 				this.cidKeyed = false;
 			}
 
-			this.loadFont(stream, (RandomAccessFile) null, 0);
+			this.loadFont(stream, null, 0);
 		} catch (Exception e) {
 			Logger.global.log(Level.SEVERE, "Error in creating font file.", e);
 		}
@@ -118,7 +118,7 @@ public class Type1FontParser extends CharStringFont {
 
 		try {
 			for (boolean done = false; !done && !this.closeFileSeen
-					&& this.tokenReader.getType() != 256
+					&& this.tokenReader.getType() != Type1Lexer.EOF
 					&& (!this.inPrivateDict || !this.charStringsLoaded
 							|| !this.subrsLoaded);) {
 				done = !this.parseNextToken();
@@ -395,12 +395,12 @@ public class Type1FontParser extends CharStringFont {
 						glyphData[start] - 1, 0, null);
 			}
 		} else {
-			int offset = this.glyphOffsets2[ch];
+			int offset = this.singleByteGlyphOffsets[ch];
 			if (offset == -1) {
 				offset = this.getGlyphIndex();
 			} else if ((offset & 268435456) == 0) {
 				offset = this.readSubrOffset(offset);
-				this.glyphOffsets2[ch] = offset;
+				this.singleByteGlyphOffsets[ch] = offset;
 			}
 
 			short[] glyphData = (short[]) this.glyphCache.blockAt(offset);
@@ -461,20 +461,20 @@ public class Type1FontParser extends CharStringFont {
 		do {
 			this.tokenReader.nextToken();
 			switch (this.tokenReader.getType()) {
-				case 1 :
+				case Type1Lexer.TYPE_BYTES :
 					if (this.tokenReader.describeValue().equals(value)) {
 						return;
 					}
-				case 4 :
+				case Type1Lexer.TYPE_NAME :
 					if (this.tokenReader.getName().equals(value)) {
 						return;
 					}
-				case 5 :
+				case Type1Lexer.TYPE_STRING :
 					if (this.tokenReader.getString().equals(value)) {
 						return;
 					}
 			}
-		} while (this.tokenReader.getType() != 256);
+		} while (this.tokenReader.getType() != Type1Lexer.EOF);
 
 	}
 
@@ -598,18 +598,18 @@ public class Type1FontParser extends CharStringFont {
 
 				// the encoding array ends at "def", or the data with EOF
 				more = arrayObject == null || !arrayObject.equals("def");
-			} while (more && this.tokenReader.getType() != 256);
+			} while (more && this.tokenReader.getType() != Type1Lexer.EOF);
 
 			this.fontDict.put("Encoding", vector);
 		} else if (this.braceDepth == 0 && key.equals("CharStrings")) {
 			this.tokenReader.nextToken();
-			if (this.tokenReader.getType() != 2) {
+			if (this.tokenReader.getType() != Type1Lexer.TYPE_INT) {
 				return;
 			}
 
 			int count = this.tokenReader.getInteger();
 			this.tokenReader.nextToken();
-			if (this.tokenReader.getType() != 5) {
+			if (this.tokenReader.getType() != Type1Lexer.TYPE_STRING) {
 				return;
 			}
 
@@ -621,11 +621,11 @@ public class Type1FontParser extends CharStringFont {
 				this.charStringBuffer = new ByteArrayOutputStream(8192);
 			}
 
-			this.glyphOffsets2 = new int[256];
-			int slot = this.glyphOffsets2.length;
+			this.singleByteGlyphOffsets = new int[256];
+			int slot = this.singleByteGlyphOffsets.length;
 
 			while (slot-- > 0) {
-				this.glyphOffsets2[slot] = -1;
+				this.singleByteGlyphOffsets[slot] = -1;
 			}
 
 			this.skipUntil("begin");
@@ -633,7 +633,7 @@ public class Type1FontParser extends CharStringFont {
 
 			for (int n = 0; n < count; ++n) {
 				this.tokenReader.nextToken();
-				if (this.tokenReader.getType() == 5
+				if (this.tokenReader.getType() == Type1Lexer.TYPE_STRING
 						&& this.tokenReader.getString().equals("end")) {
 					break;
 				}
@@ -665,10 +665,10 @@ public class Type1FontParser extends CharStringFont {
 				if (Encoding.isLastGlyphNameKnown()) {
 					if (code >= 0 && code < 256) {
 						EexecInputStream.decrypt(buffer, 0, length - 1);
-						this.glyphOffsets2[code] = this.charStringBuffer
+						this.singleByteGlyphOffsets[code] = this.charStringBuffer
 								.size();
 						if (glyphName.equals(".notdef")) {
-							this.defaultGlyphIndex = this.glyphOffsets2[code];
+							this.defaultGlyphIndex = this.singleByteGlyphOffsets[code];
 						}
 
 						this.charStringBuffer.write(length);
@@ -760,11 +760,11 @@ public class Type1FontParser extends CharStringFont {
 				boolean finished;
 				do {
 					this.parseNextToken();
-					finished = this.tokenReader.getType() == 5
+					finished = this.tokenReader.getType() == Type1Lexer.TYPE_STRING
 							&& this.braceDepth == 0
 							&& "put".equals(this.tokenReader
 									.getString());
-				} while (!finished && this.tokenReader.getType() != 256);
+				} while (!finished && this.tokenReader.getType() != Type1Lexer.EOF);
 			}
 
 			this.fontDict = parentDict;
@@ -955,16 +955,16 @@ public class Type1FontParser extends CharStringFont {
 		this.tokenReader.nextToken();
 		int handlerResult;
 		switch (this.tokenReader.getType()) {
-			case 1 :
+			case Type1Lexer.TYPE_BYTES :
 			default :
 				break;
-			case 2 :
+			case Type1Lexer.TYPE_INT :
 				this.readCount();
 				break;
-			case 4 :
+			case Type1Lexer.TYPE_NAME :
 				this.handleKeyword();
 				break;
-			case 5 :
+			case Type1Lexer.TYPE_STRING :
 				handlerResult = this.handleOperator();
 				if (handlerResult == RESULT_CONTINUE) {
 					return true;
@@ -974,7 +974,7 @@ public class Type1FontParser extends CharStringFont {
 					return false;
 				}
 				break;
-			case 256 :
+			case Type1Lexer.EOF :
 				return false;
 		}
 
