@@ -66,7 +66,7 @@ public class FontProgram {
         }
         else if (first == 1) {
             // CFF header: major version 1
-            this.outlineFont = (FontBoxFont)new CFFParser().parse(in.readAllBytes()).get(0);
+            this.outlineFont = new CFFParser().parse(in.readAllBytes()).get(0);
         }
         else {
             this.outlineFont = new TTFParser(true).parseEmbedded(in);

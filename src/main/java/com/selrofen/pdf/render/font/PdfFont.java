@@ -701,7 +701,7 @@ public class PdfFont extends PdfResource {
                     while (n5-- > 0) {
                         final char c = encoding.getUnicode(n5);
                         if (c != '\ufffd' || fontMetricsEntry.widths[n5] > 0) {
-                            this.widths.putFloat(c, (float)fontMetricsEntry.widths[n5]);
+                            this.widths.putFloat(c, fontMetricsEntry.widths[n5]);
                         }
                     }
                 }
@@ -782,7 +782,7 @@ public class PdfFont extends PdfResource {
         final double double4 = Double.parseDouble(arrayList.get(3).toString());
         this.fontBBox = new Rectangle2D.Double(double1, double2, double3, double4);
         this.glyphCache = CMapRegistry.newObjectMap(this.charProcs.size());
-        for (final PdfName name : (Set<PdfName>)(Set)this.charProcs.getKeys()) {
+        for (final PdfName name : (Set<PdfName>)this.charProcs.getKeys()) {
             // Procedures whose names are not known glyph names are skipped and cannot be drawn.
             final int d = Encoding.glyphNameToCode(PdfName.decodeName(name.toString()));
             if (Encoding.isLastGlyphNameKnown()) {
@@ -1196,12 +1196,12 @@ public class PdfFont extends PdfResource {
                     while (n-- > 0) {
                         final int d = Encoding.glyphNameToCode(b[n]);
                         if (d != 65533 && lookupBuiltinMetrics.widths[n] > 0) {
-                            this.widths.putFloat(d, (float)lookupBuiltinMetrics.widths[n]);
+                            this.widths.putFloat(d, lookupBuiltinMetrics.widths[n]);
                         }
                     }
                 }
                 else {
-                    (this.widths = CMapRegistry.newFloatMap(1)).putFloat(0, (float)lookupBuiltinMetrics.widths[0]);
+                    (this.widths = CMapRegistry.newFloatMap(1)).putFloat(0, lookupBuiltinMetrics.widths[0]);
                 }
             }
         }
@@ -1234,10 +1234,10 @@ public class PdfFont extends PdfResource {
             }
             else if (this.widths != null && this.widths.containsKey(n)) {
                 if (this.subtype.equals("Type3")) {
-                    n2 = (float)this.getTransformedWidth(n);
+                    n2 = this.getTransformedWidth(n);
                 }
                 else {
-                    n2 = (float)this.widths.getFloat(n);
+                    n2 = this.widths.getFloat(n);
                 }
             }
             return n2;
