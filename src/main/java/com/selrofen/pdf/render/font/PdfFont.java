@@ -324,7 +324,7 @@ public class PdfFont extends PdfResource {
                     }
                 }
                 // Small-cap fonts without a font program are scaled by x-height relative to cap height
-                if (this.fontFile == null && (this.fontFlags & 0x20000) != 0x0) {
+                if (this.fontFile == null && (this.fontFlags & PdfFont.FLAG_SMALL_CAP) != 0x0) {
                     int capHeight = 700;
                     if (pdfDictionary.contains(PdfName.CAPHEIGHT)) {
                         capHeight = Integer.parseInt(pdfDictionary.get(PdfName.CAPHEIGHT).toString());
@@ -346,7 +346,7 @@ public class PdfFont extends PdfResource {
                 // to an int for createInstance.
                 if (this.fontFile == null && !this.subtype.equals("Type0")) {
                     final double stemV = this.getStemV(pdfDictionary);
-                    if ((this.fontFlags & 0x2) != 0x0) {
+                    if ((this.fontFlags & PdfFont.FLAG_SERIF) != 0x0) {
                         if (!this.fontFileEmbedded) {
                             if (PdfFont.nimbusMonoFont == null) {
                                 PdfFont.nimbusMonoFont = this.loadFontFile("n021003l.pfb");
@@ -378,7 +378,7 @@ public class PdfFont extends PdfResource {
                     if (pdfDictionary.contains(PdfName.ITALICANGLE)) {
                         italicAngle = Double.parseDouble(pdfDictionary.get(PdfName.ITALICANGLE).toString());
                     }
-                    else if ((this.fontFlags & 0x40) != 0x0) {
+                    else if ((this.fontFlags & PdfFont.FLAG_ITALIC) != 0x0) {
                         // The italic flag without an ItalicAngle entry is given a -15 degree
                         // slant.
                         italicAngle = -15.0;
@@ -850,22 +850,22 @@ public class PdfFont extends PdfResource {
      * first only affect the Bold test further down.
      */
     private byte computeWeight(final PdfDictionary pdfDictionary) throws Exception {
-        byte b = 3;
+        byte weight = 3;
         String s = "";
-        int n2;
+        int style;
         // The mask 0x40040 tests the ForceBold and Italic flags together.
-        if ((this.fontFlags & 0x40040) == 0x40040 || this.baseFontKey.indexOf("BoldItalic") >= 0) {
-            n2 = 3;
+        if ((this.fontFlags & PdfFont.FLAG_BOLD_ITALIC_MASK) == PdfFont.FLAG_BOLD_ITALIC_MASK || this.baseFontKey.indexOf("BoldItalic") >= 0) {
+            style = PdfFont.STYLE_BOLD_ITALIC;
             s = String.valueOf(s) + ",BoldItalic";
         }
-        else if ((this.fontFlags & 0x40) == 0x40 || this.baseFontKey.indexOf("Italic") >= 0) {
-            n2 = 2;
+        else if ((this.fontFlags & PdfFont.FLAG_ITALIC) == PdfFont.FLAG_ITALIC || this.baseFontKey.indexOf("Italic") >= 0) {
+            style = PdfFont.STYLE_ITALIC;
             s = String.valueOf(s) + ",Italic";
         }
         else {
-            n2 = 0;
+            style = PdfFont.STYLE_NORMAL;
             if (this.baseFontKey.indexOf("Bold") >= 0) {
-                n2 = 1;
+                style = PdfFont.STYLE_BOLD;
                 s = String.valueOf(s) + ",Bold";
             }
         }
@@ -875,25 +875,25 @@ public class PdfFont extends PdfResource {
             // The test order matters. "ExtraBold" must be checked before "Black" and "Bold", and
             // "ExtraLight" before "Light".
             if (this.baseFontName.indexOf("ExtraBold") >= 0 || this.baseFontName.indexOf("ExtraBlack") >= 0) {
-                b = 7;
+                weight = PdfFont.WEIGHT_EXTRA_BOLD;
             }
             else if (this.baseFontName.indexOf("Black") >= 0) {
-                b = 6;
+                weight = PdfFont.WEIGHT_BLACK;
             }
             else if (this.baseFontName.indexOf("Semibold") >= 0) {
-                b = 4;
+                weight = PdfFont.WEIGHT_SEMIBOLD;
             }
             else if (this.baseFontName.indexOf("ExtraLight") >= 0) {
-                b = 1;
+                weight = 1;
             }
             else if (this.baseFontName.indexOf("Light") >= 0) {
-                b = 2;
+                weight = 2;
             }
-            else if ((n2 & 0x1) != 0x0 || this.baseFontName.indexOf("Bold") >= 0) {
-                b = 5;
+            else if ((style & PdfFont.STYLE_BOLD) != 0x0 || this.baseFontName.indexOf("Bold") >= 0) {
+                weight = PdfFont.WEIGHT_BOLD;
             }
         }
-        return b;
+        return weight;
     }
     
     private void normalizeNames() {
@@ -1046,7 +1046,7 @@ public class PdfFont extends PdfResource {
                 throw new FontFormatException("No Expert-Encoding supported!");
             }
         }
-        else if ((this.fontFlags & 0x4) != 0x0 && !b) {
+        else if ((this.fontFlags & PdfFont.FLAG_SYMBOLIC) != 0x0 && !b) {
             this.encoding = Encoding.forName("identity");
             this.encodingName = "custom";
         }
@@ -1188,7 +1188,7 @@ public class PdfFont extends PdfResource {
             if (lookupBuiltinMetrics != null) {
                 // A non-fixed-pitch font with a full table is keyed by glyph name. Otherwise a
                 // single width is stored at key 0.
-                if ((this.fontFlags & 0x1) == 0x0 && lookupBuiltinMetrics.widths.length != 1) {
+                if ((this.fontFlags & PdfFont.FLAG_FIXED_PITCH) == 0x0 && lookupBuiltinMetrics.widths.length != 1) {
                     final String[] b = StandardFontMetrics.GLYPH_NAMES;
                     final int min = Math.min(b.length, lookupBuiltinMetrics.widths.length);
                     this.widths = CMapRegistry.newFloatMap(min);
@@ -1211,7 +1211,7 @@ public class PdfFont extends PdfResource {
     
     public float getWidth(final int n) throws Exception {
         // A fixed-pitch flag or a one-entry table means every character gets the same width.
-        if ((this.fontFlags & 0x1) != 0x0 || (this.widths != null && this.widths.size() == 1)) {
+        if ((this.fontFlags & PdfFont.FLAG_FIXED_PITCH) != 0x0 || (this.widths != null && this.widths.size() == 1)) {
             if (this.widths == null) {
                 return this.missingWidth;
             }
@@ -1223,7 +1223,7 @@ public class PdfFont extends PdfResource {
         else {
             // Built-in metrics for a non-symbolic font are registered lazily on the first width
             // query.
-            if (this.builtinMetrics && (this.fontFlags & 0x4) == 0x0 && !this.cachedMetrics) {
+            if (this.builtinMetrics && (this.fontFlags & PdfFont.FLAG_SYMBOLIC) == 0x0 && !this.cachedMetrics) {
                 this.registerCachedMetrics();
             }
             // Characters with no entry fall back to MissingWidth, which is 0 unless the descriptor
@@ -1572,7 +1572,7 @@ public class PdfFont extends PdfResource {
     
     public boolean isSymbolic() {
         boolean b = false;
-        if ((this.fontFlags & 0x4) == 0x4) {
+        if ((this.fontFlags & PdfFont.FLAG_SYMBOLIC) == PdfFont.FLAG_SYMBOLIC) {
             b = true;
         }
         return b;
