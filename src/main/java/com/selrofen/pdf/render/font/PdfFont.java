@@ -101,7 +101,7 @@ public class PdfFont extends PdfResource {
     private PdfObject subtypeObject;
     private GlyphRunCache glyphRunCache;
     private String styleSuffix;
-    private boolean embeddedFlag;
+    private boolean synthesizedInstance;
     private double ascentScale;
     private double descentScale;
     private int fontFlags;
@@ -112,7 +112,7 @@ public class PdfFont extends PdfResource {
     private AffineTransform fontMatrix;
     private boolean fontFileEmbedded;
     private short[] cidDefaultWidths;
-    private PdfArray[] cidW2Arrays;
+    private PdfArray[] cidDW2Arrays;
     private PdfArray[] cidWArrays;
     private PdfArray[] cidVerticalArrays;
     private PdfDictionary charProcs;
@@ -356,7 +356,7 @@ public class PdfFont extends PdfResource {
                             }
                             this.fontFileName = "NimbusMonL";
                             this.fontKindName = "MMType1";
-                            this.embeddedFlag = true;
+                            this.synthesizedInstance = true;
                         }
                     }
                     else if (!this.fontFileEmbedded) {
@@ -368,12 +368,12 @@ public class PdfFont extends PdfResource {
                         }
                         this.fontFileName = "NimbusSanL";
                         this.fontKindName = "MMType1";
-                        this.embeddedFlag = true;
+                        this.synthesizedInstance = true;
                     }
                 }
-                // Only substituted (embeddedFlag) fonts get an italic angle here, because only
+                // Only substituted (synthesizedInstance) fonts get an italic angle here, because only
                 // they are sheared synthetically further down.
-                if (this.embeddedFlag) {
+                if (this.synthesizedInstance) {
                     double italicAngle = 0.0;
                     if (pdfDictionary.contains(PdfName.ITALICANGLE)) {
                         italicAngle = Double.parseDouble(pdfDictionary.get(PdfName.ITALICANGLE).toString());
@@ -404,7 +404,7 @@ public class PdfFont extends PdfResource {
             final double italicAngle2 = this.getItalicAngle();
             // The shear is applied after fontMatrix is taken from the font file; doing it earlier
             // would be overwritten.
-            if (this.embeddedFlag && italicAngle2 != 0.0) {
+            if (this.synthesizedInstance && italicAngle2 != 0.0) {
                 this.fontMatrix = this.skewTransform(this.fontMatrix, italicAngle2);
             }
             if (this.subtype.equals("Type3")) {
@@ -456,7 +456,7 @@ public class PdfFont extends PdfResource {
         this.baseFontKey = null;
         this.baseFontName = null;
         this.styleSuffix = null;
-        this.embeddedFlag = false;
+        this.synthesizedInstance = false;
         this.ascentScale = 1.0;
         this.descentScale = 1.0;
         this.missingWidth = 0;
@@ -506,10 +506,10 @@ public class PdfFont extends PdfResource {
                 this.cidDefaultWidths[i] = Short.parseShort(pdfDictionary2.get(PdfName.DW).toString());
             }
             if (pdfDictionary2.contains(new PdfName("DW2"))) {
-                if (this.cidW2Arrays == null) {
-                    this.cidW2Arrays = new PdfArray[size];
+                if (this.cidDW2Arrays == null) {
+                    this.cidDW2Arrays = new PdfArray[size];
                 }
-                this.cidW2Arrays[i] = (PdfArray)pdfDictionary2.get(new PdfName("DW2"));
+                this.cidDW2Arrays[i] = (PdfArray)pdfDictionary2.get(new PdfName("DW2"));
             }
             if (pdfDictionary2.contains(PdfName.W)) {
                 if (this.cidWArrays == null) {
@@ -640,7 +640,7 @@ public class PdfFont extends PdfResource {
                         // computed from the descriptor.
                         this.fontFile = multipleMasterFont.createInstance(fontMetricsEntry.stemV, n, n2, n3, 1.0, 0);
                     }
-                    this.embeddedFlag = true;
+                    this.synthesizedInstance = true;
                     final double b = fontMetricsEntry.italicAngle;
                     // A synthesized instance has no real italic outlines, so the standard italic
                     // angle is applied as a shear instead, by the constructor once it has taken
@@ -1388,8 +1388,8 @@ public class PdfFont extends PdfResource {
         }
         // In vertical mode a DW2 entry [vy w1y] of the first descendant replaces the vertical
         // defaults below; horizontal widths do not use it.
-        if (this.cidW2Arrays != null && this.getWritingMode() != 0) {
-            final ArrayList arrayList = this.cidW2Arrays[0].getArrayList();
+        if (this.cidDW2Arrays != null && this.getWritingMode() != 0) {
+            final ArrayList arrayList = this.cidDW2Arrays[0].getArrayList();
             this.vxMetric = n / 2;
             this.vyMetric = Integer.parseInt(arrayList.get(1).toString());
             this.widthResult = 0;
