@@ -215,29 +215,29 @@ public class PdfFont extends PdfResource {
         this.glyphRunCache = null;
         try {
             this.initDefaults();
-            PdfDictionary pdfDictionary = null;
+            PdfDictionary descriptor = null;
             boolean scaleToXHeight = false;
-            int n2 = 0;
-            PdfDictionary pdfDictionary2 = (PdfDictionary)this.getPdfObjectValue();
-            if (pdfDictionary2.contains(PdfName.BASEFONT)) {
-                this.baseFontName = PdfName.decodeName(pdfDictionary2.get(PdfName.BASEFONT).toString());
+            int xHeight = 0;
+            PdfDictionary fontDictionary = (PdfDictionary)this.getPdfObjectValue();
+            if (fontDictionary.contains(PdfName.BASEFONT)) {
+                this.baseFontName = PdfName.decodeName(fontDictionary.get(PdfName.BASEFONT).toString());
                 this.baseFontKey = this.baseFontName;
             }
-            if (pdfDictionary2.contains(PdfName.SUBTYPE)) {
-                this.subtype = PdfName.decodeName(pdfDictionary2.get(PdfName.SUBTYPE).toString());
+            if (fontDictionary.contains(PdfName.SUBTYPE)) {
+                this.subtype = PdfName.decodeName(fontDictionary.get(PdfName.SUBTYPE).toString());
                 // Only a Type0 font is flagged as substituted; getCidWidth passes this flag to the
                 // parser's code mapping.
                 this.setSubstituted(this.subtype.equals("Type0"));
             }
             this.firstChar = 0;
-            if (pdfDictionary2.contains(PdfName.FIRSTCHAR)) {
-                this.firstChar = Integer.parseInt(pdfDictionary2.get(PdfName.FIRSTCHAR).toString());
+            if (fontDictionary.contains(PdfName.FIRSTCHAR)) {
+                this.firstChar = Integer.parseInt(fontDictionary.get(PdfName.FIRSTCHAR).toString());
             }
             // Without a LastChar entry the range ends at 1023, so loadWidths can read at most 1024
             // entries from a Widths array.
             this.lastChar = 1023;
-            if (pdfDictionary2.contains(PdfName.LASTCHAR)) {
-                this.lastChar = Integer.parseInt(pdfDictionary2.get(PdfName.LASTCHAR).toString());
+            if (fontDictionary.contains(PdfName.LASTCHAR)) {
+                this.lastChar = Integer.parseInt(fontDictionary.get(PdfName.LASTCHAR).toString());
             }
             // A missing BaseFont is tolerated only for Type3, or when Subtype is also absent; both
             // cases fall back to "Times". Any other subtype throws and leaves the font half built.
@@ -273,47 +273,47 @@ public class PdfFont extends PdfResource {
             this.styleSuffix = this.styleSuffix(this.baseFontName);
             // Built-in metrics are used only for a Type1 font with no FontDescriptor, which is how
             // the standard fonts are usually written.
-            if (this.subtype.equals("Type1") && !pdfDictionary2.contains(PdfName.FONTDESCRIPTOR)) {
+            if (this.subtype.equals("Type1") && !fontDictionary.contains(PdfName.FONTDESCRIPTOR)) {
                 final FontMetricsEntry lookupBuiltinMetrics = this.lookupBuiltinMetrics(this.baseFontName);
                 if (lookupBuiltinMetrics != null) {
-                    this.applyBuiltinMetrics(pdfDictionary2, lookupBuiltinMetrics);
+                    this.applyBuiltinMetrics(fontDictionary, lookupBuiltinMetrics);
                 }
             }
             if (this.subtype.equals("Type0")) {
-                pdfDictionary = this.loadDescendantFont(pdfDictionary2);
+                descriptor = this.loadDescendantFont(fontDictionary);
             }
             else if (this.subtype.equals("Type3")) {
                 // The descriptor variable is still null here, so loadType3Font always receives
                 // null as its second argument.
-                this.loadType3Font(pdfDictionary2, pdfDictionary);
+                this.loadType3Font(fontDictionary, descriptor);
             }
             // The descriptor returned for a Type0 font comes from its first descendant and takes
             // priority over any top-level FontDescriptor.
-            if (pdfDictionary == null && pdfDictionary2.contains(PdfName.FONTDESCRIPTOR)) {
-                pdfDictionary = (PdfDictionary)PdfDocument.getPdfObject(pdfDictionary2.get(PdfName.FONTDESCRIPTOR));
+            if (descriptor == null && fontDictionary.contains(PdfName.FONTDESCRIPTOR)) {
+                descriptor = (PdfDictionary)PdfDocument.getPdfObject(fontDictionary.get(PdfName.FONTDESCRIPTOR));
             }
-            if (pdfDictionary != null) {
+            if (descriptor != null) {
                 int n = 700;
-                if (pdfDictionary.contains(PdfName.ASCENT)) {
-                    n = Integer.parseInt(pdfDictionary.get(PdfName.ASCENT).toString());
+                if (descriptor.contains(PdfName.ASCENT)) {
+                    n = Integer.parseInt(descriptor.get(PdfName.ASCENT).toString());
                 }
-                if (pdfDictionary.contains(PdfName.FLAGS)) {
-                    this.fontFlags = Integer.parseInt(pdfDictionary.get(PdfName.FLAGS).toString());
+                if (descriptor.contains(PdfName.FLAGS)) {
+                    this.fontFlags = Integer.parseInt(descriptor.get(PdfName.FLAGS).toString());
                 }
                 else {
                     this.fontFlags = 0;
                 }
-                if (pdfDictionary.contains(new PdfName("XHeight"))) {
-                    n2 = Integer.parseInt(pdfDictionary.get(new PdfName("XHeight")).toString());
+                if (descriptor.contains(new PdfName("XHeight"))) {
+                    xHeight = Integer.parseInt(descriptor.get(new PdfName("XHeight")).toString());
                 }
-                if (pdfDictionary.contains(new PdfName("MissingWidth"))) {
-                    this.missingWidth = Integer.parseInt(pdfDictionary.get(new PdfName("MissingWidth")).toString());
+                if (descriptor.contains(new PdfName("MissingWidth"))) {
+                    this.missingWidth = Integer.parseInt(descriptor.get(new PdfName("MissingWidth")).toString());
                 }
                 if (this.subtype.equals("Type1") || this.subtype.equals("MMType1")) {
-                    this.loadEmbeddedType1(pdfDictionary);
+                    this.loadEmbeddedType1(descriptor);
                 }
-                else if (this.subtype.equals("TrueType") && pdfDictionary.contains(PdfName.FONTFILE2)) {
-                    this.loadEmbeddedTrueType(pdfDictionary);
+                else if (this.subtype.equals("TrueType") && descriptor.contains(PdfName.FONTFILE2)) {
+                    this.loadEmbeddedTrueType(descriptor);
                 }
                 // If nothing embedded was loaded, a font file of the same name is tried through
                 // the loader before falling back to substitution.
@@ -326,26 +326,26 @@ public class PdfFont extends PdfResource {
                 // Small-cap fonts without a font program are scaled by x-height relative to cap height
                 if (this.fontFile == null && (this.fontFlags & PdfFont.FLAG_SMALL_CAP) != 0x0) {
                     int capHeight = 700;
-                    if (pdfDictionary.contains(PdfName.CAPHEIGHT)) {
-                        capHeight = Integer.parseInt(pdfDictionary.get(PdfName.CAPHEIGHT).toString());
+                    if (descriptor.contains(PdfName.CAPHEIGHT)) {
+                        capHeight = Integer.parseInt(descriptor.get(PdfName.CAPHEIGHT).toString());
                     }
-                    if (n2 == 0) {
-                        n2 = 400;
+                    if (xHeight == 0) {
+                        xHeight = 400;
                     }
                     scaleToXHeight = true;
                     // This converts x-height into thousandths of cap height. For example, 400 /
                     // 700 gives 1000 * 400 / 700 = 571, using integer division.
-                    n2 = 1000 * n2 / capHeight;
+                    xHeight = 1000 * xHeight / capHeight;
                 }
-                if (pdfDictionary.contains(new PdfName("AvgWidth"))) {
-                    this.avgWidth = Integer.parseInt(pdfDictionary.get(new PdfName("AvgWidth")).toString());
+                if (descriptor.contains(new PdfName("AvgWidth"))) {
+                    this.avgWidth = Integer.parseInt(descriptor.get(new PdfName("AvgWidth")).toString());
                 }
-                final byte computeWeight = this.computeWeight(pdfDictionary);
+                final byte computeWeight = this.computeWeight(descriptor);
                 // The serif flag (2) selects the "NimbusMonL" substitute built from the
                 // "n021003l.pfb" file; otherwise the sans substitute is used. stemV is truncated
                 // to an int for createInstance.
                 if (this.fontFile == null && !this.subtype.equals("Type0")) {
-                    final double stemV = this.getStemV(pdfDictionary);
+                    final double stemV = this.getStemV(descriptor);
                     if ((this.fontFlags & PdfFont.FLAG_SERIF) != 0x0) {
                         if (!this.fontFileEmbedded) {
                             if (PdfFont.nimbusMonoFont == null) {
@@ -375,8 +375,8 @@ public class PdfFont extends PdfResource {
                 // they are sheared synthetically further down.
                 if (this.synthesizedInstance) {
                     double italicAngle = 0.0;
-                    if (pdfDictionary.contains(PdfName.ITALICANGLE)) {
-                        italicAngle = Double.parseDouble(pdfDictionary.get(PdfName.ITALICANGLE).toString());
+                    if (descriptor.contains(PdfName.ITALICANGLE)) {
+                        italicAngle = Double.parseDouble(descriptor.get(PdfName.ITALICANGLE).toString());
                     }
                     else if ((this.fontFlags & PdfFont.FLAG_ITALIC) != 0x0) {
                         // The italic flag without an ItalicAngle entry is given a -15 degree
@@ -413,18 +413,18 @@ public class PdfFont extends PdfResource {
             // setFontSize also marks the font file as size-adjusted, so this must run after
             // fontFile has been assigned.
             if (scaleToXHeight) {
-                this.setFontSize(n2);
+                this.setFontSize(xHeight);
             }
             if (this.encoding == null) {
-                this.resolveEncoding(pdfDictionary2);
+                this.resolveEncoding(fontDictionary);
             }
             if (this.encodingName == null) {
                 this.encodingName = "Standard";
             }
             // Widths are read after the encoding is resolved because they are keyed by the Unicode
             // value of each code, not by the code itself.
-            if (pdfDictionary2.contains(PdfName.WIDTHS)) {
-                this.loadWidths(pdfDictionary2);
+            if (fontDictionary.contains(PdfName.WIDTHS)) {
+                this.loadWidths(fontDictionary);
             }
             // normalizeNames reads fontFileName and baseFontFinal, so both must be non-null by
             // this point.
