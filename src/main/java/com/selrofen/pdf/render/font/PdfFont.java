@@ -1532,24 +1532,15 @@ public class PdfFont extends PdfResource {
         final double scaleY = affineTransform.getScaleY();
         final double translateX = affineTransform.getTranslateX();
         final double translateY = affineTransform.getTranslateY();
-        final double b = scaleX;
         // The x shear is increased by sin(angle) times scaleX. For example, -15 degrees with
         // scaleX 0.001 adds about -0.000259.
         final double sin = Math.sin(0.017453292519943295 * n);
-        double n2 = shearY;
-        double n3 = shearX;
-        double n4 = scaleY;
-        double n5 = translateX;
-        double n6 = translateY;
-        final double n7 = b;
-        final double n8 = sin;
-        return new AffineTransform(n7, n2, n8 * n7 + n3, n4, n5, n6);
+        return new AffineTransform(scaleX, shearY, sin * scaleX + shearX, scaleY, translateX, translateY);
     }
     
     public GeneralPath getGlyphPath(final int n) {
         GeneralPath a = null;
         try {
-            float n2 = 0.0f;
             final float width = this.getWidth(n);
             // The path is scaled with the width from getWidth. A lookup error is only logged and
             // yields null.
