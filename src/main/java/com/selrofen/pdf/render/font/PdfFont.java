@@ -776,11 +776,11 @@ public class PdfFont extends PdfResource {
         // FontBBox must have at least four numbers, or this throws. They are stored as x, y,
         // width, height without conversion.
         final ArrayList arrayList = ((PdfArray)fontDictionary.get(PdfName.FONTBBOX)).getArrayList();
-        final double double1 = Double.parseDouble(arrayList.get(0).toString());
-        final double double2 = Double.parseDouble(arrayList.get(1).toString());
-        final double double3 = Double.parseDouble(arrayList.get(2).toString());
-        final double double4 = Double.parseDouble(arrayList.get(3).toString());
-        this.fontBBox = new Rectangle2D.Double(double1, double2, double3, double4);
+        final double x = Double.parseDouble(arrayList.get(0).toString());
+        final double y = Double.parseDouble(arrayList.get(1).toString());
+        final double width = Double.parseDouble(arrayList.get(2).toString());
+        final double height = Double.parseDouble(arrayList.get(3).toString());
+        this.fontBBox = new Rectangle2D.Double(x, y, width, height);
         this.glyphCache = CMapRegistry.newObjectMap(this.charProcs.size());
         for (final PdfName name : (Set<PdfName>)this.charProcs.getKeys()) {
             // Procedures whose names are not known glyph names are skipped and cannot be drawn.
