@@ -101,7 +101,7 @@ public class PdfFont extends PdfResource {
     private PdfObject subtypeObject;
     private GlyphRunCache glyphRunCache;
     private String styleSuffix;
-    private boolean embeddedFlag;
+    private boolean synthesizedInstance;
     private double ascentScale;
     private double descentScale;
     private int fontFlags;
@@ -112,7 +112,7 @@ public class PdfFont extends PdfResource {
     private AffineTransform fontMatrix;
     private boolean fontFileEmbedded;
     private short[] cidDefaultWidths;
-    private PdfArray[] cidW2Arrays;
+    private PdfArray[] cidDW2Arrays;
     private PdfArray[] cidWArrays;
     private PdfArray[] cidVerticalArrays;
     private PdfDictionary charProcs;
@@ -215,29 +215,29 @@ public class PdfFont extends PdfResource {
         this.glyphRunCache = null;
         try {
             this.initDefaults();
-            PdfDictionary pdfDictionary = null;
+            PdfDictionary descriptor = null;
             boolean scaleToXHeight = false;
-            int n2 = 0;
-            PdfDictionary pdfDictionary2 = (PdfDictionary)this.getPdfObjectValue();
-            if (pdfDictionary2.contains(PdfName.BASEFONT)) {
-                this.baseFontName = PdfName.decodeName(pdfDictionary2.get(PdfName.BASEFONT).toString());
+            int xHeight = 0;
+            PdfDictionary fontDictionary = (PdfDictionary)this.getPdfObjectValue();
+            if (fontDictionary.contains(PdfName.BASEFONT)) {
+                this.baseFontName = PdfName.decodeName(fontDictionary.get(PdfName.BASEFONT).toString());
                 this.baseFontKey = this.baseFontName;
             }
-            if (pdfDictionary2.contains(PdfName.SUBTYPE)) {
-                this.subtype = PdfName.decodeName(pdfDictionary2.get(PdfName.SUBTYPE).toString());
+            if (fontDictionary.contains(PdfName.SUBTYPE)) {
+                this.subtype = PdfName.decodeName(fontDictionary.get(PdfName.SUBTYPE).toString());
                 // Only a Type0 font is flagged as substituted; getCidWidth passes this flag to the
                 // parser's code mapping.
                 this.setSubstituted(this.subtype.equals("Type0"));
             }
             this.firstChar = 0;
-            if (pdfDictionary2.contains(PdfName.FIRSTCHAR)) {
-                this.firstChar = Integer.parseInt(pdfDictionary2.get(PdfName.FIRSTCHAR).toString());
+            if (fontDictionary.contains(PdfName.FIRSTCHAR)) {
+                this.firstChar = Integer.parseInt(fontDictionary.get(PdfName.FIRSTCHAR).toString());
             }
             // Without a LastChar entry the range ends at 1023, so loadWidths can read at most 1024
             // entries from a Widths array.
             this.lastChar = 1023;
-            if (pdfDictionary2.contains(PdfName.LASTCHAR)) {
-                this.lastChar = Integer.parseInt(pdfDictionary2.get(PdfName.LASTCHAR).toString());
+            if (fontDictionary.contains(PdfName.LASTCHAR)) {
+                this.lastChar = Integer.parseInt(fontDictionary.get(PdfName.LASTCHAR).toString());
             }
             // A missing BaseFont is tolerated only for Type3, or when Subtype is also absent; both
             // cases fall back to "Times". Any other subtype throws and leaves the font half built.
@@ -273,47 +273,47 @@ public class PdfFont extends PdfResource {
             this.styleSuffix = this.styleSuffix(this.baseFontName);
             // Built-in metrics are used only for a Type1 font with no FontDescriptor, which is how
             // the standard fonts are usually written.
-            if (this.subtype.equals("Type1") && !pdfDictionary2.contains(PdfName.FONTDESCRIPTOR)) {
+            if (this.subtype.equals("Type1") && !fontDictionary.contains(PdfName.FONTDESCRIPTOR)) {
                 final FontMetricsEntry lookupBuiltinMetrics = this.lookupBuiltinMetrics(this.baseFontName);
                 if (lookupBuiltinMetrics != null) {
-                    this.applyBuiltinMetrics(pdfDictionary2, lookupBuiltinMetrics);
+                    this.applyBuiltinMetrics(fontDictionary, lookupBuiltinMetrics);
                 }
             }
             if (this.subtype.equals("Type0")) {
-                pdfDictionary = this.loadDescendantFont(pdfDictionary2);
+                descriptor = this.loadDescendantFont(fontDictionary);
             }
             else if (this.subtype.equals("Type3")) {
                 // The descriptor variable is still null here, so loadType3Font always receives
                 // null as its second argument.
-                this.loadType3Font(pdfDictionary2, pdfDictionary);
+                this.loadType3Font(fontDictionary, descriptor);
             }
             // The descriptor returned for a Type0 font comes from its first descendant and takes
             // priority over any top-level FontDescriptor.
-            if (pdfDictionary == null && pdfDictionary2.contains(PdfName.FONTDESCRIPTOR)) {
-                pdfDictionary = (PdfDictionary)PdfDocument.getPdfObject(pdfDictionary2.get(PdfName.FONTDESCRIPTOR));
+            if (descriptor == null && fontDictionary.contains(PdfName.FONTDESCRIPTOR)) {
+                descriptor = (PdfDictionary)PdfDocument.getPdfObject(fontDictionary.get(PdfName.FONTDESCRIPTOR));
             }
-            if (pdfDictionary != null) {
+            if (descriptor != null) {
                 int n = 700;
-                if (pdfDictionary.contains(PdfName.ASCENT)) {
-                    n = Integer.parseInt(pdfDictionary.get(PdfName.ASCENT).toString());
+                if (descriptor.contains(PdfName.ASCENT)) {
+                    n = Integer.parseInt(descriptor.get(PdfName.ASCENT).toString());
                 }
-                if (pdfDictionary.contains(PdfName.FLAGS)) {
-                    this.fontFlags = Integer.parseInt(pdfDictionary.get(PdfName.FLAGS).toString());
+                if (descriptor.contains(PdfName.FLAGS)) {
+                    this.fontFlags = Integer.parseInt(descriptor.get(PdfName.FLAGS).toString());
                 }
                 else {
                     this.fontFlags = 0;
                 }
-                if (pdfDictionary.contains(new PdfName("XHeight"))) {
-                    n2 = Integer.parseInt(pdfDictionary.get(new PdfName("XHeight")).toString());
+                if (descriptor.contains(new PdfName("XHeight"))) {
+                    xHeight = Integer.parseInt(descriptor.get(new PdfName("XHeight")).toString());
                 }
-                if (pdfDictionary.contains(new PdfName("MissingWidth"))) {
-                    this.missingWidth = Integer.parseInt(pdfDictionary.get(new PdfName("MissingWidth")).toString());
+                if (descriptor.contains(new PdfName("MissingWidth"))) {
+                    this.missingWidth = Integer.parseInt(descriptor.get(new PdfName("MissingWidth")).toString());
                 }
                 if (this.subtype.equals("Type1") || this.subtype.equals("MMType1")) {
-                    this.loadEmbeddedType1(pdfDictionary);
+                    this.loadEmbeddedType1(descriptor);
                 }
-                else if (this.subtype.equals("TrueType") && pdfDictionary.contains(PdfName.FONTFILE2)) {
-                    this.loadEmbeddedTrueType(pdfDictionary);
+                else if (this.subtype.equals("TrueType") && descriptor.contains(PdfName.FONTFILE2)) {
+                    this.loadEmbeddedTrueType(descriptor);
                 }
                 // If nothing embedded was loaded, a font file of the same name is tried through
                 // the loader before falling back to substitution.
@@ -324,29 +324,29 @@ public class PdfFont extends PdfResource {
                     }
                 }
                 // Small-cap fonts without a font program are scaled by x-height relative to cap height
-                if (this.fontFile == null && (this.fontFlags & 0x20000) != 0x0) {
+                if (this.fontFile == null && (this.fontFlags & PdfFont.FLAG_SMALL_CAP) != 0x0) {
                     int capHeight = 700;
-                    if (pdfDictionary.contains(PdfName.CAPHEIGHT)) {
-                        capHeight = Integer.parseInt(pdfDictionary.get(PdfName.CAPHEIGHT).toString());
+                    if (descriptor.contains(PdfName.CAPHEIGHT)) {
+                        capHeight = Integer.parseInt(descriptor.get(PdfName.CAPHEIGHT).toString());
                     }
-                    if (n2 == 0) {
-                        n2 = 400;
+                    if (xHeight == 0) {
+                        xHeight = 400;
                     }
                     scaleToXHeight = true;
                     // This converts x-height into thousandths of cap height. For example, 400 /
                     // 700 gives 1000 * 400 / 700 = 571, using integer division.
-                    n2 = 1000 * n2 / capHeight;
+                    xHeight = 1000 * xHeight / capHeight;
                 }
-                if (pdfDictionary.contains(new PdfName("AvgWidth"))) {
-                    this.avgWidth = Integer.parseInt(pdfDictionary.get(new PdfName("AvgWidth")).toString());
+                if (descriptor.contains(new PdfName("AvgWidth"))) {
+                    this.avgWidth = Integer.parseInt(descriptor.get(new PdfName("AvgWidth")).toString());
                 }
-                final byte computeWeight = this.computeWeight(pdfDictionary);
+                final byte computeWeight = this.computeWeight(descriptor);
                 // The serif flag (2) selects the "NimbusMonL" substitute built from the
                 // "n021003l.pfb" file; otherwise the sans substitute is used. stemV is truncated
                 // to an int for createInstance.
                 if (this.fontFile == null && !this.subtype.equals("Type0")) {
-                    final double stemV = this.getStemV(pdfDictionary);
-                    if ((this.fontFlags & 0x2) != 0x0) {
+                    final double stemV = this.getStemV(descriptor);
+                    if ((this.fontFlags & PdfFont.FLAG_SERIF) != 0x0) {
                         if (!this.fontFileEmbedded) {
                             if (PdfFont.nimbusMonoFont == null) {
                                 PdfFont.nimbusMonoFont = this.loadFontFile("n021003l.pfb");
@@ -356,7 +356,7 @@ public class PdfFont extends PdfResource {
                             }
                             this.fontFileName = "NimbusMonL";
                             this.fontKindName = "MMType1";
-                            this.embeddedFlag = true;
+                            this.synthesizedInstance = true;
                         }
                     }
                     else if (!this.fontFileEmbedded) {
@@ -368,17 +368,17 @@ public class PdfFont extends PdfResource {
                         }
                         this.fontFileName = "NimbusSanL";
                         this.fontKindName = "MMType1";
-                        this.embeddedFlag = true;
+                        this.synthesizedInstance = true;
                     }
                 }
-                // Only substituted (embeddedFlag) fonts get an italic angle here, because only
+                // Only substituted (synthesizedInstance) fonts get an italic angle here, because only
                 // they are sheared synthetically further down.
-                if (this.embeddedFlag) {
+                if (this.synthesizedInstance) {
                     double italicAngle = 0.0;
-                    if (pdfDictionary.contains(PdfName.ITALICANGLE)) {
-                        italicAngle = Double.parseDouble(pdfDictionary.get(PdfName.ITALICANGLE).toString());
+                    if (descriptor.contains(PdfName.ITALICANGLE)) {
+                        italicAngle = Double.parseDouble(descriptor.get(PdfName.ITALICANGLE).toString());
                     }
-                    else if ((this.fontFlags & 0x40) != 0x0) {
+                    else if ((this.fontFlags & PdfFont.FLAG_ITALIC) != 0x0) {
                         // The italic flag without an ItalicAngle entry is given a -15 degree
                         // slant.
                         italicAngle = -15.0;
@@ -404,7 +404,7 @@ public class PdfFont extends PdfResource {
             final double italicAngle2 = this.getItalicAngle();
             // The shear is applied after fontMatrix is taken from the font file; doing it earlier
             // would be overwritten.
-            if (this.embeddedFlag && italicAngle2 != 0.0) {
+            if (this.synthesizedInstance && italicAngle2 != 0.0) {
                 this.fontMatrix = this.skewTransform(this.fontMatrix, italicAngle2);
             }
             if (this.subtype.equals("Type3")) {
@@ -413,18 +413,18 @@ public class PdfFont extends PdfResource {
             // setFontSize also marks the font file as size-adjusted, so this must run after
             // fontFile has been assigned.
             if (scaleToXHeight) {
-                this.setFontSize(n2);
+                this.setFontSize(xHeight);
             }
             if (this.encoding == null) {
-                this.resolveEncoding(pdfDictionary2);
+                this.resolveEncoding(fontDictionary);
             }
             if (this.encodingName == null) {
                 this.encodingName = "Standard";
             }
             // Widths are read after the encoding is resolved because they are keyed by the Unicode
             // value of each code, not by the code itself.
-            if (pdfDictionary2.contains(PdfName.WIDTHS)) {
-                this.loadWidths(pdfDictionary2);
+            if (fontDictionary.contains(PdfName.WIDTHS)) {
+                this.loadWidths(fontDictionary);
             }
             // normalizeNames reads fontFileName and baseFontFinal, so both must be non-null by
             // this point.
@@ -456,7 +456,7 @@ public class PdfFont extends PdfResource {
         this.baseFontKey = null;
         this.baseFontName = null;
         this.styleSuffix = null;
-        this.embeddedFlag = false;
+        this.synthesizedInstance = false;
         this.ascentScale = 1.0;
         this.descentScale = 1.0;
         this.missingWidth = 0;
@@ -506,10 +506,10 @@ public class PdfFont extends PdfResource {
                 this.cidDefaultWidths[i] = Short.parseShort(pdfDictionary2.get(PdfName.DW).toString());
             }
             if (pdfDictionary2.contains(new PdfName("DW2"))) {
-                if (this.cidW2Arrays == null) {
-                    this.cidW2Arrays = new PdfArray[size];
+                if (this.cidDW2Arrays == null) {
+                    this.cidDW2Arrays = new PdfArray[size];
                 }
-                this.cidW2Arrays[i] = (PdfArray)pdfDictionary2.get(new PdfName("DW2"));
+                this.cidDW2Arrays[i] = (PdfArray)pdfDictionary2.get(new PdfName("DW2"));
             }
             if (pdfDictionary2.contains(PdfName.W)) {
                 if (this.cidWArrays == null) {
@@ -640,7 +640,7 @@ public class PdfFont extends PdfResource {
                         // computed from the descriptor.
                         this.fontFile = multipleMasterFont.createInstance(fontMetricsEntry.stemV, n, n2, n3, 1.0, 0);
                     }
-                    this.embeddedFlag = true;
+                    this.synthesizedInstance = true;
                     final double b = fontMetricsEntry.italicAngle;
                     // A synthesized instance has no real italic outlines, so the standard italic
                     // angle is applied as a shear instead, by the constructor once it has taken
@@ -701,7 +701,7 @@ public class PdfFont extends PdfResource {
                     while (n5-- > 0) {
                         final char c = encoding.getUnicode(n5);
                         if (c != '\ufffd' || fontMetricsEntry.widths[n5] > 0) {
-                            this.widths.putFloat(c, (float)fontMetricsEntry.widths[n5]);
+                            this.widths.putFloat(c, fontMetricsEntry.widths[n5]);
                         }
                     }
                 }
@@ -776,13 +776,13 @@ public class PdfFont extends PdfResource {
         // FontBBox must have at least four numbers, or this throws. They are stored as x, y,
         // width, height without conversion.
         final ArrayList arrayList = ((PdfArray)fontDictionary.get(PdfName.FONTBBOX)).getArrayList();
-        final double double1 = Double.parseDouble(arrayList.get(0).toString());
-        final double double2 = Double.parseDouble(arrayList.get(1).toString());
-        final double double3 = Double.parseDouble(arrayList.get(2).toString());
-        final double double4 = Double.parseDouble(arrayList.get(3).toString());
-        this.fontBBox = new Rectangle2D.Double(double1, double2, double3, double4);
+        final double x = Double.parseDouble(arrayList.get(0).toString());
+        final double y = Double.parseDouble(arrayList.get(1).toString());
+        final double width = Double.parseDouble(arrayList.get(2).toString());
+        final double height = Double.parseDouble(arrayList.get(3).toString());
+        this.fontBBox = new Rectangle2D.Double(x, y, width, height);
         this.glyphCache = CMapRegistry.newObjectMap(this.charProcs.size());
-        for (final PdfName name : (Set<PdfName>)(Set)this.charProcs.getKeys()) {
+        for (final PdfName name : (Set<PdfName>)this.charProcs.getKeys()) {
             // Procedures whose names are not known glyph names are skipped and cannot be drawn.
             final int d = Encoding.glyphNameToCode(PdfName.decodeName(name.toString()));
             if (Encoding.isLastGlyphNameKnown()) {
@@ -850,22 +850,22 @@ public class PdfFont extends PdfResource {
      * first only affect the Bold test further down.
      */
     private byte computeWeight(final PdfDictionary pdfDictionary) throws Exception {
-        byte b = 3;
+        byte weight = 3;
         String s = "";
-        int n2;
+        int style;
         // The mask 0x40040 tests the ForceBold and Italic flags together.
-        if ((this.fontFlags & 0x40040) == 0x40040 || this.baseFontKey.indexOf("BoldItalic") >= 0) {
-            n2 = 3;
+        if ((this.fontFlags & PdfFont.FLAG_BOLD_ITALIC_MASK) == PdfFont.FLAG_BOLD_ITALIC_MASK || this.baseFontKey.indexOf("BoldItalic") >= 0) {
+            style = PdfFont.STYLE_BOLD_ITALIC;
             s = String.valueOf(s) + ",BoldItalic";
         }
-        else if ((this.fontFlags & 0x40) == 0x40 || this.baseFontKey.indexOf("Italic") >= 0) {
-            n2 = 2;
+        else if ((this.fontFlags & PdfFont.FLAG_ITALIC) == PdfFont.FLAG_ITALIC || this.baseFontKey.indexOf("Italic") >= 0) {
+            style = PdfFont.STYLE_ITALIC;
             s = String.valueOf(s) + ",Italic";
         }
         else {
-            n2 = 0;
+            style = PdfFont.STYLE_NORMAL;
             if (this.baseFontKey.indexOf("Bold") >= 0) {
-                n2 = 1;
+                style = PdfFont.STYLE_BOLD;
                 s = String.valueOf(s) + ",Bold";
             }
         }
@@ -875,25 +875,25 @@ public class PdfFont extends PdfResource {
             // The test order matters. "ExtraBold" must be checked before "Black" and "Bold", and
             // "ExtraLight" before "Light".
             if (this.baseFontName.indexOf("ExtraBold") >= 0 || this.baseFontName.indexOf("ExtraBlack") >= 0) {
-                b = 7;
+                weight = PdfFont.WEIGHT_EXTRA_BOLD;
             }
             else if (this.baseFontName.indexOf("Black") >= 0) {
-                b = 6;
+                weight = PdfFont.WEIGHT_BLACK;
             }
             else if (this.baseFontName.indexOf("Semibold") >= 0) {
-                b = 4;
+                weight = PdfFont.WEIGHT_SEMIBOLD;
             }
             else if (this.baseFontName.indexOf("ExtraLight") >= 0) {
-                b = 1;
+                weight = 1;
             }
             else if (this.baseFontName.indexOf("Light") >= 0) {
-                b = 2;
+                weight = 2;
             }
-            else if ((n2 & 0x1) != 0x0 || this.baseFontName.indexOf("Bold") >= 0) {
-                b = 5;
+            else if ((style & PdfFont.STYLE_BOLD) != 0x0 || this.baseFontName.indexOf("Bold") >= 0) {
+                weight = PdfFont.WEIGHT_BOLD;
             }
         }
-        return b;
+        return weight;
     }
     
     private void normalizeNames() {
@@ -1046,7 +1046,7 @@ public class PdfFont extends PdfResource {
                 throw new FontFormatException("No Expert-Encoding supported!");
             }
         }
-        else if ((this.fontFlags & 0x4) != 0x0 && !b) {
+        else if ((this.fontFlags & PdfFont.FLAG_SYMBOLIC) != 0x0 && !b) {
             this.encoding = Encoding.forName("identity");
             this.encodingName = "custom";
         }
@@ -1188,7 +1188,7 @@ public class PdfFont extends PdfResource {
             if (lookupBuiltinMetrics != null) {
                 // A non-fixed-pitch font with a full table is keyed by glyph name. Otherwise a
                 // single width is stored at key 0.
-                if ((this.fontFlags & 0x1) == 0x0 && lookupBuiltinMetrics.widths.length != 1) {
+                if ((this.fontFlags & PdfFont.FLAG_FIXED_PITCH) == 0x0 && lookupBuiltinMetrics.widths.length != 1) {
                     final String[] b = StandardFontMetrics.GLYPH_NAMES;
                     final int min = Math.min(b.length, lookupBuiltinMetrics.widths.length);
                     this.widths = CMapRegistry.newFloatMap(min);
@@ -1196,12 +1196,12 @@ public class PdfFont extends PdfResource {
                     while (n-- > 0) {
                         final int d = Encoding.glyphNameToCode(b[n]);
                         if (d != 65533 && lookupBuiltinMetrics.widths[n] > 0) {
-                            this.widths.putFloat(d, (float)lookupBuiltinMetrics.widths[n]);
+                            this.widths.putFloat(d, lookupBuiltinMetrics.widths[n]);
                         }
                     }
                 }
                 else {
-                    (this.widths = CMapRegistry.newFloatMap(1)).putFloat(0, (float)lookupBuiltinMetrics.widths[0]);
+                    (this.widths = CMapRegistry.newFloatMap(1)).putFloat(0, lookupBuiltinMetrics.widths[0]);
                 }
             }
         }
@@ -1211,7 +1211,7 @@ public class PdfFont extends PdfResource {
     
     public float getWidth(final int n) throws Exception {
         // A fixed-pitch flag or a one-entry table means every character gets the same width.
-        if ((this.fontFlags & 0x1) != 0x0 || (this.widths != null && this.widths.size() == 1)) {
+        if ((this.fontFlags & PdfFont.FLAG_FIXED_PITCH) != 0x0 || (this.widths != null && this.widths.size() == 1)) {
             if (this.widths == null) {
                 return this.missingWidth;
             }
@@ -1223,7 +1223,7 @@ public class PdfFont extends PdfResource {
         else {
             // Built-in metrics for a non-symbolic font are registered lazily on the first width
             // query.
-            if (this.builtinMetrics && (this.fontFlags & 0x4) == 0x0 && !this.cachedMetrics) {
+            if (this.builtinMetrics && (this.fontFlags & PdfFont.FLAG_SYMBOLIC) == 0x0 && !this.cachedMetrics) {
                 this.registerCachedMetrics();
             }
             // Characters with no entry fall back to MissingWidth, which is 0 unless the descriptor
@@ -1234,10 +1234,10 @@ public class PdfFont extends PdfResource {
             }
             else if (this.widths != null && this.widths.containsKey(n)) {
                 if (this.subtype.equals("Type3")) {
-                    n2 = (float)this.getTransformedWidth(n);
+                    n2 = this.getTransformedWidth(n);
                 }
                 else {
-                    n2 = (float)this.widths.getFloat(n);
+                    n2 = this.widths.getFloat(n);
                 }
             }
             return n2;
@@ -1388,8 +1388,8 @@ public class PdfFont extends PdfResource {
         }
         // In vertical mode a DW2 entry [vy w1y] of the first descendant replaces the vertical
         // defaults below; horizontal widths do not use it.
-        if (this.cidW2Arrays != null && this.getWritingMode() != 0) {
-            final ArrayList arrayList = this.cidW2Arrays[0].getArrayList();
+        if (this.cidDW2Arrays != null && this.getWritingMode() != 0) {
+            final ArrayList arrayList = this.cidDW2Arrays[0].getArrayList();
             this.vxMetric = n / 2;
             this.vyMetric = Integer.parseInt(arrayList.get(1).toString());
             this.widthResult = 0;
@@ -1532,24 +1532,15 @@ public class PdfFont extends PdfResource {
         final double scaleY = affineTransform.getScaleY();
         final double translateX = affineTransform.getTranslateX();
         final double translateY = affineTransform.getTranslateY();
-        final double b = scaleX;
         // The x shear is increased by sin(angle) times scaleX. For example, -15 degrees with
         // scaleX 0.001 adds about -0.000259.
         final double sin = Math.sin(0.017453292519943295 * n);
-        double n2 = shearY;
-        double n3 = shearX;
-        double n4 = scaleY;
-        double n5 = translateX;
-        double n6 = translateY;
-        final double n7 = b;
-        final double n8 = sin;
-        return new AffineTransform(n7, n2, n8 * n7 + n3, n4, n5, n6);
+        return new AffineTransform(scaleX, shearY, sin * scaleX + shearX, scaleY, translateX, translateY);
     }
     
     public GeneralPath getGlyphPath(final int n) {
         GeneralPath a = null;
         try {
-            float n2 = 0.0f;
             final float width = this.getWidth(n);
             // The path is scaled with the width from getWidth. A lookup error is only logged and
             // yields null.
@@ -1572,7 +1563,7 @@ public class PdfFont extends PdfResource {
     
     public boolean isSymbolic() {
         boolean b = false;
-        if ((this.fontFlags & 0x4) == 0x4) {
+        if ((this.fontFlags & PdfFont.FLAG_SYMBOLIC) == PdfFont.FLAG_SYMBOLIC) {
             b = true;
         }
         return b;
