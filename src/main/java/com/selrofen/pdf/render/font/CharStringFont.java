@@ -131,7 +131,7 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	private int savedStackIndex;
 
-	private int hintWidth;
+	private int sideBearing;
 
 	private int startY;
 
@@ -145,7 +145,7 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	private int hintExtra1, hintExtra2, hintExtra3, hintExtra4;
 
-	private boolean hintsDisabled;
+	private boolean widthRead;
 
 	private int[] pathXs;
 
@@ -153,7 +153,7 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	private int pathIndex;
 
-	private boolean moveOpen;
+	private boolean inFlex;
 
 	private int[] transientStore;
 
@@ -218,11 +218,11 @@ public abstract class CharStringFont extends BaseFontParser {
 			path.curveTo((short) pathXs[4], (short) pathYs[4],
 					(short) pathXs[5], (short) pathYs[5], (short) pathXs[6],
 					(short) pathYs[6]);
-			moveOpen = false;
+			inFlex = false;
 			break;
 		case 1:
 			pathIndex = 0;
-			moveOpen = true;
+			inFlex = true;
 			break;
 		case 2:
 			pathXs[pathIndex] = currentX;
@@ -426,7 +426,7 @@ public abstract class CharStringFont extends BaseFontParser {
 					blendCheck(1);
 					currentY += operandStack[0];
 					stackDepth = 0;
-					if (!moveOpen) {
+					if (!inFlex) {
 						if (pathOpen) {
 							path.closePath();
 							pathOpen = false;
@@ -500,7 +500,7 @@ public abstract class CharStringFont extends BaseFontParser {
 				}
 				case 13:
 					glyphWidth = operandStack[1];
-					currentX = hintWidth = operandStack[0];
+					currentX = sideBearing = operandStack[0];
 					startY = 0;
 					currentY = 0;
 					stackDepth = 0;
@@ -509,10 +509,10 @@ public abstract class CharStringFont extends BaseFontParser {
 					if (encodingType == TYPE_TWO) {
 						if (stackDepth > 1) {
 							if (stackDepth == 4) {
-								if (!hintsDisabled) {
+								if (!widthRead) {
 									glyphWidth = widthDefaults[localSubrIndex];
 									glyphWidthY = 0;
-									hintWidth = widthTable[localSubrIndex];
+									sideBearing = widthTable[localSubrIndex];
 									startY = 0;
 								}
 							} else {
@@ -531,10 +531,10 @@ public abstract class CharStringFont extends BaseFontParser {
 					return false;
 				case 15:
 					blendCheck(2);
-					currentX += operandStack[0] + hintWidth;
+					currentX += operandStack[0] + sideBearing;
 					currentY += operandStack[1];
 					operandStack[7] = operandStack[1];
-					if (!moveOpen) {
+					if (!inFlex) {
 						if (pathOpen) {
 							path.closePath();
 							pathOpen = false;
@@ -565,7 +565,7 @@ public abstract class CharStringFont extends BaseFontParser {
 							operandStack[3] = 0;
 							stackDepth = 4;
 							i = executeEscape((byte) 7, null, i, path);
-						} else if (!hintsDisabled) {
+						} else if (!widthRead) {
 							int i4 = widthDefaults[localSubrIndex];
 							operandStack[2] = i4;
 							operandStack[0] = 0;
@@ -582,7 +582,7 @@ public abstract class CharStringFont extends BaseFontParser {
 					currentY += operandStack[1];
 					currentX += operandStack[0];
 					stackDepth = 0;
-					if (!moveOpen) {
+					if (!inFlex) {
 						if (pathOpen) {
 							path.closePath();
 							pathOpen = false;
@@ -594,7 +594,7 @@ public abstract class CharStringFont extends BaseFontParser {
 					blendCheck(1);
 					currentX += operandStack[0];
 					stackDepth = 0;
-					if (!moveOpen) {
+					if (!inFlex) {
 						if (pathOpen) {
 							path.closePath();
 							pathOpen = false;
@@ -726,7 +726,7 @@ public abstract class CharStringFont extends BaseFontParser {
 					operandStack[3] -= operandStack[1];
 					operandStack[2] -= operandStack[0];
 					operandStack[1] -= currentY;
-					operandStack[0] += hintWidth - currentX;
+					operandStack[0] += sideBearing - currentX;
 				}
 				for (int k3 = 0; k3 <= stackDepth - 6; k3 += 6) {
 					operandStack[k3] += currentX;
@@ -766,7 +766,7 @@ public abstract class CharStringFont extends BaseFontParser {
 			GeneralPath path = new GeneralPath(1);
 			drawGlyph(charKey, path);
 			glyph.setPath(path);
-			glyph.setSideBearing((short) hintWidth);
+			glyph.setSideBearing((short) sideBearing);
 			glyph.setWidth((short) glyphWidth);
 			return glyph;
 		} catch (Exception e) {
@@ -851,19 +851,19 @@ public abstract class CharStringFont extends BaseFontParser {
 			stackDepth = 0;
 			drawGlyphAt(basechar, path, 0, 0);
 			int w = glyphWidth;
-			drawGlyphAt(accentchar, path, adx + hintWidth - asb, ady + startY);
+			drawGlyphAt(accentchar, path, adx + sideBearing - asb, ady + startY);
 			glyphWidth = Math.max(glyphWidth, w);
 			break;
 		}
 		case 7:
-			hintsDisabled = true;
+			widthRead = true;
 			glyphWidthY = operandStack[3];
 			glyphWidth = operandStack[2];
 			startY = operandStack[1];
 			currentY = operandStack[1];
-			hintWidth = operandStack[0];
+			sideBearing = operandStack[0];
 			currentX = operandStack[0];
-			hintWidth = currentX;
+			sideBearing = currentX;
 			startY = currentY;
 			stackDepth = 0;
 			break;
@@ -1020,7 +1020,7 @@ public abstract class CharStringFont extends BaseFontParser {
 							+ (pathXs[3] = operandStack[1] + (pathXs[2] = operandStack[0]
 									+ currentX)))));
 			finishCurve();
-			moveOpen = false;
+			inFlex = false;
 			pathOpen = true;
 			break;
 		case 35:
@@ -1033,7 +1033,7 @@ public abstract class CharStringFont extends BaseFontParser {
 							+ (pathYs[3] = operandStack[3] + (pathYs[2] = operandStack[1]
 									+ currentY)))));
 			finishCurve();
-			moveOpen = false;
+			inFlex = false;
 			pathOpen = true;
 			break;
 		case 36: {
@@ -1048,7 +1048,7 @@ public abstract class CharStringFont extends BaseFontParser {
 							+ (pathXs[3] = operandStack[2] + (pathXs[2] = operandStack[0]
 									+ currentX)))));
 			finishCurve();
-			moveOpen = false;
+			inFlex = false;
 			pathOpen = true;
 			break;
 		}
@@ -1067,7 +1067,7 @@ public abstract class CharStringFont extends BaseFontParser {
 				pathYs[8] = pathYs[7] + operandStack[10];
 			}
 			finishCurve();
-			moveOpen = false;
+			inFlex = false;
 			pathOpen = true;
 			break;
 		default:
@@ -1078,13 +1078,13 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	protected void blendCheck(int count) {
 		if (stackDepth == count + 1 && stackDepth > 0 && encodingType == TYPE_TWO
-				&& !hintsDisabled) {
+				&& !widthRead) {
 			glyphWidth = operandStack[0];
 			for (int i = 0; i < stackDepth - 1; i++)
 				operandStack[i] = operandStack[i + 1];
 
 			stackDepth--;
-			hintsDisabled = true;
+			widthRead = true;
 			return;
 		}
 	}
@@ -1264,7 +1264,7 @@ public abstract class CharStringFont extends BaseFontParser {
 	}
 
 	public int getHintWidth() {
-		return hintWidth;
+		return sideBearing;
 	}
 
 	public int getDefaultWidth() {
@@ -1316,11 +1316,11 @@ public abstract class CharStringFont extends BaseFontParser {
 		masterDesigns = null;
 		argStack = new int[24];
 		savedStackIndex = 0;
-		hintsDisabled = false;
+		widthRead = false;
 		pathXs = new int[10];
 		pathYs = new int[10];
 		pathIndex = 0;
-		moveOpen = false;
+		inFlex = false;
 		blendValues = new int[16];
 		blendCount = 0;
 		random = null;
@@ -1365,8 +1365,8 @@ public abstract class CharStringFont extends BaseFontParser {
 		resetStackIndex();
 		stackDepth = 0;
 		pathOpen = false;
-		currentX = currentY = hintWidth = startY = glyphWidth = glyphWidthY = hintBaseX = hintBaseY = hintX2 = hintY2 = hintX3 = hintY3 = savedX = savedY = hintExtra1 = hintExtra2 = hintExtra3 = hintExtra4 = 0;
-		hintsDisabled = false;
+		currentX = currentY = sideBearing = startY = glyphWidth = glyphWidthY = hintBaseX = hintBaseY = hintX2 = hintY2 = hintX3 = hintY3 = savedX = savedY = hintExtra1 = hintExtra2 = hintExtra3 = hintExtra4 = 0;
+		widthRead = false;
 	}
 
 	protected void createCache() {
