@@ -763,7 +763,7 @@ public abstract class CharStringFont extends BaseFontParser {
 	public GlyphShape getGlyph(int charKey) throws IOException {
 		try {
 			GlyphShape glyph = new GlyphShape();
-			GeneralPath path = new GeneralPath(1);
+			GeneralPath path = new GeneralPath(GeneralPath.WIND_NON_ZERO);
 			drawGlyph(charKey, path);
 			glyph.setPath(path);
 			glyph.setSideBearing((short) sideBearing);
@@ -1233,17 +1233,17 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	protected Object readOperand() throws Exception {
 		switch (tokenReader.getType()) {
-		case 1:
+		case Type1Lexer.TYPE_BYTES:
 			return tokenReader.getName();
-		case 2:
+		case Type1Lexer.TYPE_INT:
 			return new Integer(tokenReader.getInteger());
-		case 3:
+		case Type1Lexer.TYPE_REAL:
 			return new Float(tokenReader.getFloat());
-		case 4:
+		case Type1Lexer.TYPE_NAME:
 			return tokenReader.getName();
-		case 5:
+		case Type1Lexer.TYPE_STRING:
 			return tokenReader.getString();
-		case 256:
+		case Type1Lexer.EOF:
 			return null;
 		default:
 			return null;
@@ -1510,19 +1510,19 @@ public abstract class CharStringFont extends BaseFontParser {
 	protected Object readPostScriptValue() throws Exception {
 		tokenReader.nextToken();
 		switch (tokenReader.getType()) {
-		case 5: {
+		case Type1Lexer.TYPE_STRING: {
 			int level = 0;
 			int procDepth = 0;
 			Vector procList = null;
 			// an array or procedure cut short by the end of the data ends there
-			while (level == 0 && tokenReader.getType() != 256) {
+			while (level == 0 && tokenReader.getType() != Type1Lexer.EOF) {
 				String op = tokenReader.getString();
 				int optype = tokenReader.getType();
-				if (optype == 5 && (op.equals("{") || op.equals("["))) {
+				if (optype == Type1Lexer.TYPE_STRING && (op.equals("{") || op.equals("["))) {
 					pushObject(procList);
 					procList = new Vector(10);
 					procDepth++;
-				} else if (optype == 5 && (op.equals("}") || op.equals("]"))) {
+				} else if (optype == Type1Lexer.TYPE_STRING && (op.equals("}") || op.equals("]"))) {
 					if (procDepth == 1)
 						level = 1;
 					else {
@@ -1540,12 +1540,12 @@ public abstract class CharStringFont extends BaseFontParser {
 			}
 			int opType = tokenReader.getType();
 			String opValue = tokenReader.getString();
-			if (opType == 5
+			if (opType == Type1Lexer.TYPE_STRING
 					&& (opValue.equals("def") || opValue.equals("readonly")))
 				return procList;
 			return null;
 		}
-		case 256:
+		case Type1Lexer.EOF:
 			return null;
 		default:
 			return readOperand();
