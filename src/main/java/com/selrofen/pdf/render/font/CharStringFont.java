@@ -335,24 +335,24 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	}
 
-	protected boolean renderCharString(short[] streams, int offset, int index,
-			int hintLimit, GeneralPath path, boolean useLocalSubrs)
+	protected boolean renderCharString(short[] streams, int subr, int index,
+			int fdIndex, GeneralPath path, boolean useLocalSubrs)
 			throws Exception {
 		endchar = false;
 		boolean result;
 		if (cidKeyed) {
-			int i1 = charWidths[hintLimit];
-			int offset2 = charOffsets[hintLimit] + i1 * offset;
-			int j1 = readNumber(offset2, i1);
-			int k1 = readNumber(offset2 + i1, i1);
-			if (k1 - j1 > 0) {
-				int l1 = widths[hintLimit] >= 0 ? 1 : 0;
-				int i2 = streamReader.loadCharString(j1, k1,
-						widths[hintLimit] >= 0,
-						l1 != 0 ? widths[hintLimit] : 0);
-				short[] decompressed = (short[]) glyphCache.blockAt(i2);
+			int offsetSize = charWidths[fdIndex];
+			int mapEntry = charOffsets[fdIndex] + offsetSize * subr;
+			int start = readNumber(mapEntry, offsetSize);
+			int end = readNumber(mapEntry + offsetSize, offsetSize);
+			if (end - start > 0) {
+				int hasLenIV = widths[fdIndex] >= 0 ? 1 : 0;
+				int entry = streamReader.loadCharString(start, end,
+						widths[fdIndex] >= 0,
+						hasLenIV != 0 ? widths[fdIndex] : 0);
+				short[] decompressed = (short[]) glyphCache.blockAt(entry);
 				result = interpretCharString(decompressed, path, 1,
-						decompressed[0] - 1, hintLimit, null);
+						decompressed[0] - 1, fdIndex, null);
 				if (endchar)
 					index = executeEscape((byte) -1, decompressed, index++,
 							path);
@@ -363,16 +363,16 @@ public abstract class CharStringFont extends BaseFontParser {
 		} else {
 			int scannedIndex;
 			if (useLocalSubrs)
-				scannedIndex = localSubrCache[offset + subrBias];
+				scannedIndex = localSubrCache[subr + subrBias];
 			else
-				scannedIndex = glyphOffsets[offset];
+				scannedIndex = glyphOffsets[subr];
 			// entries without the marker bit still have to be inflated
 			if ((scannedIndex & 0x10000000) == 0) {
 				scannedIndex = readSubrOffset(scannedIndex);
 				if (useLocalSubrs)
-					localSubrCache[offset + subrBias] = scannedIndex;
+					localSubrCache[subr + subrBias] = scannedIndex;
 				else
-					glyphOffsets[offset] = scannedIndex;
+					glyphOffsets[subr] = scannedIndex;
 			}
 
 			short[] decompressedData = (short[]) glyphCache
@@ -390,7 +390,7 @@ public abstract class CharStringFont extends BaseFontParser {
 	}
 
 	protected boolean interpretCharString(short[] streams, GeneralPath path,
-			int start, int leftOver, int localSubrIndex, String glyphName)
+			int start, int leftOver, int fdIndex, String glyphName)
 			throws Exception {
 		int i = start;
 		int optimized = 0;
@@ -479,7 +479,7 @@ public abstract class CharStringFont extends BaseFontParser {
 				case 10:
 				case 29:
 				case 37:
-					if (!renderCharString(streams, popInt(), i, localSubrIndex,
+					if (!renderCharString(streams, popInt(), i, fdIndex,
 							path, opcode == 29))
 						return false;
 					i = savedIndex;
@@ -510,9 +510,9 @@ public abstract class CharStringFont extends BaseFontParser {
 						if (stackDepth > 1) {
 							if (stackDepth == 4) {
 								if (!widthRead) {
-									glyphWidth = widthDefaults[localSubrIndex];
+									glyphWidth = widthDefaults[fdIndex];
 									glyphWidthY = 0;
-									sideBearing = widthTable[localSubrIndex];
+									sideBearing = widthTable[fdIndex];
 									startY = 0;
 								}
 							} else {
@@ -559,14 +559,14 @@ public abstract class CharStringFont extends BaseFontParser {
 						boolean flag2 = (1 & stackDepth) != 0;
 						if (flag2) {
 							operandStack[2] = operandStack[0]
-									+ hintDefaults[localSubrIndex];
+									+ hintDefaults[fdIndex];
 							operandStack[0] = 0;
 							operandStack[1] = 0;
 							operandStack[3] = 0;
 							stackDepth = 4;
 							i = executeEscape((byte) 7, null, i, path);
 						} else if (!widthRead) {
-							int i4 = widthDefaults[localSubrIndex];
+							int i4 = widthDefaults[fdIndex];
 							operandStack[2] = i4;
 							operandStack[0] = 0;
 							operandStack[1] = 0;
