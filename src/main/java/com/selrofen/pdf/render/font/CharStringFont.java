@@ -393,15 +393,15 @@ public abstract class CharStringFont extends BaseFontParser {
 			int start, int leftOver, int fdIndex, String glyphName)
 			throws Exception {
 		int i = start;
-		int optimized = 0;
+		int stemCount = 0;
 		int j = i + leftOver;
 		int stop = i + leftOver - 1;
 		while (true) {
 			// low six bits hold the operator, the top five bits the operand count
 			short currentOp = streams[i];
 			int opcode = currentOp & 0x3f;
-			int endValue = currentOp >> 11 & 0x1f;
-			for (int l1 = 0; l1 < endValue; l1++)
+			int operandCount = currentOp >> 11 & 0x1f;
+			for (int l1 = 0; l1 < operandCount; l1++)
 				operandStack[stackDepth++] = streams[j++];
 
 			curves: {
@@ -411,7 +411,7 @@ public abstract class CharStringFont extends BaseFontParser {
 					blendCheck(stackDepth - 1);
 					hintBaseY = operandStack[1];
 					hintBaseX = operandStack[0];
-					optimized += stackDepth >> 1;
+					stemCount += stackDepth >> 1;
 					stackDepth = 0;
 					break curves;
 				case 3:
@@ -419,7 +419,7 @@ public abstract class CharStringFont extends BaseFontParser {
 					blendCheck(stackDepth - 1);
 					savedY = operandStack[1];
 					savedX = operandStack[0];
-					optimized += stackDepth >> 1;
+					stemCount += stackDepth >> 1;
 					stackDepth = 0;
 					break curves;
 				case 4:
@@ -544,20 +544,19 @@ public abstract class CharStringFont extends BaseFontParser {
 					stackDepth = 0;
 					break curves;
 				case 16: {
-					int j2 = popInt();
-					blendAxes(blendValues, blendCount, j2, stackDepth);
-					stackDepth -= j2;
+					int count = popInt();
+					blendAxes(blendValues, blendCount, count, stackDepth);
+					stackDepth -= count;
 					break curves;
 				}
 				case 19:
 					if (stackDepth != 0)
-						optimized += stackDepth >> 1;
+						stemCount += stackDepth >> 1;
 					stackDepth = 0;
 					break curves;
 				case 20:
 					if (stackDepth != 0 && encodingType == TYPE_TWO) {
-						boolean flag2 = (1 & stackDepth) != 0;
-						if (flag2) {
+						if ((1 & stackDepth) != 0) {
 							operandStack[2] = operandStack[0]
 									+ hintDefaults[fdIndex];
 							operandStack[0] = 0;
@@ -566,8 +565,7 @@ public abstract class CharStringFont extends BaseFontParser {
 							stackDepth = 4;
 							i = executeEscape((byte) 7, null, i, path);
 						} else if (!widthRead) {
-							int i4 = widthDefaults[fdIndex];
-							operandStack[2] = i4;
+							operandStack[2] = widthDefaults[fdIndex];
 							operandStack[0] = 0;
 							operandStack[1] = 0;
 							operandStack[3] = 0;
@@ -649,21 +647,21 @@ public abstract class CharStringFont extends BaseFontParser {
 				case 27: {
 					int horizontalCurveEnd = stackDepth;
 					for (int i3 = 0; i3 < horizontalCurveEnd; i3 += 4) {
-						int k3;
+						int y1;
 						if ((horizontalCurveEnd - i3 & 1) != 0) {
-							k3 = operandStack[0] + currentY;
+							y1 = operandStack[0] + currentY;
 							i3++;
 						} else {
-							k3 = currentY;
+							y1 = currentY;
 						}
-						int l3 = operandStack[i3] + currentX;
-						int i4 = operandStack[i3 + 1] + l3;
-						int j4 = operandStack[i3 + 2] + k3;
-						int k4 = operandStack[i3 + 3] + i4;
-						currentX = k4;
-						currentY = j4;
-						path.curveTo((short) l3, (short) k3, (short) i4,
-								(short) j4, (short) k4, (short) j4);
+						int x1 = operandStack[i3] + currentX;
+						int x2 = operandStack[i3 + 1] + x1;
+						int y2 = operandStack[i3 + 2] + y1;
+						int x3 = operandStack[i3 + 3] + x2;
+						currentX = x3;
+						currentY = y2;
+						path.curveTo((short) x1, (short) y1, (short) x2,
+								(short) y2, (short) x3, (short) y2);
 					}
 
 					stackDepth = 0;
