@@ -897,15 +897,15 @@ public abstract class CharStringFont extends BaseFontParser {
 			break;
 		}
 		case 13: {
-			int i3 = popInt();
-			int k2 = popInt();
-			int l1 = popInt();
-			if (l1 >= 0 && l1 < 4 && i3 >= 0 && k2 >= 0
-					&& transientStore != null && transientMatrix[l1] != null
-					&& k2 + i3 <= transientStore.length
-					&& i3 <= transientMatrix[l1].length) {
-				for (int k = 0; k < i3; k++)
-					transientStore[k2 + k] = transientMatrix[l1][k];
+			int count = popInt();
+			int to = popInt();
+			int row = popInt();
+			if (row >= 0 && row < 4 && count >= 0 && to >= 0
+					&& transientStore != null && transientMatrix[row] != null
+					&& to + count <= transientStore.length
+					&& count <= transientMatrix[row].length) {
+				for (int k = 0; k < count; k++)
+					transientStore[to + k] = transientMatrix[row][k];
 			}
 			break;
 		}
@@ -946,14 +946,14 @@ public abstract class CharStringFont extends BaseFontParser {
 			break;
 		}
 		case 22: {
-			int i6 = popInt();
-			int k5 = popInt();
-			int l5 = popInt();
-			int k6 = popInt();
-			if (k5 <= i6)
-				pushInt(k6);
+			int v2 = popInt();
+			int v1 = popInt();
+			int s2 = popInt();
+			int s1 = popInt();
+			if (v1 <= v2)
+				pushInt(s1);
 			else
-				pushInt(l5);
+				pushInt(s2);
 			break;
 		}
 		case 23:
