@@ -160,7 +160,7 @@ public class Encoding implements Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		Encoding encoding = (Encoding) super.clone();
 		if (unicodes != null)
-			encoding.unicodes = (char[]) unicodes.clone();
+			encoding.unicodes = unicodes.clone();
 		return encoding;
 	}
 }
