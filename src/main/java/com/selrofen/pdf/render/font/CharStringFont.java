@@ -131,7 +131,7 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	private int savedStackIndex;
 
-	private int hintWidth;
+	private int sideBearing;
 
 	private int startY;
 
@@ -145,7 +145,7 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	private int hintExtra1, hintExtra2, hintExtra3, hintExtra4;
 
-	private boolean hintsDisabled;
+	private boolean widthRead;
 
 	private int[] pathXs;
 
@@ -153,7 +153,7 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	private int pathIndex;
 
-	private boolean moveOpen;
+	private boolean inFlex;
 
 	private int[] transientStore;
 
@@ -218,11 +218,11 @@ public abstract class CharStringFont extends BaseFontParser {
 			path.curveTo((short) pathXs[4], (short) pathYs[4],
 					(short) pathXs[5], (short) pathYs[5], (short) pathXs[6],
 					(short) pathYs[6]);
-			moveOpen = false;
+			inFlex = false;
 			break;
 		case 1:
 			pathIndex = 0;
-			moveOpen = true;
+			inFlex = true;
 			break;
 		case 2:
 			pathXs[pathIndex] = currentX;
@@ -335,24 +335,24 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	}
 
-	protected boolean renderCharString(short[] streams, int offset, int index,
-			int hintLimit, GeneralPath path, boolean useLocalSubrs)
+	protected boolean renderCharString(short[] streams, int subr, int index,
+			int fdIndex, GeneralPath path, boolean useLocalSubrs)
 			throws Exception {
 		endchar = false;
 		boolean result;
 		if (cidKeyed) {
-			int i1 = charWidths[hintLimit];
-			int offset2 = charOffsets[hintLimit] + i1 * offset;
-			int j1 = readNumber(offset2, i1);
-			int k1 = readNumber(offset2 + i1, i1);
-			if (k1 - j1 > 0) {
-				int l1 = widths[hintLimit] >= 0 ? 1 : 0;
-				int i2 = streamReader.loadCharString(j1, k1,
-						widths[hintLimit] >= 0,
-						l1 != 0 ? widths[hintLimit] : 0);
-				short[] decompressed = (short[]) glyphCache.blockAt(i2);
+			int offsetSize = charWidths[fdIndex];
+			int mapEntry = charOffsets[fdIndex] + offsetSize * subr;
+			int start = readNumber(mapEntry, offsetSize);
+			int end = readNumber(mapEntry + offsetSize, offsetSize);
+			if (end - start > 0) {
+				int hasLenIV = widths[fdIndex] >= 0 ? 1 : 0;
+				int entry = streamReader.loadCharString(start, end,
+						widths[fdIndex] >= 0,
+						hasLenIV != 0 ? widths[fdIndex] : 0);
+				short[] decompressed = (short[]) glyphCache.blockAt(entry);
 				result = interpretCharString(decompressed, path, 1,
-						decompressed[0] - 1, hintLimit, null);
+						decompressed[0] - 1, fdIndex, null);
 				if (endchar)
 					index = executeEscape((byte) -1, decompressed, index++,
 							path);
@@ -363,16 +363,16 @@ public abstract class CharStringFont extends BaseFontParser {
 		} else {
 			int scannedIndex;
 			if (useLocalSubrs)
-				scannedIndex = localSubrCache[offset + subrBias];
+				scannedIndex = localSubrCache[subr + subrBias];
 			else
-				scannedIndex = glyphOffsets[offset];
+				scannedIndex = glyphOffsets[subr];
 			// entries without the marker bit still have to be inflated
 			if ((scannedIndex & 0x10000000) == 0) {
 				scannedIndex = readSubrOffset(scannedIndex);
 				if (useLocalSubrs)
-					localSubrCache[offset + subrBias] = scannedIndex;
+					localSubrCache[subr + subrBias] = scannedIndex;
 				else
-					glyphOffsets[offset] = scannedIndex;
+					glyphOffsets[subr] = scannedIndex;
 			}
 
 			short[] decompressedData = (short[]) glyphCache
@@ -390,18 +390,18 @@ public abstract class CharStringFont extends BaseFontParser {
 	}
 
 	protected boolean interpretCharString(short[] streams, GeneralPath path,
-			int start, int leftOver, int localSubrIndex, String glyphName)
+			int start, int leftOver, int fdIndex, String glyphName)
 			throws Exception {
 		int i = start;
-		int optimized = 0;
+		int stemCount = 0;
 		int j = i + leftOver;
 		int stop = i + leftOver - 1;
 		while (true) {
 			// low six bits hold the operator, the top five bits the operand count
 			short currentOp = streams[i];
 			int opcode = currentOp & 0x3f;
-			int endValue = currentOp >> 11 & 0x1f;
-			for (int l1 = 0; l1 < endValue; l1++)
+			int operandCount = currentOp >> 11 & 0x1f;
+			for (int l1 = 0; l1 < operandCount; l1++)
 				operandStack[stackDepth++] = streams[j++];
 
 			curves: {
@@ -411,7 +411,7 @@ public abstract class CharStringFont extends BaseFontParser {
 					blendCheck(stackDepth - 1);
 					hintBaseY = operandStack[1];
 					hintBaseX = operandStack[0];
-					optimized += stackDepth >> 1;
+					stemCount += stackDepth >> 1;
 					stackDepth = 0;
 					break curves;
 				case 3:
@@ -419,14 +419,14 @@ public abstract class CharStringFont extends BaseFontParser {
 					blendCheck(stackDepth - 1);
 					savedY = operandStack[1];
 					savedX = operandStack[0];
-					optimized += stackDepth >> 1;
+					stemCount += stackDepth >> 1;
 					stackDepth = 0;
 					break curves;
 				case 4:
 					blendCheck(1);
 					currentY += operandStack[0];
 					stackDepth = 0;
-					if (!moveOpen) {
+					if (!inFlex) {
 						if (pathOpen) {
 							path.closePath();
 							pathOpen = false;
@@ -479,7 +479,7 @@ public abstract class CharStringFont extends BaseFontParser {
 				case 10:
 				case 29:
 				case 37:
-					if (!renderCharString(streams, popInt(), i, localSubrIndex,
+					if (!renderCharString(streams, popInt(), i, fdIndex,
 							path, opcode == 29))
 						return false;
 					i = savedIndex;
@@ -500,7 +500,7 @@ public abstract class CharStringFont extends BaseFontParser {
 				}
 				case 13:
 					glyphWidth = operandStack[1];
-					currentX = hintWidth = operandStack[0];
+					currentX = sideBearing = operandStack[0];
 					startY = 0;
 					currentY = 0;
 					stackDepth = 0;
@@ -509,10 +509,10 @@ public abstract class CharStringFont extends BaseFontParser {
 					if (encodingType == TYPE_TWO) {
 						if (stackDepth > 1) {
 							if (stackDepth == 4) {
-								if (!hintsDisabled) {
-									glyphWidth = widthDefaults[localSubrIndex];
+								if (!widthRead) {
+									glyphWidth = widthDefaults[fdIndex];
 									glyphWidthY = 0;
-									hintWidth = widthTable[localSubrIndex];
+									sideBearing = widthTable[fdIndex];
 									startY = 0;
 								}
 							} else {
@@ -531,10 +531,10 @@ public abstract class CharStringFont extends BaseFontParser {
 					return false;
 				case 15:
 					blendCheck(2);
-					currentX += operandStack[0] + hintWidth;
+					currentX += operandStack[0] + sideBearing;
 					currentY += operandStack[1];
 					operandStack[7] = operandStack[1];
-					if (!moveOpen) {
+					if (!inFlex) {
 						if (pathOpen) {
 							path.closePath();
 							pathOpen = false;
@@ -544,30 +544,28 @@ public abstract class CharStringFont extends BaseFontParser {
 					stackDepth = 0;
 					break curves;
 				case 16: {
-					int j2 = popInt();
-					blendAxes(blendValues, blendCount, j2, stackDepth);
-					stackDepth -= j2;
+					int count = popInt();
+					blendAxes(blendValues, blendCount, count, stackDepth);
+					stackDepth -= count;
 					break curves;
 				}
 				case 19:
 					if (stackDepth != 0)
-						optimized += stackDepth >> 1;
+						stemCount += stackDepth >> 1;
 					stackDepth = 0;
 					break curves;
 				case 20:
 					if (stackDepth != 0 && encodingType == TYPE_TWO) {
-						boolean flag2 = (1 & stackDepth) != 0;
-						if (flag2) {
+						if ((1 & stackDepth) != 0) {
 							operandStack[2] = operandStack[0]
-									+ hintDefaults[localSubrIndex];
+									+ hintDefaults[fdIndex];
 							operandStack[0] = 0;
 							operandStack[1] = 0;
 							operandStack[3] = 0;
 							stackDepth = 4;
 							i = executeEscape((byte) 7, null, i, path);
-						} else if (!hintsDisabled) {
-							int i4 = widthDefaults[localSubrIndex];
-							operandStack[2] = i4;
+						} else if (!widthRead) {
+							operandStack[2] = widthDefaults[fdIndex];
 							operandStack[0] = 0;
 							operandStack[1] = 0;
 							operandStack[3] = 0;
@@ -582,7 +580,7 @@ public abstract class CharStringFont extends BaseFontParser {
 					currentY += operandStack[1];
 					currentX += operandStack[0];
 					stackDepth = 0;
-					if (!moveOpen) {
+					if (!inFlex) {
 						if (pathOpen) {
 							path.closePath();
 							pathOpen = false;
@@ -594,7 +592,7 @@ public abstract class CharStringFont extends BaseFontParser {
 					blendCheck(1);
 					currentX += operandStack[0];
 					stackDepth = 0;
-					if (!moveOpen) {
+					if (!inFlex) {
 						if (pathOpen) {
 							path.closePath();
 							pathOpen = false;
@@ -649,21 +647,21 @@ public abstract class CharStringFont extends BaseFontParser {
 				case 27: {
 					int horizontalCurveEnd = stackDepth;
 					for (int i3 = 0; i3 < horizontalCurveEnd; i3 += 4) {
-						int k3;
+						int y1;
 						if ((horizontalCurveEnd - i3 & 1) != 0) {
-							k3 = operandStack[0] + currentY;
+							y1 = operandStack[0] + currentY;
 							i3++;
 						} else {
-							k3 = currentY;
+							y1 = currentY;
 						}
-						int l3 = operandStack[i3] + currentX;
-						int i4 = operandStack[i3 + 1] + l3;
-						int j4 = operandStack[i3 + 2] + k3;
-						int k4 = operandStack[i3 + 3] + i4;
-						currentX = k4;
-						currentY = j4;
-						path.curveTo((short) l3, (short) k3, (short) i4,
-								(short) j4, (short) k4, (short) j4);
+						int x1 = operandStack[i3] + currentX;
+						int x2 = operandStack[i3 + 1] + x1;
+						int y2 = operandStack[i3 + 2] + y1;
+						int x3 = operandStack[i3 + 3] + x2;
+						currentX = x3;
+						currentY = y2;
+						path.curveTo((short) x1, (short) y1, (short) x2,
+								(short) y2, (short) x3, (short) y2);
 					}
 
 					stackDepth = 0;
@@ -726,7 +724,7 @@ public abstract class CharStringFont extends BaseFontParser {
 					operandStack[3] -= operandStack[1];
 					operandStack[2] -= operandStack[0];
 					operandStack[1] -= currentY;
-					operandStack[0] += hintWidth - currentX;
+					operandStack[0] += sideBearing - currentX;
 				}
 				for (int k3 = 0; k3 <= stackDepth - 6; k3 += 6) {
 					operandStack[k3] += currentX;
@@ -763,10 +761,10 @@ public abstract class CharStringFont extends BaseFontParser {
 	public GlyphShape getGlyph(int charKey) throws IOException {
 		try {
 			GlyphShape glyph = new GlyphShape();
-			GeneralPath path = new GeneralPath(1);
+			GeneralPath path = new GeneralPath(GeneralPath.WIND_NON_ZERO);
 			drawGlyph(charKey, path);
 			glyph.setPath(path);
-			glyph.setSideBearing((short) hintWidth);
+			glyph.setSideBearing((short) sideBearing);
 			glyph.setWidth((short) glyphWidth);
 			return glyph;
 		} catch (Exception e) {
@@ -851,19 +849,19 @@ public abstract class CharStringFont extends BaseFontParser {
 			stackDepth = 0;
 			drawGlyphAt(basechar, path, 0, 0);
 			int w = glyphWidth;
-			drawGlyphAt(accentchar, path, adx + hintWidth - asb, ady + startY);
+			drawGlyphAt(accentchar, path, adx + sideBearing - asb, ady + startY);
 			glyphWidth = Math.max(glyphWidth, w);
 			break;
 		}
 		case 7:
-			hintsDisabled = true;
+			widthRead = true;
 			glyphWidthY = operandStack[3];
 			glyphWidth = operandStack[2];
 			startY = operandStack[1];
 			currentY = operandStack[1];
-			hintWidth = operandStack[0];
+			sideBearing = operandStack[0];
 			currentX = operandStack[0];
-			hintWidth = currentX;
+			sideBearing = currentX;
 			startY = currentY;
 			stackDepth = 0;
 			break;
@@ -899,15 +897,15 @@ public abstract class CharStringFont extends BaseFontParser {
 			break;
 		}
 		case 13: {
-			int i3 = popInt();
-			int k2 = popInt();
-			int l1 = popInt();
-			if (l1 >= 0 && l1 < 4 && i3 >= 0 && k2 >= 0
-					&& transientStore != null && transientMatrix[l1] != null
-					&& k2 + i3 <= transientStore.length
-					&& i3 <= transientMatrix[l1].length) {
-				for (int k = 0; k < i3; k++)
-					transientStore[k2 + k] = transientMatrix[l1][k];
+			int count = popInt();
+			int to = popInt();
+			int row = popInt();
+			if (row >= 0 && row < 4 && count >= 0 && to >= 0
+					&& transientStore != null && transientMatrix[row] != null
+					&& to + count <= transientStore.length
+					&& count <= transientMatrix[row].length) {
+				for (int k = 0; k < count; k++)
+					transientStore[to + k] = transientMatrix[row][k];
 			}
 			break;
 		}
@@ -948,14 +946,14 @@ public abstract class CharStringFont extends BaseFontParser {
 			break;
 		}
 		case 22: {
-			int i6 = popInt();
-			int k5 = popInt();
-			int l5 = popInt();
-			int k6 = popInt();
-			if (k5 <= i6)
-				pushInt(k6);
+			int v2 = popInt();
+			int v1 = popInt();
+			int s2 = popInt();
+			int s1 = popInt();
+			if (v1 <= v2)
+				pushInt(s1);
 			else
-				pushInt(l5);
+				pushInt(s2);
 			break;
 		}
 		case 23:
@@ -1020,7 +1018,7 @@ public abstract class CharStringFont extends BaseFontParser {
 							+ (pathXs[3] = operandStack[1] + (pathXs[2] = operandStack[0]
 									+ currentX)))));
 			finishCurve();
-			moveOpen = false;
+			inFlex = false;
 			pathOpen = true;
 			break;
 		case 35:
@@ -1033,7 +1031,7 @@ public abstract class CharStringFont extends BaseFontParser {
 							+ (pathYs[3] = operandStack[3] + (pathYs[2] = operandStack[1]
 									+ currentY)))));
 			finishCurve();
-			moveOpen = false;
+			inFlex = false;
 			pathOpen = true;
 			break;
 		case 36: {
@@ -1048,7 +1046,7 @@ public abstract class CharStringFont extends BaseFontParser {
 							+ (pathXs[3] = operandStack[2] + (pathXs[2] = operandStack[0]
 									+ currentX)))));
 			finishCurve();
-			moveOpen = false;
+			inFlex = false;
 			pathOpen = true;
 			break;
 		}
@@ -1067,7 +1065,7 @@ public abstract class CharStringFont extends BaseFontParser {
 				pathYs[8] = pathYs[7] + operandStack[10];
 			}
 			finishCurve();
-			moveOpen = false;
+			inFlex = false;
 			pathOpen = true;
 			break;
 		default:
@@ -1078,13 +1076,13 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	protected void blendCheck(int count) {
 		if (stackDepth == count + 1 && stackDepth > 0 && encodingType == TYPE_TWO
-				&& !hintsDisabled) {
+				&& !widthRead) {
 			glyphWidth = operandStack[0];
 			for (int i = 0; i < stackDepth - 1; i++)
 				operandStack[i] = operandStack[i + 1];
 
 			stackDepth--;
-			hintsDisabled = true;
+			widthRead = true;
 			return;
 		}
 	}
@@ -1233,17 +1231,17 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	protected Object readOperand() throws Exception {
 		switch (tokenReader.getType()) {
-		case 1:
+		case Type1Lexer.TYPE_BYTES:
 			return tokenReader.getName();
-		case 2:
+		case Type1Lexer.TYPE_INT:
 			return new Integer(tokenReader.getInteger());
-		case 3:
+		case Type1Lexer.TYPE_REAL:
 			return new Float(tokenReader.getFloat());
-		case 4:
+		case Type1Lexer.TYPE_NAME:
 			return tokenReader.getName();
-		case 5:
+		case Type1Lexer.TYPE_STRING:
 			return tokenReader.getString();
-		case 256:
+		case Type1Lexer.EOF:
 			return null;
 		default:
 			return null;
@@ -1264,7 +1262,7 @@ public abstract class CharStringFont extends BaseFontParser {
 	}
 
 	public int getHintWidth() {
-		return hintWidth;
+		return sideBearing;
 	}
 
 	public int getDefaultWidth() {
@@ -1316,11 +1314,11 @@ public abstract class CharStringFont extends BaseFontParser {
 		masterDesigns = null;
 		argStack = new int[24];
 		savedStackIndex = 0;
-		hintsDisabled = false;
+		widthRead = false;
 		pathXs = new int[10];
 		pathYs = new int[10];
 		pathIndex = 0;
-		moveOpen = false;
+		inFlex = false;
 		blendValues = new int[16];
 		blendCount = 0;
 		random = null;
@@ -1365,8 +1363,8 @@ public abstract class CharStringFont extends BaseFontParser {
 		resetStackIndex();
 		stackDepth = 0;
 		pathOpen = false;
-		currentX = currentY = hintWidth = startY = glyphWidth = glyphWidthY = hintBaseX = hintBaseY = hintX2 = hintY2 = hintX3 = hintY3 = savedX = savedY = hintExtra1 = hintExtra2 = hintExtra3 = hintExtra4 = 0;
-		hintsDisabled = false;
+		currentX = currentY = sideBearing = startY = glyphWidth = glyphWidthY = hintBaseX = hintBaseY = hintX2 = hintY2 = hintX3 = hintY3 = savedX = savedY = hintExtra1 = hintExtra2 = hintExtra3 = hintExtra4 = 0;
+		widthRead = false;
 	}
 
 	protected void createCache() {
@@ -1510,19 +1508,19 @@ public abstract class CharStringFont extends BaseFontParser {
 	protected Object readPostScriptValue() throws Exception {
 		tokenReader.nextToken();
 		switch (tokenReader.getType()) {
-		case 5: {
+		case Type1Lexer.TYPE_STRING: {
 			int level = 0;
 			int procDepth = 0;
 			Vector procList = null;
 			// an array or procedure cut short by the end of the data ends there
-			while (level == 0 && tokenReader.getType() != 256) {
+			while (level == 0 && tokenReader.getType() != Type1Lexer.EOF) {
 				String op = tokenReader.getString();
 				int optype = tokenReader.getType();
-				if (optype == 5 && (op.equals("{") || op.equals("["))) {
+				if (optype == Type1Lexer.TYPE_STRING && (op.equals("{") || op.equals("["))) {
 					pushObject(procList);
 					procList = new Vector(10);
 					procDepth++;
-				} else if (optype == 5 && (op.equals("}") || op.equals("]"))) {
+				} else if (optype == Type1Lexer.TYPE_STRING && (op.equals("}") || op.equals("]"))) {
 					if (procDepth == 1)
 						level = 1;
 					else {
@@ -1540,12 +1538,12 @@ public abstract class CharStringFont extends BaseFontParser {
 			}
 			int opType = tokenReader.getType();
 			String opValue = tokenReader.getString();
-			if (opType == 5
+			if (opType == Type1Lexer.TYPE_STRING
 					&& (opValue.equals("def") || opValue.equals("readonly")))
 				return procList;
 			return null;
 		}
-		case 256:
+		case Type1Lexer.EOF:
 			return null;
 		default:
 			return readOperand();
