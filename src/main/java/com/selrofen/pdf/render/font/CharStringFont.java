@@ -35,7 +35,7 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	protected int fontType;
 
-	protected int[] widths;
+	protected int[] lenIVs;
 
 	protected int[] lenIVUsed;
 
@@ -67,15 +67,15 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	protected int hintBaseX, hintBaseY, hintX2, hintY2, hintX3, hintY3;
 
-	protected int[] widthTable;
+	protected int[] defaultSideBearingXs;
 
-	protected int[] swapBuffer;
+	protected int[] defaultSideBearingYs;
 
 	protected int[] defaultWidthYs;
 
-	protected int[] hintDefaults;
+	protected int[] nominalWidthXs;
 
-	protected int[] widthDefaults;
+	protected int[] defaultWidthXs;
 
 	protected int[] blendValues;
 
@@ -99,11 +99,11 @@ public abstract class CharStringFont extends BaseFontParser {
 
 	protected int fdBytes, hintCounter, cmapLimit;
 
-	protected int[] charOffsets;
+	protected int[] subrMapOffsets;
 
-	protected int[] charWidths;
+	protected int[] sdBytes;
 
-	protected int[] subrOffsets;
+	protected int[] subrCounts;
 
 	protected ByteSource streamReader;
 
@@ -341,15 +341,15 @@ public abstract class CharStringFont extends BaseFontParser {
 		endchar = false;
 		boolean result;
 		if (cidKeyed) {
-			int offsetSize = charWidths[fdIndex];
-			int mapEntry = charOffsets[fdIndex] + offsetSize * subr;
+			int offsetSize = sdBytes[fdIndex];
+			int mapEntry = subrMapOffsets[fdIndex] + offsetSize * subr;
 			int start = readNumber(mapEntry, offsetSize);
 			int end = readNumber(mapEntry + offsetSize, offsetSize);
 			if (end - start > 0) {
-				int hasLenIV = widths[fdIndex] >= 0 ? 1 : 0;
+				int hasLenIV = lenIVs[fdIndex] >= 0 ? 1 : 0;
 				int entry = streamReader.loadCharString(start, end,
-						widths[fdIndex] >= 0,
-						hasLenIV != 0 ? widths[fdIndex] : 0);
+						lenIVs[fdIndex] >= 0,
+						hasLenIV != 0 ? lenIVs[fdIndex] : 0);
 				short[] decompressed = (short[]) glyphCache.blockAt(entry);
 				result = interpretCharString(decompressed, path, 1,
 						decompressed[0] - 1, fdIndex, null);
@@ -510,9 +510,9 @@ public abstract class CharStringFont extends BaseFontParser {
 						if (stackDepth > 1) {
 							if (stackDepth == 4) {
 								if (!widthRead) {
-									glyphWidth = widthDefaults[fdIndex];
+									glyphWidth = defaultWidthXs[fdIndex];
 									glyphWidthY = 0;
-									sideBearing = widthTable[fdIndex];
+									sideBearing = defaultSideBearingXs[fdIndex];
 									startY = 0;
 								}
 							} else {
@@ -558,14 +558,14 @@ public abstract class CharStringFont extends BaseFontParser {
 					if (stackDepth != 0 && encodingType == TYPE_TWO) {
 						if ((1 & stackDepth) != 0) {
 							operandStack[2] = operandStack[0]
-									+ hintDefaults[fdIndex];
+									+ nominalWidthXs[fdIndex];
 							operandStack[0] = 0;
 							operandStack[1] = 0;
 							operandStack[3] = 0;
 							stackDepth = 4;
 							i = executeEscape((byte) 7, null, i, path);
 						} else if (!widthRead) {
-							operandStack[2] = widthDefaults[fdIndex];
+							operandStack[2] = defaultWidthXs[fdIndex];
 							operandStack[0] = 0;
 							operandStack[1] = 0;
 							operandStack[3] = 0;

@@ -262,68 +262,68 @@ public class Type1FontParser extends CharStringFont {
 							- toInt(fontBBox.elementAt(1)));
 			this.yOffset = -this.bbox.y;
 			if (this.cidKeyed) {
-				this.charOffsets = new int[this.fontDictArray.size()];
-				this.charWidths = new int[this.fontDictArray.size()];
-				this.subrOffsets = new int[this.fontDictArray.size()];
-				this.widths = new int[this.fontDictArray.size()];
+				this.subrMapOffsets = new int[this.fontDictArray.size()];
+				this.sdBytes = new int[this.fontDictArray.size()];
+				this.subrCounts = new int[this.fontDictArray.size()];
+				this.lenIVs = new int[this.fontDictArray.size()];
 				this.lenIVUsed = new int[this.fontDictArray.size()];
-				this.widthTable = new int[this.fontDictArray.size()];
-				this.swapBuffer = new int[this.fontDictArray.size()];
-				this.widthDefaults = new int[this.fontDictArray.size()];
+				this.defaultSideBearingXs = new int[this.fontDictArray.size()];
+				this.defaultSideBearingYs = new int[this.fontDictArray.size()];
+				this.defaultWidthXs = new int[this.fontDictArray.size()];
 				this.defaultWidthYs = new int[this.fontDictArray.size()];
-				this.hintDefaults = new int[this.fontDictArray.size()];
+				this.nominalWidthXs = new int[this.fontDictArray.size()];
 
 				for (int i = 0; i < this.fontDictArray.size(); ++i) {
 					CMapRegistry subDict = (CMapRegistry) this.fontDictArray
 							.elementAt(i);
-					this.charOffsets[i] = ((Integer) subDict.get("SubrMapOffset"))
+					this.subrMapOffsets[i] = ((Integer) subDict.get("SubrMapOffset"))
 							.intValue();
-					this.charWidths[i] = ((Integer) subDict.get("SDBytes"))
+					this.sdBytes[i] = ((Integer) subDict.get("SDBytes"))
 							.intValue();
-					this.subrOffsets[i] = ((Integer) subDict.get("SubrCount"))
+					this.subrCounts[i] = ((Integer) subDict.get("SubrCount"))
 							.intValue();
-					this.widthTable[i] = getIntOption(subDict,
+					this.defaultSideBearingXs[i] = getIntOption(subDict,
 							"defaultSidebearingX", 0);
-					this.swapBuffer[i] = getIntOption(subDict,
+					this.defaultSideBearingYs[i] = getIntOption(subDict,
 							"defaultSidebearingY", 0);
-					this.widthDefaults[i] = getIntOption(subDict, "defaultWidthX",
+					this.defaultWidthXs[i] = getIntOption(subDict, "defaultWidthX",
 							0);
 					this.defaultWidthYs[i] = getIntOption(subDict, "defaultWidthY",
 							0);
-					this.hintDefaults[i] = getIntOption(subDict, "nominalWidthX", 0);
+					this.nominalWidthXs[i] = getIntOption(subDict, "nominalWidthX", 0);
 					Object lenIV = subDict.get("lenIV");
 					if (lenIV != null) {
-						this.widths[i] = Math
+						this.lenIVs[i] = Math
 								.round(((Integer) lenIV).intValue());
-						if (this.widths[i] < 0) {
+						if (this.lenIVs[i] < 0) {
 							this.lenIVUsed[i] = 0;
 						} else {
-							this.lenIVUsed[i] = this.widths[i];
+							this.lenIVUsed[i] = this.lenIVs[i];
 						}
 					} else {
 						this.lenIVUsed[i] = 4;
 					}
 				}
 			} else {
-				this.widths = new int[1];
+				this.lenIVs = new int[1];
 				this.lenIVUsed = new int[1];
-				this.widthTable = new int[1];
-				this.swapBuffer = new int[1];
-				this.widthDefaults = new int[1];
+				this.defaultSideBearingXs = new int[1];
+				this.defaultSideBearingYs = new int[1];
+				this.defaultWidthXs = new int[1];
 				this.defaultWidthYs = new int[1];
-				this.hintDefaults = new int[1];
-				this.widthTable[0] = 0;
-				this.swapBuffer[0] = 0;
-				this.widthDefaults[0] = 0;
+				this.nominalWidthXs = new int[1];
+				this.defaultSideBearingXs[0] = 0;
+				this.defaultSideBearingYs[0] = 0;
+				this.defaultWidthXs[0] = 0;
 				this.defaultWidthYs[0] = 0;
-				this.hintDefaults[0] = 0;
+				this.nominalWidthXs[0] = 0;
 				Object lenIV = this.fontDict.get("lenIV");
 				if (lenIV != null) {
-					this.widths[0] = Math.round(((Integer) lenIV).intValue());
-					if (this.widths[0] < 0) {
+					this.lenIVs[0] = Math.round(((Integer) lenIV).intValue());
+					if (this.lenIVs[0] < 0) {
 						this.lenIVUsed[0] = 0;
 					} else {
-						this.lenIVUsed[0] = this.widths[0];
+						this.lenIVUsed[0] = this.lenIVs[0];
 					}
 				} else {
 					this.lenIVUsed[0] = 4;
