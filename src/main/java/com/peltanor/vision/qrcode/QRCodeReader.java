@@ -400,13 +400,13 @@ public class QRCodeReader {
 
 	private int[][] extractMatrix(RImage image, FinderPatterns finderPatterns) {
 
-		// Estimation of the version using average and cached
+		// Estimation of the version using average and finder distance
 		double average = finderPatterns.average();
-		double cachedAverage = finderPatterns.getCachedAverage();
+		double finderDistance = finderPatterns.getFinderDistance();
 		// Adjacent finder centers lie dimension - 7 = 10 + 4 * version modules apart. Taking
-		// cachedAverage as that distance and average() as the module size, the version follows.
+		// finderDistance as that distance and average() as the module size, the version follows.
 		// For example, version 2 has 25 modules, giving a ratio of 18 and (18 - 10) / 4 = 2.
-		double dvers = Math.round(((cachedAverage / average) - 10) / 4);
+		double dvers = Math.round(((finderDistance / average) - 10) / 4);
 		int vers = (int) dvers;
 
 		// version 1
@@ -821,7 +821,7 @@ public class QRCodeReader {
 								// The corner-to-s distance is stored before any swap. Since both
 								// sides matched within 10%, either one serves the version
 								// estimate.
-								fp.setCachedAverage((new Line(p, p1)).getLength());
+								fp.setFinderDistance((new Line(p, p1)).getLength());
 								result.add(fp);
 							} // end if
 						} // end if

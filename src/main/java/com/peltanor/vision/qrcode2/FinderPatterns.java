@@ -8,7 +8,7 @@ public final class FinderPatterns {
   private SizedRegion      first         = null;
   private SizedRegion      second        = null;
   private SizedRegion      third         = null;
-  private double      cachedAverage = 0;
+  private double      finderDistance = 0;
 
   /**
    * The constructor takes the second and third regions in swapped order: f is first, t becomes
@@ -21,7 +21,7 @@ public final class FinderPatterns {
   }
 
   /**
-   * Recomputed on every call from the three scores; it does not update or read cachedAverage,
+   * Recomputed on every call from the three scores; it does not update or read finderDistance,
    * which only changes through the setter.
    */
   public final double average() {
@@ -50,18 +50,18 @@ public final class FinderPatterns {
   }
 
   /**
-   * @return Returns the cachedAverage.
+   * @return Returns the finderDistance.
    */
-  public final double getCachedAverage() {
-    return cachedAverage;
+  public final double getFinderDistance() {
+    return finderDistance;
   }
 
   /**
-   * @param cachedAverage
-   *          The cachedAverage to set.
+   * @param finderDistance
+   *          The finderDistance to set.
    */
-  public final void setCachedAverage(double cachedAverage) {
-    this.cachedAverage = cachedAverage;
+  public final void setFinderDistance(double finderDistance) {
+    this.finderDistance = finderDistance;
   }
 
 
