@@ -40,16 +40,16 @@ public final class QrDecoder {
     if (stream.peekBits(4) == structuredAppendMode) { // ignore structured append
       stream.takeBits(4);
       int bitLength = 16; // always 16 length
-      int parity = (int) stream.takeBits(4);
-      int symbolSequence = (int) stream.takeBits(4);
-      int channelCode = (int) stream.takeBits(8);
+      int parity = stream.takeBits(4);
+      int symbolSequence = stream.takeBits(4);
+      int channelCode = stream.takeBits(8);
     }
     if ( stream.peekBits(4) == fnc1SecondMode) { // ignore FNC1 Second
       stream.takeBits(4);
     }
     if ( stream.peekBits(4) == fnc1FirstMode) { // ignore FNC1 First
       stream.takeBits(4);
-      int appI = (int) stream.takeBits(8);
+      int appI = stream.takeBits(8);
     }
     // ignore ECI designator
     if ( stream.peekBits(4) == eciMode) { // ignore ECI Mode
@@ -59,17 +59,17 @@ public final class QrDecoder {
       // ECI assignment numbers from 000000 to 000127
       if ( stream.peekBits(1) == 0) {
         stream.takeBits(1);
-        eciDesignator = (int) stream.takeBits(7);
+        eciDesignator = stream.takeBits(7);
       }
       // ECI assignment numbers from 000000 to 003FFF
       else if ( stream.peekBits(2) == 2) {
         stream.takeBits(2);
-        eciDesignator = (int) stream.takeBits(14);
+        eciDesignator = stream.takeBits(14);
       }
       // ECI assignment numbers from 000000 to 0FFFFF
       else if ( stream.peekBits(3) == 6) {
         stream.takeBits(3);
-        eciDesignator = (int) stream.takeBits(21);
+        eciDesignator = stream.takeBits(21);
       } else {
         // error invalid designator byte
         throw new RuntimeException("Unkown ECI");
@@ -87,7 +87,7 @@ public final class QrDecoder {
 
     int mode = 0;
     // Stops at the 0000 terminator or when fewer than 4 bits remain for a mode indicator.
-    while (stream.length() >= 4 && (mode = (int) stream.peekBits(4)) != 0) {
+    while (stream.length() >= 4 && (mode = stream.peekBits(4)) != 0) {
       int[] segment = null;
       if (mode == numericMode) {
         segment = decodeNumeric(stream, version);
@@ -131,25 +131,25 @@ public final class QrDecoder {
     int element;
     // Count is in digits; groups of 3 digits use 10 bits, a trailing 2 uses 7 and a trailing 1
     // uses 4.
-    int[] dataStream = new int[element=(int) stream.takeBits(characterCountBits(version, 1))];
+    int[] dataStream = new int[element=stream.takeBits(characterCountBits(version, 1))];
 
     int i = 0;
 
     while (i < element) {
       if (i == element - 1) // If the number of digits left is 1
       {
-        dataStream[i] = (int) stream.takeBits(4) + '0';
+        dataStream[i] = stream.takeBits(4) + '0';
         i++;
       } else if (i == element - 2) // If the number of digits left is
       // 2
       {
-        int twoDigitData = (int) stream.takeBits(7);
+        int twoDigitData = stream.takeBits(7);
         // Example: 7 bits of 57 give digits '5' and '7'.
         dataStream[i] = (int) Math.floor(twoDigitData / 10)+'0';
         dataStream[i + 1] = twoDigitData % 10 + '0';
         i += 2;
       } else {
-        int threeDigitData = (int) stream.takeBits(10);
+        int threeDigitData = stream.takeBits(10);
         // Example: 10 bits of 123 give '1', '2', '3'.
         dataStream[i] = (int) Math.floor(threeDigitData / 100)+'0';
         dataStream[i + 1] = (int) Math.floor(
@@ -172,12 +172,12 @@ public final class QrDecoder {
     int element;
     // Sized at twice the count for headroom; the result is trimmed to the characters actually
     // written.
-    int[] dataStream = new int[(element=(int) stream.takeBits(characterCountBits(version, 2))) << 1]; 
+    int[] dataStream = new int[(element=stream.takeBits(characterCountBits(version, 2))) << 1]; 
     int index = 0;
     for (int i = 0; i < element; i += 2) {
       if (i + 1 < element) {
         // Each pair is first * 45 + second in 11 bits; e.g. 779 gives 17 ('H') and 14 ('E').
-        int twoCharData = (int) stream.takeBits(11);
+        int twoCharData = stream.takeBits(11);
         int firstCharData = (int) Math.floor(twoCharData / 45);
         int secondCharData = twoCharData % 45;
         dataStream[index++] =  (new StringBuffer().append(alphanumericChar(firstCharData)).append("").toString().getBytes("ASCII"))[0];
@@ -185,7 +185,7 @@ public final class QrDecoder {
 
       } else {
         // An odd count leaves one final character in 6 bits.
-        int lastCharData = (int) stream.takeBits(6);
+        int lastCharData = stream.takeBits(6);
         dataStream[index++] = (new StringBuffer().append(alphanumericChar(lastCharData)).append("").toString().getBytes("ASCII"))[0];
       }
     }
@@ -235,10 +235,10 @@ public final class QrDecoder {
     }
     stream.takeBits(4);
     int element;
-    int[] dataStream = new int[element=(int) stream.takeBits(characterCountBits(version, 3))];
+    int[] dataStream = new int[element=stream.takeBits(characterCountBits(version, 3))];
 
     for (int i = 0; i < element; i++) {
-      dataStream[i] = (int) stream.takeBits(8);
+      dataStream[i] = stream.takeBits(8);
     }
     return dataStream;
   }
@@ -256,11 +256,11 @@ public final class QrDecoder {
     stream.takeBits(4);
     int element;
     // Sized at twice the count, but only one value is written per character before trimming.
-    int[] dataStream = new int[(element=(int) stream.takeBits(characterCountBits(version, 4))) << 1];
+    int[] dataStream = new int[(element=stream.takeBits(characterCountBits(version, 4))) << 1];
     int i =0;
     int index=0;
     for (; i < element; i++) {
-      int charData = (int) stream.takeBits(13);
+      int charData = stream.takeBits(13);
       // The 13 bits pack high byte * 192 + low byte, rebuilt as a 16-bit value.
       int firstHalf = (int) Math.floor(charData / 192);
       int lastHalf = charData % 192;
